@@ -1,0 +1,7 @@
+package com.hello.pet.ui;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.hello.pet.ui";
+  public static final String BUILD_TYPE = "release";
+}

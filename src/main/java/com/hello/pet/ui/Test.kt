@@ -1,0 +1,6 @@
+package com.hello.pet.ui
+
+/**
+ * Has no members and declares no behavior.
+ */
+class Test

@@ -1,0 +1,17 @@
+package com.pet.circle.main
+
+internal class DeletePostResultCallback(
+    private val fragment: PetCircleFragment,
+    private val position: Int,
+) : (Boolean, String?) -> Unit {
+
+    override fun invoke(success: Boolean, message: String?) {
+        if (success) {
+            fragment.adapter.removeRecord(position)
+            // Listeners receive the list after the removal, so they see it shortened.
+            fragment.callBack?.onRecordsLoaded(fragment.adapter.currentRecords())
+        } else {
+            fragment.showToast(message ?: "网络开小差，请稍后再试")
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.pet.circle.main
+
+import android.app.Activity
+import android.content.Context
+import android.os.Build
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.FragmentActivity
+import com.gyf.barlibrary.ImmersionBar
+import com.hello.pet.R
+import com.hello.pet.support.service.land.PetConfigService
+import com.cytavel.bundlelibrary.config.MainBottomTabConfig
+import com.cytavel.bundlelibrary.util.FragmentManagementUtil
+import com.cytavel.middleware.tablibrary.manager.RegisterManager
+import com.cytavel.middleware.tablibrary.manager.data.RegisterData
+import com.cytavel.middleware.tablibrary.manager.data.RegisterItemData
+import com.cytavel.middleware.tablibrary.register.AbstractTabRegisterCallback
+import com.cytavel.routerprotocol.service.homepage.IHomePageRegisterTabService
+import com.pet.circle.main.fragment.PetCircleTabFragment
+
+/**
+ * Registers the "petCircle" bottom tab: its selected and unselected look, and the callbacks that
+ * host the circle fragment.
+ */
+class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
+
+
+    /**
+     * 初始化导航栏
+     */
+    private fun initNavigation(context: Activity) {
+        // Status bar setup errors are printed and swallowed so that selecting the tab still works.
+        try {
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ImmersionBar.with(context)
+                    .statusBarColor(R.color.pet_circle_white)
+                    .statusBarDarkFont(true)
+                    .fitsSystemWindows(true)
+            } else {
+                ImmersionBar.with(context)
+                    .statusBarColor(R.color.pet_circle_white)
+                    .fitsSystemWindows(true)
+            }).init()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+
+    private fun registerCircleTab() {
+        // Every callback looks up data registered under "petCircle", so registerTabBasicInfo with
+        // that tag must have run.
+        val tabRegisterCallback = object : AbstractTabRegisterCallback() {
+            override fun a(context: Context, index: Int): RegisterItemData {
+                if (context is FragmentActivity) {
+                    FragmentManagementUtil.a(
+                        context.supportFragmentManager, PetCircleTabFragment::class.java.canonicalName
+                    )
+                }
+                // The !! operators throw NullPointerException if no data or item is registered
+                // under "petCircle".
+                return RegisterManager.b().b("petCircle").a()!!.c()!!
+            }
+
+            override fun b(context: Context, index: Int): RegisterItemData? {
+                // Comparing with true treats a null result as inactive. While any land service is
+                // active, no fragment is attached and null is returned.
+                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                    return null
+                }
+                if (context is FragmentActivity) {
+                    FragmentManagementUtil.a(
+                        context,
+                        context.supportFragmentManager,
+                        index,
+                        PetCircleTabFragment::class.java,
+                        false
+                    )
+
+                    // 状态栏设置
+                    initNavigation(context)
+                }
+                return RegisterManager.b().b("petCircle").a()!!.b()!!
+            }
+
+            override fun c(context: Context, index: Int): RegisterItemData? {
+                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                    return null
+                }
+                if (context is FragmentActivity) {
+                    val fragment = FragmentManagementUtil.b(
+                        context.supportFragmentManager, PetCircleTabFragment::class.java.canonicalName
+                    )
+                    // Refreshes only an existing PetCircleTabFragment; if none is found, the call
+                    // is skipped.
+                    if (fragment is PetCircleTabFragment) {
+                        fragment.refreshCurrentFragment()
+                    }
+                }
+                return null
+            }
+        }
+        RegisterManager.b().b("petCircle").a(tabRegisterCallback)
+    }
+
+    /**
+     * Same flow as registerCircleTab, but it hosts PetCircleFragment, and the last callback calls
+     * scrollToTopOrRefresh. It registers under the same "petCircle" tag.
+     */
+    private fun registerHomeTab() {
+        val tabRegisterCallback = object : AbstractTabRegisterCallback() {
+            override fun a(context: Context, index: Int): RegisterItemData {
+                if (context is FragmentActivity) {
+                    FragmentManagementUtil.a(
+                        context.supportFragmentManager, PetCircleFragment::class.java.canonicalName
+                    )
+                }
+                return RegisterManager.b().b("petCircle").a()!!.c()!!
+            }
+
+            override fun b(context: Context, index: Int): RegisterItemData? {
+                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                    return null
+                }
+                if (context is FragmentActivity) {
+                    FragmentManagementUtil.a(
+                        context,
+                        context.supportFragmentManager,
+                        index,
+                        PetCircleFragment::class.java,
+                        false
+                    )
+
+                    // 状态栏设置
+                    initNavigation(context)
+                }
+                return RegisterManager.b().b("petCircle").a()!!.b()!!
+            }
+
+            override fun c(context: Context, index: Int): RegisterItemData? {
+                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                    return null
+                }
+                if (context is FragmentActivity) {
+                    val fragment = FragmentManagementUtil.b(
+                        context.supportFragmentManager, PetCircleFragment::class.java.canonicalName
+                    )
+                    if (fragment is PetCircleFragment) {
+                        fragment.scrollToTopOrRefresh()
+                    }
+                }
+                return null
+            }
+        }
+        RegisterManager.b().b("petCircle").a(tabRegisterCallback)
+
+    }
+
+    /**
+     * Builds the unselected and selected items, which differ only in colour and icon, and
+     * registers them with index and tag.
+     */
+    private fun registerTabBasicInfo(
+        context: Context, title: String, unSelectResId: Int, selectResId: Int, index: Int, tag: String
+    ) {
+        val registerData = RegisterData()
+        val resources = context.resources
+        val bottomTapInfo = RegisterItemData()
+        bottomTapInfo.c(
+            ResourcesCompat.getColor(
+                resources, R.color.circle_tab_unselect_color, null
+            )
+        )
+        bottomTapInfo.a(title)
+        bottomTapInfo.b(10)
+        bottomTapInfo.a(unSelectResId)
+        val bottomTapInfoSelect = RegisterItemData()
+        bottomTapInfoSelect.c(
+            ResourcesCompat.getColor(
+                resources, R.color.circle_tab_select_color, null
+            )
+        )
+        bottomTapInfoSelect.a(title)
+        bottomTapInfoSelect.b(10)
+        bottomTapInfoSelect.a(selectResId)
+        val data: RegisterData = registerData
+        data.a(index)
+        data.a(tag)
+        data.a(bottomTapInfoSelect)
+        data.b(bottomTapInfo)
+        if (MainBottomTabConfig.f == tag) {
+        }
+        RegisterManager.b().a(registerData)
+    }
+
+
+    /**
+     * A null context registers nothing, and registration errors are printed instead of being
+     * thrown.
+     */
+    override fun registerPageTab(context: Context?) {
+        context?.let {
+            try {
+                registerCircleTab()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * The "petCircle" tag here must match the tag the callbacks look up.
+     */
+    override fun registerTabBasicInfo(context: Context?) {
+        context?.let {
+            val resources = it.resources
+            registerTabBasicInfo(
+                it,
+                "猫友圈",
+                R.drawable.pet_circle_unselect_icon,
+                R.drawable.pet_circle_select_icon,
+                1,
+                "petCircle"
+            )
+        }
+    }
+}

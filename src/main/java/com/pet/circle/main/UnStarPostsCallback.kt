@@ -1,0 +1,30 @@
+package com.pet.circle.main
+
+import com.pet.circle.main.entity.PetCircleFeedStarEntity
+
+/**
+ * Handles the unstar result; the like is tracked with "0" and an empty id, since no entity id is
+ * used.
+ */
+internal class UnStarPostsCallback(
+    private val fragment: PetCircleFragment,
+    private val postsId: String?,
+    private val position: Int
+) : (Boolean, String?, MutableList<PetCircleFeedStarEntity>?) -> Unit {
+
+    override fun invoke(
+        isSuccess: Boolean,
+        errorMessage: String?,
+        data: MutableList<PetCircleFeedStarEntity>?
+    ) {
+        fragment.run {
+            if (isSuccess) {
+                trackLikeClick("0", "", postsId.toString())
+                adapter.updateItem(position, unStarPostsUpdater(data))
+            } else {
+                // Uses a fixed network message when the server gives none.
+                showToast(errorMessage ?: "网络开小差，请稍后再试")
+            }
+        }
+    }
+}
