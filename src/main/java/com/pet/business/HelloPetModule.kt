@@ -19,7 +19,7 @@ class HelloPetModule : ModuleAdapter(), IHomePageLoadService, IActionUpdateConfi
         // both PetComponent and the share preload.
         val env = bundle?.getString("envTag") ?: "pro"
         PetComponent.setEnvironment(env)
-        PetAlertPreload.getTag().init(application)
+        PetAlertPreload.getInstance().init(application)
         PetLandAlertPreload.getInstance().init(application)
         PetSharePreload.getInstance().init(application, env)
         UserCenterInit.init(application)

@@ -42,6 +42,8 @@ interface IPetUserRelativeDataService {
     // 获取粉丝列表
     fun queryFollowers(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
 
+    fun queryFans(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
+
     /**
      * Takes the same paging arguments and returns the same payload type as queryFollowing and
      * queryFollowers.

@@ -1,0 +1,6 @@
+package com.pet.virtual.main.model.entity
+
+/**
+ * Result of the pet-user registration; callers read no field.
+ */
+class UserRegisterResult

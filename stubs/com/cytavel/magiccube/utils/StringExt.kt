@@ -1,0 +1,4 @@
+// Stand-in for the company's MagicCube utilities.
+package com.cytavel.magiccube.utils
+
+fun CharSequence?.isNotNullOrEmpty(): Boolean = !this.isNullOrEmpty()
