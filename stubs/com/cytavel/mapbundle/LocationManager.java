@@ -1,14 +1,27 @@
-// Stand-in for the company's location bundle: no device location here, a host may set one.
+// Stand-in for the company's location bundle: no device location here; a host may set one, and
+// requestLocation answers listeners with what is set.
 package com.cytavel.mapbundle;
+
+import android.content.Context;
 
 public class LocationManager {
     private static final LocationManager INSTANCE = new LocationManager();
+    private static final LatLng UNKNOWN = new LatLng(0, 0);
     private volatile LatLng current;
 
     public static LocationManager getInstance() { return INSTANCE; }
 
+    /** The last known location, or null. */
     public LatLng getCurrentLatLng() { return current; }
+
+    /** The last known location, 0,0 when none is known. */
+    public LatLng getLocation() { return current != null ? current : UNKNOWN; }
+
     public void setCurrentLatLng(LatLng latLng) { current = latLng; }
+
+    public void requestLocation(Context context, LocationListener listener) {
+        if (current != null) listener.onLocationChanged(current);
+    }
 
     public static class LatLng {
         public final double latitude;

@@ -15,6 +15,10 @@ public class SPHandle {
         return new SPHandle(context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
+    public static SPHandle get(Context context, String name) {
+        return getInstance(context, name);
+    }
+
     public String getString(String key) { return preferences.getString(key, ""); }
     public void putString(String key, String value) { preferences.edit().putString(key, value).apply(); }
     public boolean getBoolean(String key) { return preferences.getBoolean(key, false); }

@@ -46,9 +46,9 @@ import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.pet.config.PetConfigInstance
 import com.cytavel.userbundle.widget.SafeLottieAnimationView
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.listener.OnMultiPurposeListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiPurposeListener
 
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,7 @@ class PetHomeBaseFragment : BaseFragment(),
     private var loadingDataView: View? = null
 
     private val tabViewPage2Listener: ViewPager2.OnPageChangeCallback =
-        object : ViewPager2.OnPageChangeCallback() {}
+        PetLiveTabServiceInstance.tabPageCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

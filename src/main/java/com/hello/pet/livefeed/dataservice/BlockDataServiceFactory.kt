@@ -21,7 +21,7 @@ object BlockDataServiceFactory {
      * @return 数据服务实例
      */
     fun getService(key: String): IBlockDataService =
-        PetServiceManager.getService(
+        PetServiceManager.queryDataService(
             key
         ) as IBlockDataService
 
@@ -32,10 +32,11 @@ object BlockDataServiceFactory {
      * @return 服务名（唯一标识）
      */
     fun registerService(config: BlockBuildConfig): String {
-        // Every call registers a new BlockDataMainService under this same fixed name. Pass the key
-        // returned here to getService, as the class example shows.
-        val serviceName = "BLOCK_DATASERVICE"
-        return PetServiceManager.registerDataService(
+        // Every call registers a new BlockDataMainService under a name of its own, so the feed
+        // pages of both top tabs keep their services. Pass the key returned here to getService, as
+        // the class example shows.
+        val serviceName = "BLOCK_DATASERVICE_" + System.identityHashCode(config)
+        return PetServiceManager.registerService(
             serviceName,
             BlockDataMainService(
                 config.apiService,

@@ -84,6 +84,11 @@ interface IBlockDataService {
     fun leaveBlock(id: String, index: Int, forceCalling: Boolean = false)
 
     /**
+     * Stops the realtime updates that refreshRoomSubData started for the room.
+     */
+    fun unsubscribeRoom(catHouseId: String?, type: Int)
+
+    /**
      * 拉取数据
      */
     fun fetchBlockInfo(id: String, block: (data: Any?) -> Unit)
@@ -92,7 +97,7 @@ interface IBlockDataService {
     /**
      * 直播检查
      */
-    fun checkLiveStatus(id: String, block: (live: Boolean, liveLink: Int) -> Unit)
+    fun checkLiveStatus(id: String, block: (live: Boolean, liveLink: String?) -> Unit)
 
 
     /**

@@ -1,0 +1,144 @@
+package com.hello.pet.livefeed.fragment.tab
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import com.cytavel.networking.http.core.await
+import com.cytavel.router.HelloRouter
+import com.hello.pet.R
+import com.hello.pet.livefeed.PetLiveTabServiceInstance
+import com.hello.pet.livefeed.base.PetLoadingState
+import com.hello.pet.livefeed.dataservice.BlockBuildConfig
+import com.hello.pet.livefeed.dataservice.BlockDataServiceFactory
+import com.hello.pet.livefeed.dataservice.IBlockDataService
+import com.hello.pet.livefeed.dataservice.model.BlockRoomData
+import com.hello.pet.livefeed.fragment.block.PetBaseBlockFragment
+import com.hello.pet.livefeed.fragment.service.IPetBlockService
+import com.hello.pet.livefeed.repo.PetLiveFeedNetClient
+import com.hello.pet.livefeed.repo.request.BlockPreloadListRequest
+import com.hello.pet.livefeed.repo.request.SubscribePreloadListRequest
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+/**
+ * A top tab's page of the pet home: the feed blocks (recommend list for tab 1, subscribed cat
+ * houses for tab 0) in a vertical pager, each shown by the IPetBlockService registered for its
+ * block type. Pull down reloads; nearing the end loads the next page.
+ */
+class PetBlockListFragment : Fragment() {
+
+    companion object {
+        private const val TAB_INDEX = "tabIndex"
+        private const val PAGE_SIZE = 10
+
+        fun newInstance(tabIndex: Int) = PetBlockListFragment().apply {
+            arguments = Bundle().apply { putInt(TAB_INDEX, tabIndex) }
+        }
+    }
+
+    private val tabIndex by lazy { requireArguments().getInt(TAB_INDEX) }
+    private val blockServices by lazy { HelloRouter.getServices(IPetBlockService::class.java).associateBy { it.registerBlockType() } }
+    private val blocks = mutableListOf<BlockRoomData>()
+    private var serviceKey = ""
+    private var dataService: IBlockDataService? = null
+    private var pager: ViewPager2? = null
+    private var refreshLayout: SmartRefreshLayout? = null
+    private var emptyView: TextView? = null
+    private var loadingMore = false
+
+    private val pageCallback
+        get() = if (tabIndex == 1) PetLiveTabServiceInstance.recommendPageCallback else PetLiveTabServiceInstance.subscribePageCallback
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.pet_feed_list_fragment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val api = PetLiveFeedNetClient.instance.provideByRetrofit()
+        serviceKey = BlockDataServiceFactory.registerService(BlockBuildConfig(api, { service, page, filter ->
+            if (tabIndex == 1) {
+                service.fetchBlockPreloadList(BlockPreloadListRequest().also {
+                    it.curPage = page
+                    it.pageSize = PAGE_SIZE
+                    it.filter = filter
+                }).await()
+            } else {
+                service.fetchSubscribePreloadList(SubscribePreloadListRequest().also {
+                    it.curPage = page
+                    it.pageSize = PAGE_SIZE
+                }).await()
+            }
+        }))
+        dataService = BlockDataServiceFactory.getService(serviceKey)
+        emptyView = view.findViewById(R.id.tv_feed_empty)
+        refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.srl_feed_list).apply {
+            setEnableLoadMore(false)
+            setOnRefreshListener { load() }
+            setOnMultiPurposeListener(PetLiveTabServiceInstance.multiPurposeCallback)
+        }
+        pager = view.findViewById<ViewPager2>(R.id.vp_feed_list).apply {
+            orientation = ViewPager2.ORIENTATION_VERTICAL
+            offscreenPageLimit = 1
+            adapter = BlockAdapter()
+            registerOnPageChangeCallback(pageCallback)
+            registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
+                    if (position >= blocks.size - 2) loadMore()
+                }
+            })
+        }
+        load()
+    }
+
+    private fun load() {
+        dataService?.loadBlocks(requireContext()) { state, data -> show(state, data) }
+    }
+
+    private fun loadMore() {
+        if (loadingMore) return
+        loadingMore = true
+        dataService?.loadBlockList { state, data ->
+            loadingMore = false
+            if (state == PetLoadingState.SUCCESS) show(state, data)
+        }
+    }
+
+    private fun show(state: PetLoadingState, data: MutableList<BlockRoomData?>) {
+        refreshLayout?.finishRefresh()
+        val shown = data.filterNotNull().filter { blockServices.containsKey(it.fetchBlockType()) }
+        blocks.clear()
+        blocks.addAll(shown)
+        pager?.adapter?.notifyDataSetChanged()
+        emptyView?.visibility = if (blocks.isEmpty()) View.VISIBLE else View.GONE
+        emptyView?.text = if (state == PetLoadingState.FAILED) "加载失败，下拉重试" else "暂无内容"
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pager?.unregisterOnPageChangeCallback(pageCallback)
+        dataService?.stop()
+    }
+
+    private inner class BlockAdapter : FragmentStateAdapter(this) {
+        override fun getItemCount(): Int = blocks.size
+
+        override fun getItemId(position: Int): Long = blocks[position].getUniqueKey().hashCode().toLong()
+
+        override fun containsItem(itemId: Long): Boolean = blocks.any { it.getUniqueKey().hashCode().toLong() == itemId }
+
+        override fun createFragment(position: Int): Fragment {
+            val data = blocks[position]
+            return blockServices.getValue(data.fetchBlockType()).registerBlockFragment(mapOf(
+                PetBaseBlockFragment.DATA_KEY to data,
+                PetBaseBlockFragment.TAB_INDEX_KEY to tabIndex,
+                PetBaseBlockFragment.POSITION_KEY to position,
+                PetBaseBlockFragment.IS_IN_SINGLE_ACTIVITY_KEY to false,
+                PetBaseBlockFragment.BLOCK_DATA_KEY to serviceKey
+            ))
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.hello.pet.livefeed.repo.request
+
+import com.cytavel.networking.http.core.ActionValue
+import com.cytavel.networking.http.core.BaseApiModel
+
+/**
+ * Asks for the result of a feeding. No caller sets a field yet, so it is sent empty.
+ */
+@ActionValue("pet.user.app.feedResult")
+class FeedResultRequest : BaseApiModel()

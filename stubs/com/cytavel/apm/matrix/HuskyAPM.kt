@@ -1,0 +1,12 @@
+// Stand-in for the company's APM (performance monitoring): page load times are logged only.
+package com.cytavel.apm.matrix
+
+import android.util.Log
+
+object HuskyAPM {
+    @JvmStatic
+    fun pageLoadStartTime(page: Any) = Log.d("HuskyAPM", "load start ${page.javaClass.simpleName}")
+
+    @JvmStatic
+    fun pageLoadFinishTime(page: Any) = Log.d("HuskyAPM", "load finish ${page.javaClass.simpleName}")
+}
