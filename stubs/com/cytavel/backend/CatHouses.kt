@@ -40,7 +40,7 @@ object CatHouses : Backend.Area {
 
     private fun message(m: Message) = mapOf(
         "id" to m.id, "userId" to m.userId, "nickname" to m.nickname,
-        "content" to m.content, "imgPath" to m.imgPath, "type" to m.type
+        "message" to m.content, "imgUrl" to m.imgPath, "type" to m.type
     )
 
     private fun streamLink(house: House, index: Int): String =

@@ -43,11 +43,11 @@ public class RegisterManager {
         return list;
     }
 
-    public synchronized void register(OnTabChangeListener listener) {
+    public synchronized void registerTabChangeListener(OnTabChangeListener listener) {
         if (listener != null) listeners.add(listener);
     }
 
-    public synchronized void unregister(OnTabChangeListener listener) {
+    public synchronized void unregisterTabChangeListener(OnTabChangeListener listener) {
         listeners.remove(listener);
     }
 

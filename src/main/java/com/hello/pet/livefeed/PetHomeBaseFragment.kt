@@ -47,8 +47,8 @@ import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.pet.config.PetConfigInstance
 import com.cytavel.userbundle.widget.SafeLottieAnimationView
 import com.scwang.smart.refresh.layout.api.RefreshHeader
-import com.scwang.smart.refresh.layout.listener.OnMultiPurposeListener
-import com.scwang.smart.refresh.layout.simple.SimpleMultiPurposeListener
+import com.scwang.smart.refresh.layout.listener.OnMultiListener as OnMultiPurposeListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as SimpleMultiPurposeListener
 
 import kotlinx.coroutines.launch
 
@@ -183,7 +183,7 @@ class PetHomeBaseFragment : BaseFragment(),
             Logger.log("", "" + viewPager2?.layoutParams?.height)
         }
 
-        Logger.log("", "" + screenHeigth + "" + BarUtils.a() + "-----")
+        Logger.log("", "" + screenHeigth + "" + BarUtils.getStatusBarHeight() + "-----")
 
         // Once laid out, fit the pager to the parent if the parent is taller than half the screen
         this.view?.findViewById<ConstraintLayout>(R.id.cl_parent)?.postDelayed({
@@ -213,7 +213,7 @@ class PetHomeBaseFragment : BaseFragment(),
                 fetchMsgNumber()
             }
         }
-        RegisterManager.getInstance().register(bottomTabChangeListener)
+        RegisterManager.getInstance().registerTabChangeListener(bottomTabChangeListener)
 
         petTabServiceList = HelloRouter.getServices(IPetTabService::class.java)
 
@@ -351,7 +351,7 @@ class PetHomeBaseFragment : BaseFragment(),
         super.onDestroyView()
         accountService?.unregisterObserver(this)
         PetConfigService.removeLandNotifyService(this)
-        RegisterManager.getInstance().unregister(bottomTabChangeListener)
+        RegisterManager.getInstance().unregisterTabChangeListener(bottomTabChangeListener)
         viewPager2?.unregisterOnPageChangeCallback(tabViewPage2Listener)
         PetLiveTabServiceInstance.unregisterTabService(this)
         PetLiveTabServiceInstance.unregisterChildPageListener(childViewPage2Listener)

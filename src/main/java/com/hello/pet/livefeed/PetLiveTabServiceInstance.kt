@@ -2,8 +2,8 @@ package com.hello.pet.livefeed
 
 import androidx.viewpager2.widget.ViewPager2
 import com.scwang.smart.refresh.layout.api.RefreshHeader
-import com.scwang.smart.refresh.layout.listener.OnMultiPurposeListener
-import com.scwang.smart.refresh.layout.simple.SimpleMultiPurposeListener
+import com.scwang.smart.refresh.layout.listener.OnMultiListener as OnMultiPurposeListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as SimpleMultiPurposeListener
 
 /**
  * Joins the pet home shell, its top tab pages and their feed blocks: each side registers its

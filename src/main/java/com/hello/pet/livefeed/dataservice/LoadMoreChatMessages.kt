@@ -34,7 +34,7 @@ suspend fun loadMoreChatMessages(
         msgRequest.msgId = this[0].id
     }
 
-    val msgResponse = service.api.loadMessageList(msgRequest).await()
+    val msgResponse = service.api.fetchBlockRoomMessageList(msgRequest).await()
 
     if (msgResponse.isSuccess()) {
         service.postToMain {
@@ -62,7 +62,7 @@ suspend fun loadMoreChatMessages(
             // list, so they sit at the top.
             newMsgs.addAll(messageLis)
             roomModel.updateListItem(data, newMsgs)
-            callback(PetLoadingState.LOAD_MORE_SUCCESS, newMsgs)
+            callback(PetLoadingState.SUCCESS, newMsgs)
         }
     } else {
         service.postToMain {

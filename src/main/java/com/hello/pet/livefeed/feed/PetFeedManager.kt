@@ -108,9 +108,9 @@ class PetFeedManager : IPetAlertCallback {
                 alertData.setFeedCount(feedCount.toInt())
                 alertData.setTimestamp(System.currentTimeMillis().toString())
                 if (block != null) {
-                    alertData.setCatHouseId(block.getCatHouseId())
-                    alertData.setCatHouseName(block.getCatHouseName())
-                    alertData.setBlockCode(block.getBlockCode())
+                    alertData.setCatHouseId(block.catHouseId)
+                    alertData.setCatHouseName(block.catHouseName)
+                    alertData.setBlockCode(block.blockCode)
                 }
                 showFeedingAlert(alertData)
             }
@@ -142,7 +142,7 @@ class PetFeedManager : IPetAlertCallback {
             feedRequest.setBlockCode(blockCode)
             feedRequest.setFeedSource(feedSource)
             feedRequest.setTimestamp(System.currentTimeMillis())
-            val hiResponse = feedService.goFeedCatFood(feedRequest).await()
+            val hiResponse = feedService.feedUserCatFood(feedRequest).await()
             Logger.log("feed", "goFeedCatFood = ${hiResponse.isSuccess()}, data = ${hiResponse.getData()}")
             if (hiResponse.isSuccessWithLoginCheck()) {
                 val feedResult = hiResponse.getData()
@@ -174,12 +174,12 @@ class PetFeedManager : IPetAlertCallback {
         val productionItem = RechargeProductionItem()
 
         feedParams["showSupport"] = "0"
-        val location = LocationManager.getInstance().getCurLatLng()
+        val location = LocationManager.getInstance().getCurrentLatLng()
         if (location != null) {
             feedParams["latitude"] = location.latitude.toString()
             feedParams["longitude"] = location.longitude.toString()
         }
-        feedParams[""] = feedContent?.getLeftFeedMoney()
+        feedParams[""] = feedContent?.leftFeedMoney
         val productions = ArrayList<HashMap<String, Any?>>()
 
         config["1"]?.forEachIndexed { index, newConfigResponse ->
@@ -216,7 +216,7 @@ class PetFeedManager : IPetAlertCallback {
                 val backendRequest = NewBackendConfigRequest()
                 backendRequest.setConfigType(arrayOf("1", "2", "3"))
                 Logger.log(logTag, "feed--> init getBackendConfig configType=${backendRequest.getConfigType()}")
-                val hiResponse = feedService.getBackendConfig(backendRequest).await()
+                val hiResponse = feedService.fetchNewBackendConfig(backendRequest).await()
                 Logger.log(logTag, "feed--> init getBackendConfig")
                 if (hiResponse.isSuccess()) {
                     Logger.log(logTag, "feed--> init getBackendConfig isSuccess")
@@ -248,7 +248,7 @@ class PetFeedManager : IPetAlertCallback {
         readyCount = 0;
 
         GlobalScope.launch {
-            val hiResponse = feedService.getUserFeedContent(BlockFeedContentRequest()).await()
+            val hiResponse = feedService.fetchBlockFeedContent(BlockFeedContentRequest()).await()
             Log.d("feed", "getUserFeedContent = ${hiResponse.isSuccess()}, content = ${hiResponse.getData()}")
             if (hiResponse.isSuccessWithLoginCheck()) {
                 feedContent = hiResponse.getData()
@@ -257,7 +257,7 @@ class PetFeedManager : IPetAlertCallback {
         }
 
         GlobalScope.launch {
-            val hiResponse = feedService.getUserCoinInfo(UserCoinInfoRequest()).await()
+            val hiResponse = feedService.fetchUserCoinInfo(UserCoinInfoRequest()).await()
             Log.d("feed", "getUserGlobalDataRequest = ${hiResponse.isSuccess()}, content = ${hiResponse.getData()}")
             if (hiResponse.isSuccessWithLoginCheck()) {
                 coinInfo = hiResponse.getData()
@@ -278,7 +278,7 @@ class PetFeedManager : IPetAlertCallback {
                 setShareText(newConfigResponse.getConfigValue().toString())
                 configMap?.put(invitedFeedKey, newConfigResponse.getConfigValue())
                 getActivity()?.let {
-                    SPHandle.getInstance(it).putString(invitedFeedKey, newConfigResponse.getConfigValue().toString())
+                    SPHandle.getDefault(it).putString(invitedFeedKey, newConfigResponse.getConfigValue().toString())
                 }
             }
         }
@@ -305,7 +305,7 @@ class PetFeedManager : IPetAlertCallback {
     private fun refreshFeedAndShowAlert() {
         updateFeedPreloadData {
             feedContent?.let {
-                it.setLeftFeedMoney(coinInfo?.getGeneral() ?: 0)
+                it.leftFeedMoney = coinInfo?.getGeneral() ?: 0
                 showFeedAlert()
             }
         }
@@ -328,7 +328,7 @@ class PetFeedManager : IPetAlertCallback {
             val alertData = PetFeedAlert.FeedAlertData()
             alertData.setType("feed_success")
             feedContent?.let {
-                alertData.setLeftFeedMoney(it.getLeftFeedMoney().toString())
+                alertData.setLeftFeedMoney(it.leftFeedMoney.toString())
                 alertData.setFeedCount(feedCount)
             }
             alertData.setTitle("")
@@ -345,16 +345,16 @@ class PetFeedManager : IPetAlertCallback {
     private fun showFeedAlert() {
         val feedContent = feedContent ?: return
         val blockRoom = blockRoom ?: return
-        val blockDetail = blockRoom.getCatHouseDetail()
+        val blockDetail = blockRoom.catHouseDetail
         if (blockDetail != null) {
-            val liteInfo = blockDetail.getLiteInfo()
+            val liteInfo = blockDetail.liteInfo
             if (liteInfo != null && liteInfo.getFeedCatHouseNumber() == 0
-                && feedContent.getLeftFeedMoney() >= feedCoinNum.toInt() && !feeding) {
-                goFeed(blockRoom.getCatHouseId(), feedCount.toInt(), blockRoom.getBlockCode(), 0)
+                && feedContent.leftFeedMoney >= feedCoinNum.toInt() && !feeding) {
+                goFeed(blockRoom.catHouseId, feedCount.toInt(), blockRoom.blockCode, 0)
                 return
             }
         }
-        feedContent.setContent(feedContent.getContent())
+        feedContent.content = feedContent.content
         val hashMap = feedContent.toHashMap()
         hashMap["feedMoney"] = feedCount
         getActivity()?.let { activity ->
@@ -381,7 +381,7 @@ class PetFeedManager : IPetAlertCallback {
             if (backendConfig.isNullOrEmpty()) {
                 val backendRequest = NewBackendConfigRequest()
                 backendRequest.setConfigType(arrayOf("1", "2", "3"))
-                val hiResponse = feedService.getBackendConfig(backendRequest).await()
+                val hiResponse = feedService.fetchNewBackendConfig(backendRequest).await()
                 Logger.log(logTag, "feed--> getBackendConfig")
                 if (hiResponse.isSuccessWithLoginCheck()) {
                     Logger.log(logTag, "feed--> getBackendConfig isSuccessWithLoginCheck")
@@ -424,12 +424,12 @@ class PetFeedManager : IPetAlertCallback {
             getActivity()?.let {
                 waitSupportParams.setUserId(PetBlockUtils.getUserId(it))
             }
-            val location = LocationManager.getInstance().getCurLatLng()
+            val location = LocationManager.getInstance().getCurrentLatLng()
             if (location != null) {
                 waitSupportParams.setLatitude(location.latitude.toString())
                 waitSupportParams.setLongitude(location.longitude.toString())
             }
-            waitSupportCall = feedService.queryWaitSupportCatHouse(waitSupportParams)
+            waitSupportCall = feedService.fetchWaitSupportCatHouse(waitSupportParams)
             val hiResponse = waitSupportCall?.await()
             Logger.log(logTag, "feed--> queryWaitSupportCatHouse")
             if (hiResponse != null && hiResponse.isSuccessWithLoginCheck()) {
@@ -490,7 +490,7 @@ class PetFeedManager : IPetAlertCallback {
             if (feedContent == null) {
                 started = false
             } else {
-                feedContent?.setLeftFeedMoney(coinInfo?.getGeneral() ?: 0)
+                feedContent?.leftFeedMoney = coinInfo?.getGeneral() ?: 0
             }
             block.invoke()
         }
@@ -501,7 +501,7 @@ class PetFeedManager : IPetAlertCallback {
     }
 
     fun buildSharePath(shareData: DynamicShareData): String {
-        return "?shareUserId=${shareData.getShareUserId()}${shareData.getCatHouseId()}&fromPageId=${shareData.getFromPageId()}"
+        return "?shareUserId=${shareData.getShareUserId()}${shareData.catHouseId}&fromPageId=${shareData.getFromPageId()}"
     }
 
     fun setShareText(text: String) {
@@ -526,12 +526,12 @@ class PetFeedManager : IPetAlertCallback {
         this.coverUrl = coverUrl
     }
 
-    override fun onAlertAction(action: String, params: Map<String, Any?>?): Boolean {
+    override fun onAction(action: String, params: Map<String, Any>?): Boolean {
         when (action) {
             "feed.do" -> {
                 dismissAlert()
                 val blockRoom = blockRoom ?: return true
-                goFeed(blockRoom.getCatHouseId(), feedCount.toInt(), blockRoom.getBlockCode(), 0)
+                goFeed(blockRoom.catHouseId, feedCount.toInt(), blockRoom.blockCode, 0)
             }
             "feed.share" -> {
                 dismissAlert()
@@ -564,12 +564,12 @@ class PetFeedManager : IPetAlertCallback {
                 val dynamicShareData = DynamicShareData()
                 dynamicShareData.setShareType("3")
                 dynamicShareData.setBlockType("1")
-                dynamicShareData.setBusinessId(blockRoom?.getCatHouseId() ?: "")
+                dynamicShareData.setBusinessId(blockRoom?.catHouseId ?: "")
                 dynamicShareData.setShareUserId (PetBlockUtils.getUserId(activity).toString())
-                dynamicShareData.setCatHouseName(blockRoom?.getCatHouseName() ?: "")
-                dynamicShareData.setCatHouseId(blockRoom?.getCatHouseId() ?: "")
+                dynamicShareData.setCatHouseName(blockRoom?.catHouseName ?: "")
+                dynamicShareData.setCatHouseId(blockRoom?.catHouseId ?: "")
                 dynamicShareData.setTitle(PetSharePreload.getInstance().getShareTitle())
-                dynamicShareData.setDesc("${dynamicShareData.getCatHouseName()}")
+                dynamicShareData.setDesc("${dynamicShareData.catHouseName}")
                 dynamicShareData.setFromPageId("pages-cathouse-living-living")
                 dynamicShareData.setShareForm(PetRecTraceManager.MIAOWA_APP_SHARE_WECHAT_FRIEND)
                 val sharePath = "/pages/index/index${buildSharePath(dynamicShareData)}"
@@ -603,10 +603,10 @@ class PetFeedManager : IPetAlertCallback {
                 dynamicShareData.setShareUserId(PetBlockUtils.getUserId(activity).toString())
                 dynamicShareData.setShareType("3")
                 dynamicShareData.setBlockType("1")
-                dynamicShareData.setCatHouseName(blockRoom?.getCatHouseName() ?: "")
-                dynamicShareData.setBusinessId(blockRoom?.getCatHouseId() ?: "")
+                dynamicShareData.setCatHouseName(blockRoom?.catHouseName ?: "")
+                dynamicShareData.setBusinessId(blockRoom?.catHouseId ?: "")
                 dynamicShareData.setTitle(PetSharePreload.getInstance().getShareTitle())
-                dynamicShareData.setDesc("${dynamicShareData.getCatHouseName()}")
+                dynamicShareData.setDesc("${dynamicShareData.catHouseName}")
                 dynamicShareData.setAppVersion(AppUtils.getVersionName(activity))
                 dynamicShareData.setShareForm(PetRecTraceManager.MIAOWA_APP_SHARE_PYQ)
 
@@ -653,7 +653,7 @@ class PetFeedManager : IPetAlertCallback {
 
     fun buildShareQuery(dynamicShareData: DynamicShareData): String {
         val currTime = "&currTime=${System.currentTimeMillis()}"
-        return "?shareUserId=${dynamicShareData.getShareUserId()}&shareType=${dynamicShareData.getShareType()}&blockType=${dynamicShareData.getBlockType()}&shareForm=${dynamicShareData.getShareForm()}&businessId=${dynamicShareData.getBusinessId()}${dynamicShareData.getCatHouseId()}&catHouseName=${dynamicShareData.getCatHouseName()}${currTime}"
+        return "?shareUserId=${dynamicShareData.getShareUserId()}&shareType=${dynamicShareData.getShareType()}&blockType=${dynamicShareData.getBlockType()}&shareForm=${dynamicShareData.getShareForm()}&businessId=${dynamicShareData.getBusinessId()}${dynamicShareData.catHouseId}&catHouseName=${dynamicShareData.catHouseName}${currTime}"
     }
 
     fun openShareAlert(activity: Activity?, blockRoom: BlockRoomData?) {

@@ -10,6 +10,8 @@ class BlockChatMessageItemData {
     var id: String = ""
     var userId: String? = null
     var nickname: String? = null
+    var message: String? = null
+    var imgUrl: String? = null
     var onlineUser: Int = 0
     @JSONField(name = "isPromptEmptyPlate")
     var isPromptEmptyPlate: Boolean = false

@@ -88,15 +88,15 @@ data class BlockRoomData(
         }
     }
 
-    fun getCatHouseSubscribeCount(): Int {
+    val catHouseSubscribeCount: Int get() {
         return  catHouseDetail?.subscribeCount ?: subscribeNum ?: 0
     }
 
-    fun getLocalBlockId(): String {
+    val localBlockId: String get() {
         return  if (type == 1) catHouseId else businessId
     }
 
-    fun getSubscribe():Boolean {
+    val subscribe: Boolean get() {
         Logger.b("订阅状态", "liteinfo---${catHouseDetail?.liteInfo?.isSubscribe}---detail---${catHouseDetail?.isSubscribe}--原始数据-${subscribeFlag}")
         // The first non-null flag wins: liteInfo, then catHouseDetail, then subscribeFlag, else
         // false.

@@ -92,6 +92,8 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
         }
     }
 
+    override fun getContentViewId(): Int = R.layout.pet_block_picture_fragment
+
     override fun registerBlockType(): Int {
         return 2
     }

@@ -11,5 +11,5 @@ interface IPetTabService {
 
     fun registerTabName(): String
 
-    fun registerFragment(): Fragment
+    fun registerTabFragment(): Fragment
 }

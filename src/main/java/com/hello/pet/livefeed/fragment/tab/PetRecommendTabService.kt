@@ -9,5 +9,5 @@ class PetRecommendTabService : IPetTabService {
 
     override fun registerTabName(): String = "推荐"
 
-    override fun registerFragment(): Fragment = PetBlockListFragment.newInstance(1)
+    override fun registerTabFragment(): Fragment = PetBlockListFragment.newInstance(1)
 }

@@ -9,5 +9,5 @@ class PetSubscribeTabService : IPetTabService {
 
     override fun registerTabName(): String = "订阅"
 
-    override fun registerFragment(): Fragment = PetBlockListFragment.newInstance(0)
+    override fun registerTabFragment(): Fragment = PetBlockListFragment.newInstance(0)
 }

@@ -4,7 +4,11 @@ import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiModel
 
 /**
- * Follows the author of a post block. No caller sets a field yet, so it is sent empty.
+ * Follows (type 1) or unfollows the author of a post block.
  */
 @ActionValue("pet.feed.app.followUser")
-class PetBlockFollowRequest : BaseApiModel()
+class PetBlockFollowRequest : BaseApiModel() {
+    var userId: String? = null
+    var followUserId: String? = null
+    var type: Int = 1
+}

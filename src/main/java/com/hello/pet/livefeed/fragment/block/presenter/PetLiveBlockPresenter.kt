@@ -3,6 +3,7 @@ package com.hello.pet.livefeed.fragment.block.presenter
 import android.text.TextUtils
 import com.hello.pet.livefeed.dataservice.model.BlockRoomData
 import com.cytavel.platform.service.account.IAccountService
+import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.pet.config.PetConfigInstance
 
 /**
@@ -10,7 +11,7 @@ import com.cytavel.routerprotocol.service.pet.config.PetConfigInstance
  */
 class PetLiveBlockPresenter {
 
-    private val accountService by lazy { ServiceGenerator.getService(IAccountService::class.java) }
+    private val accountService by lazy { HelloRouter.getService(IAccountService::class.java) }
 
     /**
      * 当前猫舍是否可以饲喂
@@ -55,7 +56,7 @@ class PetLiveBlockPresenter {
     }
 
     fun shouldSubscribe(data: BlockRoomData?): Boolean {
-        return if (accountService?.isLogin() == true && !PetConfigInstance.isSubscribeTips() &&
+        return if (accountService?.isLogin() == true && !PetConfigInstance.isSubscribeTipShown() &&
             data != null && data.catHouseDetail?.liteInfo?.userSubsCount == 0
         ) {
             !canFeed(data)
