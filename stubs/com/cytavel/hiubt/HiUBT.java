@@ -11,12 +11,16 @@ import java.util.List;
 public class HiUBT {
     private static final HiUBT INSTANCE = new HiUBT();
     private final List<UbtEvent> tracked = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean enabled = true;
 
     public static HiUBT getInstance() { return INSTANCE; }
 
     public void track(UbtEvent event) {
-        if (event != null) tracked.add(event);
+        if (event != null && enabled) tracked.add(event);
     }
+
+    /** Turns tracking on (true) or off; while off, events are dropped. */
+    public void a(boolean enable) { enabled = enable; }
 
     public List<UbtEvent> getTracked() { return tracked; }
 }

@@ -8,6 +8,9 @@ public class LocationManager {
     public static LocationManager getInstance() { return INSTANCE; }
 
     public LatLng getCurrentLatLng() { return current; }
+
+    /** Starts locating: no location source here, so the location stays the one a host set. */
+    public void b(android.content.Context context) { }
     public void setCurrentLatLng(LatLng latLng) { current = latLng; }
 
     public static class LatLng {

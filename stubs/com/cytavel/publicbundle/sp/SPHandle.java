@@ -15,9 +15,16 @@ public class SPHandle {
         return new SPHandle(context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
+    /** The app's default preferences. */
+    public static SPHandle getInstance(Context context) {
+        return getInstance(context, context.getPackageName() + "_preferences");
+    }
+
     public String getString(String key) { return preferences.getString(key, ""); }
     public void putString(String key, String value) { preferences.edit().putString(key, value).apply(); }
     public boolean getBoolean(String key) { return preferences.getBoolean(key, false); }
     public void putBoolean(String key, boolean value) { preferences.edit().putBoolean(key, value).apply(); }
+    public boolean getBoolean(String key, boolean defaultValue) { return preferences.getBoolean(key, defaultValue); }
+    public void putLong(String key, long value) { preferences.edit().putLong(key, value).apply(); }
     public void clear() { preferences.edit().clear().apply(); }
 }

@@ -1,11 +1,13 @@
 // Stand-in for the company networking library's Retrofit client: each service interface becomes a
 // java.lang.reflect.Proxy whose retrofit2.Call hands its @Body request, as JSON, to the in-process
-// stand-in backend (com.cytavel.backend.Backend) under the request's @ActionValue.
+// stand-in backend (com.cytavel.backend.Backend) under the request's @ActionValue (or an Rx
+// Observable of that call, for services that answer one).
 package com.cytavel.networking.http.core
 
 import com.alibaba.fastjson.JSON
 import com.cytavel.backend.Backend
 import com.cytavel.dbbundle.accessor.DBAccessor
+import io.reactivex.Observable
 import okhttp3.Request
 import okio.Timeout
 import retrofit2.Call
@@ -27,9 +29,13 @@ open class NetClient {
                 "toString" -> service.name
                 "hashCode" -> System.identityHashCode(proxy)
                 "equals" -> proxy === args?.get(0)
-                else -> BackendCall<Any>(method, args?.firstOrNull())
+                else -> adapt(method, BackendCall<Any>(method, args?.firstOrNull()))
             }
         } as T
+
+    /** A service method answering an Rx Observable gets one that runs the call when subscribed. */
+    private fun adapt(method: Method, call: Call<Any>): Any =
+        if (method.returnType == Observable::class.java) Observable.fromCallable { call.execute().body()!! } else call
 
     private class BackendCall<T>(private val method: Method, private val body: Any?) : Call<T> {
         @Volatile private var executed = false

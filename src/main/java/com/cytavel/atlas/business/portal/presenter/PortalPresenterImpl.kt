@@ -62,7 +62,7 @@ class PortalPresenterImpl(
     override fun onAttach(context: Context) = Unit
 
     override fun enableUbt() {
-        HiUBT.a().a(true)
+        HiUBT.getInstance().a(true)
     }
 
     /**
@@ -126,7 +126,7 @@ class PortalPresenterImpl(
         // A new 32-character hex key with no hyphens is made on every launch and overwrites the
         // one stored by the previous launch.
         val progressKey = UUID.randomUUID().toString().replace(Regex("-"), "")
-        SPHandle.a(context, "sp_splash_launch").a("progressKey", progressKey)
+        SPHandle.getInstance(context, "sp_splash_launch").putString("progressKey", progressKey)
     }
 
     private fun markStarted() {
@@ -181,15 +181,15 @@ class PortalPresenterImpl(
 
     private fun initAfterPermission() {
         with(context) {
-            LocationManager.a().b(this)
-            SPHandle.a(context).a("start_location_time", System.currentTimeMillis())
+            LocationManager.getInstance().b(this)
+            SPHandle.getInstance(context).putLong("start_location_time", System.currentTimeMillis())
             ViewTraceConfig.d(false)
             view.g()
             try {
                 // This re-reads the first-open flag. A failure in attribution is swallowed so it
                 // cannot stop the splash from finishing.
                 if (UserConfigUtils.b(this)) {
-                    SPHandle.a(this, "sp_hello_bike_app").a("APP_FIRST_ACTIVE", false)
+                    SPHandle.getInstance(this, "sp_hello_bike_app").putBoolean("APP_FIRST_ACTIVE", false)
                     AttributionEventHelper.addAttributionEvent("market_activate", null)
                 }
             } catch (e: Exception) {
@@ -269,12 +269,12 @@ class PortalPresenterImpl(
         /**update版本检查 */
         showVersionCheck()
 
-        val service = HelloRouter.a(IHomepageBusinessService::class.java)
+        val service = HelloRouter.getService(IHomepageBusinessService::class.java)
         if (service != null) {
             service.a()
         }
 
-        val lav = HelloRouter.a(IUserLoadAdvertService::class.java)
+        val lav = HelloRouter.getService(IUserLoadAdvertService::class.java)
         lav?.afterLoadAdvert()
 
         SystemNoticeHelperOld.a(context)
@@ -290,7 +290,7 @@ class PortalPresenterImpl(
         // The timestamp is sent as epoch milliseconds in string form.
         val req = StartEventRequest(3, System.currentTimeMillis().toString())
 
-        val portalService = AppNetClient.a.b(PortalService::class.java)
+        val portalService = AppNetClient.create(PortalService::class.java)
         val observable = portalService.recordStartEvent(req)
         observable.subscribe(object : ApiObserver<Boolean>() {
             override fun onApiSuccess(data: Boolean) {
@@ -401,7 +401,7 @@ class PortalPresenterImpl(
             DispatcherExecutor.b().submit(Runnable {
                 DeviceInfoUtil.a(context) { msg ->
                     if (msg != null) {
-                        HiLogger.b(msg)
+                        HiLogger.log(msg)
                     }
                 }
             })

@@ -1,0 +1,25 @@
+package com.cytavel.atlas
+
+import com.cytavel.bundlelibrary.ubt.UbtUtil
+
+/**
+ * 启动时间上报
+ */
+object UpRecordU {
+
+    /**
+     * The time the launcher came up, epoch milliseconds.
+     */
+    @JvmField
+    var i: Long = 0L
+
+    /**
+     * Reports the recorded launch time.
+     */
+    @JvmStatic
+    fun a() {
+        val hashMap = HashMap<String, String>()
+        hashMap["time"] = i.toString()
+        UbtUtil.addPlatformCustomEvent("App.startupTime", hashMap)
+    }
+}
