@@ -17,6 +17,9 @@ public class LocationManager {
     /** The last known location, 0,0 when none is known. */
     public LatLng getLocation() { return current != null ? current : UNKNOWN; }
 
+
+    /** Starts locating: no location source here, so the location stays the one a host set. */
+    public void b(android.content.Context context) { }
     public void setCurrentLatLng(LatLng latLng) { current = latLng; }
 
     public void requestLocation(Context context, LocationListener listener) {

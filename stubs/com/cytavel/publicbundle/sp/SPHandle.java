@@ -19,9 +19,16 @@ public class SPHandle {
         return getInstance(context, name);
     }
 
+    /** The app's default preferences. */
+    public static SPHandle getDefault(Context context) {
+        return getInstance(context, context.getPackageName() + "_preferences");
+    }
+
     public String getString(String key) { return preferences.getString(key, ""); }
     public void putString(String key, String value) { preferences.edit().putString(key, value).apply(); }
     public boolean getBoolean(String key) { return preferences.getBoolean(key, false); }
     public void putBoolean(String key, boolean value) { preferences.edit().putBoolean(key, value).apply(); }
+    public boolean getBoolean(String key, boolean defaultValue) { return preferences.getBoolean(key, defaultValue); }
+    public void putLong(String key, long value) { preferences.edit().putLong(key, value).apply(); }
     public void clear() { preferences.edit().clear().apply(); }
 }
