@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
 public abstract class BaseFragment extends Fragment {
-    protected ViewGroup mRootView;
+    public ViewGroup mRootView;
     protected FragmentActivity mActivity;
     protected final CoroutineScope coroutine = CoroutineScopeKt.MainScope();
     protected final ServiceFacade serviceFacade = new ServiceFacade();

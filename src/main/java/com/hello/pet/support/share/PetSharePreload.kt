@@ -29,6 +29,15 @@ class PetSharePreload {
 
     fun getConfig(key: String): String = config[key].orEmpty()
 
+    fun getShareTitle(): String = getConfig("title")
+
+    /** "0" shares the original page URL. */
+    fun getShareType(): String = getConfig("shareType")
+
+    fun getShareSwitchType(): String = getConfig("shareSwitchType")
+
+    fun getMainSubtitleSwitch(): String = getConfig("mainSubtitleSwitch")
+
     companion object {
         private val instance = PetSharePreload()
 

@@ -30,6 +30,6 @@ fun PetVideoBlockFragment.onCancelLikeResult(
             }
         }
     } else {
-        toast(errMsg ?: "网络开小差，请稍后再试")
+        showMessage(errMsg ?: "网络开小差，请稍后再试")
     }
 }

@@ -26,6 +26,6 @@ fun PetVideoBlockFragment.onFollowResult(isSuccess: Boolean, errMsg: String?, fo
                 .findViewById<ImageView>(R.id.iv_follow)
         )
     } else {
-        toast(errMsg)
+        showMessage(errMsg)
     }
 }

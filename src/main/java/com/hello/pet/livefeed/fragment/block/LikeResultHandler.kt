@@ -29,6 +29,6 @@ fun PetVideoBlockFragment.onLikeResult(
             }
         }
     } else {
-        toast(errMsg ?: "网络开小差，请稍后再试")
+        showMessage(errMsg ?: "网络开小差，请稍后再试")
     }
 }

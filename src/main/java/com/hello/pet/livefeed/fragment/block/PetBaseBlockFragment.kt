@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.viewpager2.widget.ViewPager2
 
@@ -55,7 +56,7 @@ abstract class PetBaseBlockFragment : BaseFragment(), IPetBlockService {
     var mData: Map<String, Any?>? = null
 
     // 数据服务
-    protected var blockDataService: IBlockDataService? = null
+    internal var blockDataService: IBlockDataService? = null
 
     abstract fun refreshData(blockRoomData: BlockRoomData?)
 
@@ -382,6 +383,11 @@ abstract class PetBaseBlockFragment : BaseFragment(), IPetBlockService {
     }
 
     protected open fun noNetRetry() {}
+
+    /** Shows msg as a toast; an empty message shows nothing. */
+    fun showMessage(msg: String?) {
+        if (!msg.isNullOrEmpty()) context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
+    }
 
     protected fun hideNoNetView() {
         noNetView?.visibility = View.GONE

@@ -87,7 +87,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
             val args = Bundle()
             val fragment = PetPictureBlockFragment()
             fragment.arguments = args
-            fragment.setMData(map)
+            fragment.mData = map
             return fragment
         }
     }
@@ -106,7 +106,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
         return if (isAdded) {
             newInstance(map)
         } else {
-            setMData(map)
+            mData = map
             this
         }
     }
@@ -114,7 +114,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
     override fun initView(rootView: View, savedInstanceState: Bundle?) {
         mDynamicHeight = PetBlockUtils.getDynamicHeight(context)
         context?.let {
-            Glide.with(it).load(R.drawable.pet_live_loading_icon).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mRootView.iv_loading)
+            Glide.with(it).load(R.drawable.pet_live_loading_icon).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mRootView.iv_loading)
         }
         initRefreshData(fetchCurrentBlockData(), false)
         initListener()
@@ -136,17 +136,17 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
             }
 
             override fun onLoginSuccess() {
-                val blockDataService = getBlockDataService()
+                val blockDataService = this.blockDataService
                 blockDataService?.init(requireContext())
                 continueHandle()
             }
 
             override fun onLogout() {
-                val blockDataService = getBlockDataService()
+                val blockDataService = this.blockDataService
                 blockDataService?.init(requireContext())
             }
         }
-        getAccountService()?.registerObserver(loginObserver)
+        accountService?.registerObserver(loginObserver)
     }
 
 
@@ -180,9 +180,9 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
     }
 
     private fun refreshPageData(isOnResume: Boolean) {
-        val blockDataService = getBlockDataService()
+        val blockDataService = this.blockDataService
         blockDataService?.refresh(mBlockRoomData) { _, data ->
-            lifecycleScope.launch(Dispatchers.d()) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 initRefreshData(data, isOnResume)
             }
         }
@@ -220,7 +220,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
 
     private fun detailDataHandle(record: PetUserFeedDetail, feedDynamicData: UserFeedDynamicData?) {
         context?.let {
-            Glide.with(it).load(PetBlockUtils.formatImageUrl(record.avatar)).j().f().into(mRootView.include_pic_operation.iv_header)
+            Glide.with(it).load(PetBlockUtils.formatImageUrl(record.avatar)).asBitmap().dontAnimate().into(mRootView.include_pic_operation.iv_header)
         }
         followStatusHandle(record)
         likeCountHandle(feedDynamicData)
@@ -390,7 +390,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
         if (!isShowDialog) {
             mAnimator?.resume()
         }
-        getBlockDataService()?.refreshRoomSubData(fetchCurrentBlockData()) { _, any ->
+        blockDataService?.refreshRoomSubData(fetchCurrentBlockData()) { _, any ->
             if (!isVisibleNoNetView() && mRootView.iv_loading.visibility != View.VISIBLE) {
                 if (any is BlockRoomData) {
                     initRefreshData(any, true)
@@ -436,7 +436,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
 
     private fun recycle() {
         mRootView.include_pic_content.tv_content.recycle()
-        getAccountService()?.unregisterObserver(loginObserver)
+        accountService?.unregisterObserver(loginObserver)
         mRootView?.rv_pic?.removeAllViews()
         mRootView?.ll_progress?.removeAllViews()
         mAnimator?.cancel()
@@ -506,10 +506,10 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
                 data.imgPath = (getFirstImageUrl())
                 data.appVersion = (AppUtils.getVersionName(fragmentActivity))
                 data.miniProgramType = (if (EnvironmentManger.getInstance()
-                        .getEnvironment() == "") "0" else "2")
+                        .miniProgramId == "") "0" else "2")
                 data.shareSwitchType = (PetSharePreload.getInstance().getShareSwitchType())
                 data.source = ("1")
-                data.configInvitedFeedFirst = (PetFeedManager.getInstance().shareText)
+                data.configInvitedFeedFirst = (PetFeedManager.getInstance().getShareText())
                 data.mainSubtitleSwitch = (PetSharePreload.getInstance().getMainSubtitleSwitch())
                 val shareAlert = PetFeedDynamicShareAlert(fragmentActivity, data)
                 shareAlert.show()
@@ -655,9 +655,9 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
      */
     private fun continueHandle() {
         if (PetBlockUIHelper.needContinueAction() == true) {
-            lifecycleScope.launch(Dispatchers.h()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 delay(800)
-                withContext(Dispatchers.d()) {
+                withContext(Dispatchers.Main) {
                     if (isLikeClick) likeClickHandle()
                     if (isCommentClick) commentClickHandle()
                     if (isShareClick) shareClickHandle()
@@ -805,14 +805,14 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
             val avatarUrl = PetBlockUtils.formatImageUrl(catTag.avatar)
             val view: View = when (i) {
                 0 -> {
-                    Glide.with(context).load(avatarUrl).d()
+                    Glide.with(context).load(avatarUrl).dontAnimate()
                         .into(includeCatView.cat_tag1.iv_cat_header)
                     includeCatView.cat_tag1.tv_cat_name.text = catName
                     includeCatView.cat_tag1.visibility = View.VISIBLE
                     includeCatView.cat_tag1
                 }
                 1 -> {
-                    Glide.with(context).load(avatarUrl).d()
+                    Glide.with(context).load(avatarUrl).dontAnimate()
                         .into(includeCatView.cat_tag2.iv_cat_header)
                     includeCatView.cat_tag2.tv_cat_name.text = catName
                     includeCatView.cat_tag1.visibility = View.VISIBLE
@@ -820,7 +820,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
                     includeCatView.cat_tag2
                 }
                 2 -> {
-                    Glide.with(context).load(avatarUrl).d()
+                    Glide.with(context).load(avatarUrl).dontAnimate()
                         .into(includeCatView.cat_tag3.iv_cat_header)
                     includeCatView.cat_tag3.tv_cat_name.text = catName
                     includeCatView.cat_tag1.visibility = View.VISIBLE
@@ -829,7 +829,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
                     includeCatView.cat_tag3
                 }
                 3 -> {
-                    Glide.with(context).load(avatarUrl).d()
+                    Glide.with(context).load(avatarUrl).dontAnimate()
                         .into(includeCatView.cat_tag4.iv_cat_header)
                     includeCatView.cat_tag4.tv_cat_name.text = catName
                     includeCatView.cat_tag1.visibility = View.VISIBLE

@@ -7,7 +7,7 @@ internal object ShareImageCallback : Function1<Bitmap?, Unit>{
     override fun invoke(it: Bitmap?) {
         // A null bitmap keeps the previous thumbnail.
         if (it != null) {
-            PetFeedManager.getInstance().thumbnail = it
+            PetFeedManager.getInstance().setThumbnail(it)
         }
     }
 

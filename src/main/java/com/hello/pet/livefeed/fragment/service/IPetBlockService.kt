@@ -11,5 +11,5 @@ interface IPetBlockService {
 
     fun registerBlockDesc(): String
 
-    fun registerBlockFragment(data: Map<String, Any>?): PetBaseBlockFragment
+    fun registerBlockFragment(data: Map<String, Any>): PetBaseBlockFragment
 }

@@ -78,7 +78,7 @@ class PetBlockListFragment : Fragment() {
         refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.srl_feed_list).apply {
             setEnableLoadMore(false)
             setOnRefreshListener { load() }
-            setOnMultiPurposeListener(PetLiveTabServiceInstance.multiPurposeCallback)
+            setOnMultiListener(PetLiveTabServiceInstance.multiPurposeCallback)
         }
         pager = view.findViewById<ViewPager2>(R.id.vp_feed_list).apply {
             orientation = ViewPager2.ORIENTATION_VERTICAL
