@@ -22,7 +22,7 @@ object Backend {
         fun reset()
     }
 
-    private val areas: List<Area> = listOf(Accounts)
+    private val areas: List<Area> = listOf(Accounts, Payments)
     private val routes: Map<String, (Request) -> Any?> by lazy { areas.fold(emptyMap()) { all, a -> all + a.routes } }
 
     /** The actions that reached the backend, oldest first. */

@@ -1,11 +1,13 @@
 // Stand-in for the company networking library's Retrofit client: each service interface becomes a
 // java.lang.reflect.Proxy whose retrofit2.Call hands its @Body request, as JSON, to the in-process
-// stand-in backend (com.cytavel.backend.Backend) under the request's @ActionValue.
+// stand-in backend (com.cytavel.backend.Backend) under the request's @ActionValue. A service method
+// that answers an Rx Observable gets one that makes the call when it is subscribed.
 package com.cytavel.networking.http.core
 
 import com.alibaba.fastjson.JSON
 import com.cytavel.backend.Backend
 import com.cytavel.dbbundle.accessor.DBAccessor
+import io.reactivex.Observable
 import okhttp3.Request
 import okio.Timeout
 import retrofit2.Call
@@ -27,7 +29,9 @@ open class NetClient {
                 "toString" -> service.name
                 "hashCode" -> System.identityHashCode(proxy)
                 "equals" -> proxy === args?.get(0)
-                else -> BackendCall<Any>(method, args?.firstOrNull())
+                else -> BackendCall<Any>(method, args?.firstOrNull()).let { call ->
+                    if (method.returnType == Observable::class.java) Observable.fromCallable { call.clone().execute().body()!! } else call
+                }
             }
         } as T
 

@@ -16,7 +16,7 @@ public class HBBalancePayModule extends BasePayModule {
 
     private void onBalancePaySuccess() {
         if (payListener != null) {
-            payListener.onPaySuccess("");
+            payListener.onSuccess("");
         }
         if (channelListener != null) {
             channelListener.onChannelResult("SUCCESS");
@@ -25,7 +25,7 @@ public class HBBalancePayModule extends BasePayModule {
 
     private void onBalancePayFailure() {
         if (payListener != null) {
-            payListener.onPayFailed(-1001, "支付失败");
+            payListener.onFailure(-1001, "支付失败");
         }
         if (channelListener != null) {
             channelListener.onChannelResult("-1");

@@ -53,8 +53,8 @@ abstract class BasePayModule(mActivity: Activity) {
         if (!canResume()) {
             return
         }
-        // If canResume() returns true, savedBundle must already be set, or this line throws.
-        onResultBundle(savedBundle!!)
+        // With nothing saved, onResultBundle gets null and returns.
+        onResultBundle(savedBundle)
     }
 
     open fun onForeground() {}

@@ -38,7 +38,7 @@ public class HBCommonPayModule extends BasePayModule {
         String channel = PayPlatformTypeTransfer.toPlatformType(payData.getChannel());
         // An unmapped channel returns without notifying any listener.
         if (TextUtils.isEmpty(channel)) return;
-        BasePayPlatform payPlatform = HelloThirdPartyPay.getPlatform(activity, channel);
+        BasePayPlatform payPlatform = HelloThirdPartyPay.getPlatform(mActivity, channel);
         if (payPlatform != null) {
             if (!payPlatform.isSupportPay()) {
                 // The failure is reported only when a pay listener is set. ABC_PAY gets its own
@@ -61,7 +61,7 @@ public class HBCommonPayModule extends BasePayModule {
             });
             Bundle bundle1 = new Bundle();
             bundle1.putString("preOrderInfo", orderInfo);
-            payPlatform.startPay(activity, bundle1, new PayListener() {
+            payPlatform.startPay(mActivity, bundle1, new PayListener() {
                 public void handlePaySuccess(String unused) {
                     // Once isResultDelivered() is true, the compose result is polled instead of
                     // calling notifySuccess.

@@ -43,11 +43,11 @@ class HbCommonDCEPPayModule(activity: Activity) : BasePayModule(activity) {
             //支付失败
             payListener?.onFailure(-1999, lastOrderInfo.payFailMsg)
         } else {
-            // A null orders list passes null businessType, orderId and guid to the poll.
-            val orderInfo = lastOrderInfo.orders?.get(0)
+            // A null or empty orders list passes null businessType, orderId and guid to the poll.
+            val orderInfo = lastOrderInfo.orders?.firstOrNull()
             loading = PayLoading(activity)
             loading?.showLoading(activity.getString(R.string.all_pay_pay_checking))
-            val config = InitDataHolder.getConfig()
+            val config = InitDataHolder.appConfig
             val paySignHandler = config?.getPaySwitchConfig()?.getPayWithSignHandler()
             // The retry count comes from the sign-handler config, defaulting to 3. The initial
             // delay is fixed at 0 and the interval at 3000 ms.

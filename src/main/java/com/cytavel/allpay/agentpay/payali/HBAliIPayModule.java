@@ -31,7 +31,7 @@ public class HBAliIPayModule extends BasePayModule {
             @Override
             public void run() {
                 // payV2 blocks until the payment ends, which is why it runs on a separate thread.
-                PayTask alipay = new PayTask(activity);
+                PayTask alipay = new PayTask(mActivity);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
 
                 Message msg = new Message();

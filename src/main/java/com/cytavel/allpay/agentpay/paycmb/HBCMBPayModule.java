@@ -32,7 +32,7 @@ public class HBCMBPayModule extends BasePayModule {
         // 按渠道获取支付平台对象
         String channel = PayPlatformTypeTransfer.toPlatformType(payData.getChannel());
         if (TextUtils.isEmpty(channel)) return;
-        BasePayPlatform payPlatform = HelloThirdPartyPay.getPlatform(activity, channel);
+        BasePayPlatform payPlatform = HelloThirdPartyPay.getPlatform(mActivity, channel);
         if (payPlatform != null) {
             if (!payPlatform.isSupportPay()) {
                 // Failure is reported here even when no pay listener is set.
@@ -51,7 +51,7 @@ public class HBCMBPayModule extends BasePayModule {
             Bundle bundle1 = new Bundle();
             bundle1.putString("preOrderInfo", orderInfo);
             // 调用支付
-            payPlatform.startPay(activity, bundle1, new PayListener() {
+            payPlatform.startPay(mActivity, bundle1, new PayListener() {
                 public void handlePaySuccess(String unused) {
                     if (HBCMBPayModule.this.isResultDelivered()) {
                         HBCMBPayModule.this.pollComposePayResult(null, null);

@@ -55,8 +55,8 @@ class GetBalanceSignResultHelper(var activityReference: WeakReference<Activity>,
     private fun queryBalanceSignResult(onSuccess: () -> Unit, onFailed: (errorCode: Int, errorMsg: String) -> Unit) {
         HelloAllPayNetClient.service(PayComponetService::class.java)
             .getBalanceSignResult(GetBalanceSignResultRequest())
-            .c(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiObserver<BalanceSignResultData>() {
                 override fun onApiSuccess(data: BalanceSignResultData) {
                     super.onApiSuccess(data)

@@ -73,8 +73,8 @@ class GetOrderVoucherResultHelper(var activityReference: WeakReference<Activity>
                 .getOrderVoucherResult(GetOrderVoucherResultRequest().apply {
                     this.orderVoucherNo = orderVoucherNo
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<OrderVoucherResultData>() {
                     override fun onApiSuccess(data: OrderVoucherResultData) {
                         super.onApiSuccess(data)

@@ -40,13 +40,13 @@ object SignAndWithholdHelper {
             it.setSignModel(signModel)
             it.setOnSignResultListener(object : OnSignResultListener {
                 override fun onSignContractSuccess() {
-                    // Both checks use the same parameters. The first success is reported as sign
-                    // success, and only then does the second check begin, whose success means the
-                    // withhold succeeded.
+                    // The first check confirms the sign order and is reported as sign success; only
+                    // then does the second check begin, on the withhold order, whose success means
+                    // the withhold succeeded.
                     checkOrderStatus(activity, signChannel, paySignOrderNo, businessType, signModel.sceneType, {
                         // 签约成功
                         listener.onSignSuccess()
-                        checkOrderStatus(activity, signChannel, paySignOrderNo, businessType, signModel.sceneType, {
+                        checkOrderStatus(activity, signChannel, signModel.withholdOrderNo ?: "", businessType, signModel.sceneType, {
                             // 代扣成功
                             listener.onWithholdSuccess()
                         }, { errorCode, errorMsg ->
@@ -76,7 +76,7 @@ object SignAndWithholdHelper {
     private fun checkOrderStatus(activity: Activity, signChannel: String?, paySignOrderNo: String = "", businessType: String?, sceneType: String?,
                                  onSuccess: () -> Unit,
                                  onFailed: (errorCode: Int, errorMsg: String) -> Unit) {
-        val config = InitDataHolder.allPayConfig
+        val config = InitDataHolder.appConfig
         // The retry count comes from config and falls back to 3 when any part of the chain is
         // null.
         val maxRetryCount = (config?.paySwitchConfig?.payWithSignHandler?.retryCount ?: DEFAULT_RETRY_COUNT).toInt()

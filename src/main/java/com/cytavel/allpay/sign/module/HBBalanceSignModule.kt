@@ -52,20 +52,20 @@ internal class HBBalanceSignModule(mActivity: Activity) : BaseSignModule() {
         // The helper holds the activity only through a weak reference.
         val helper = GetBalanceSignResultHelper(WeakReference(activity), queryCount - 1)
         // 弹出Loading
-        loading.show(activity.getString(R.string.all_pay_get_balance_sign_result_loading))
+        loading.showLoading(activity.getString(R.string.all_pay_get_balance_sign_result_loading))
         // If the activity is finishing or destroyed, neither callback dismisses the loading or
         // notifies the listener.
         helper.startPolling({
             // 如果activity不再了 取消操作
             if (isActivityGone()) return@startPolling
 
-            loading.dismiss()
+            loading.dismissLoading()
             notifySuccess()
         }, { errorCode, errorMsg ->
             // 如果activity不再了 取消操作
             if (isActivityGone()) return@startPolling
 
-            loading.dismiss()
+            loading.dismissLoading()
             notifyFailure(errorCode, errorMsg)
         })
     }
