@@ -3,9 +3,9 @@ package com.cytavel.configcenterclient
 
 class ConfigCenterManager private constructor() {
 
-    class ModuleConfigAccessor {
+    class ModuleConfigAccessor : com.cytavel.configcenterclient.ModuleConfigAccessor {
         private val values = HashMap<String, String>()
-        fun getString(key: String, default: String?): String? = values[key] ?: default
+        override fun getString(key: String, default: String?): String? = values[key] ?: default
         fun put(key: String, value: String) { values[key] = value }
         fun clear() = values.clear()
     }
@@ -14,6 +14,9 @@ class ConfigCenterManager private constructor() {
 
     @Synchronized
     fun getConfig(module: String): ModuleConfigAccessor = modules.getOrPut(module) { ModuleConfigAccessor() }
+
+    /** The same module config as getConfig, typed as the library's top-level accessor. */
+    fun getModuleConfig(module: String): com.cytavel.configcenterclient.ModuleConfigAccessor = getConfig(module)
 
     companion object {
         private val instance = ConfigCenterManager()

@@ -1,6 +1,8 @@
 // Stand-in for the company's user database bundle: the signed-in user's token and id, in memory.
 package com.cytavel.dbbundle.accessor;
 
+import com.cytavel.backend.Accounts;
+
 public class DBAccessor {
     private static final DBAccessor INSTANCE = new DBAccessor();
     private final UserAccessor userAccessor = new UserAccessor();
@@ -15,6 +17,13 @@ public class DBAccessor {
 
         public String getToken() { return token; }
         public String getUserId() { return userId; }
+
+        /** The signed-in user's phone, as the backend's account record holds it; null when signed out. */
+        public String getPhone() {
+            String id = userId;
+            Accounts.User user = id == null ? null : Accounts.INSTANCE.getUsers().get(id);
+            return user == null ? null : user.getPhone();
+        }
 
         public synchronized void saveUser(String userId, String token) {
             this.userId = userId;

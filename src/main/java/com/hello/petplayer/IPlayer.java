@@ -97,6 +97,11 @@ public interface IPlayer {
 
     void pause() throws IllegalStateException;
 
+    /**
+     * Goes on playing after pause.
+     */
+    void resume();
+
     void stop();
 
     void release();

@@ -150,10 +150,10 @@ class PetCircleFragment : BaseFragment(),
         lastSlideState = visible
     }
 
-    private fun trackLikeClick(postsId: String?, postsUserId: String?, likeType: String?) {
+    private fun trackLikeClick(likeornot: String?, likeId: String?, dynamicId: String?) {
         context?.let {
             val traceId = PetCircleUtils.getAdSource(it, circleType, targetUserId)
-            PetRecTraceManager.getRecTraceManager(traceId)?.circleLikeTrackClick(postsId, postsUserId, likeType)
+            PetRecTraceManager.getRecTraceManager(traceId)?.circleLikeTrackClick(likeornot.orEmpty(), likeId.orEmpty(), dynamicId.orEmpty())
         }
     }
 

@@ -31,7 +31,7 @@ internal suspend fun PetCircleFragment.loadRecommendList(list: List<Record>) {
         pageData["userID"] = PetCircleUtils.getMiaowaId(context).toString()
     }
     pageData["records"] = recordList
-    val layoutUrl = PetAlertPreload.tag.getUrl("pet_mine_recommand_list")
+    val layoutUrl = PetAlertPreload.getInstance().getUrl("pet_mine_recommand_list")
     val magicBoxLayout =
         rootView?.findViewById<View>(R.id.include_no_follow_layout)?.findViewById<MagicBoxLayout>(
             R.id.magic_layout

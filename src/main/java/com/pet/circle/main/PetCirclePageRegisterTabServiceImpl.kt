@@ -64,7 +64,7 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
             override fun b(context: Context, index: Int): RegisterItemData? {
                 // Comparing with true treats a null result as inactive. While any land service is
                 // active, no fragment is attached and null is returned.
-                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
@@ -83,7 +83,7 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
             }
 
             override fun c(context: Context, index: Int): RegisterItemData? {
-                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
@@ -118,7 +118,7 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
             }
 
             override fun b(context: Context, index: Int): RegisterItemData? {
-                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
@@ -137,7 +137,7 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
             }
 
             override fun c(context: Context, index: Int): RegisterItemData? {
-                if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {

@@ -37,7 +37,7 @@ class PetCircleVideoActivity : AppCompatActivity() {
             onCloseClicked()
         }
 
-        // Records the cache A/B flag as 1 or 0. setUsePreload below reads the same flag.
+        // Records the cache A/B flag as 1 or 0. usePreload below reads the same flag.
         if (PetAbConfigConstants.isVideoCacheEnabled()) {
             videoInfo.abCacheHitResult = 1
         }
@@ -50,13 +50,13 @@ class PetCircleVideoActivity : AppCompatActivity() {
         videoInfo.typeName = "全屏播放器";
 
         val params = PlayerParams().apply {
-            setUseOkHttp(false)
-            setUseCache(true)
-            setUsePreload(PetAbConfigConstants.isVideoCacheEnabled())
-            setPlayWhenReady(true)
+            useOkHttp = false
+            useCache = true
+            usePreload = PetAbConfigConstants.isVideoCacheEnabled()
+            playWhenReady = true
             // The same videoInfo object goes to both the params and the player, so both report
             // through one instance.
-            setVideoInfo(this@PetCircleVideoActivity.videoInfo)
+            videoInfo = this@PetCircleVideoActivity.videoInfo
         }
         player = PetExoPlayerImpl(this, params)
         player?.setVideoInfo(videoInfo)

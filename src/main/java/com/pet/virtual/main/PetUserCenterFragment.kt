@@ -801,7 +801,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                     override fun checkSelectStatus(context: Context, position: Int): RegisterItemData? {
                         // While any land service is active, selection returns null and nothing
                         // below runs.
-                        if (PetConfigService.instance.isAnyLandServiceActive() == true) {
+                        if (PetConfigService.isAnyLandServiceActive() == true) {
                             return null
                         }
                         val accountService = HelloRouter.getService(IAccountService::class.java)

@@ -162,11 +162,11 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                 // Playback starts from startPlayback.
                 player = PetExoPlayerImpl(
                     itemView.context, PlayerParams().apply {
-                        setUsePreload(PetAbConfigConstants.isAb())
-                        setUseOkHttp(false)
-                        setPlayWhenReady(false)
-                        setUseCache(true)
-                        setVideoInfo(videoInfo)
+                        usePreload = PetAbConfigConstants.isAb()
+                        useOkHttp = false
+                        playWhenReady = false
+                        useCache = true
+                        videoInfo = this@PetCircleVideoViewHolder.videoInfo
                     }
                 )
                 player?.setDataSource(videoUrl)

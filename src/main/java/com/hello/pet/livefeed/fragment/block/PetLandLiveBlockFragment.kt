@@ -133,8 +133,8 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
         accountService?.unregisterObserver(loginObserver)
         player.start()
         player.release()
-        PetConfigService.instance.broadcastLandForbidStatus(true)
-        PetConfigService.instance.removeLandService(this)
+        PetConfigService.broadcastLandForbidStatus(true)
+        PetConfigService.removeLandService(this)
         isViewDestroyed = true
         Logger.debug("信息流", "生命周期-$this----onDestroyView--" + fetchCurrentBlockData()?.catHouseName)
     }
@@ -162,7 +162,7 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                 Logger.debug("land街猫", "登录成功true---showFeedLoadingAlert")
                 showFeedingAlert()
             } else {
-                PetConfigService.instance.recommendFragmentService?.switchToRecommend()
+                PetConfigService.recommendFragmentService?.switchToRecommend()
             }
         }
     }
@@ -186,9 +186,9 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
         // Land stays forbidden for 500 ms after the view is created. The `!!` requires the layout
         // to contain ll_fore_feed.
         this.view?.findViewById<LinearLayout>(R.id.ll_fore_feed)!!.postDelayed({
-            PetConfigService.instance.broadcastLandForbidStatus(false)
+            PetConfigService.broadcastLandForbidStatus(false)
         }, 500)
-        PetConfigService.instance.addLandService(this)
+        PetConfigService.addLandService(this)
         refreshData(fetchCurrentBlockData())
         this.view?.findViewById<LinearLayout>(R.id.ll_fore_feed)?.clickWithTrigger {
             PetUbt.trackClick(PetClickEvent("app_landing_touwei", "app_landing"))
@@ -258,7 +258,7 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                     if (!PetNotificationUtils.isNotificationEnabled(context)) {
                         showNotificationDialog()
                     } else {
-                        PetConfigService.instance.recommendFragmentService?.switchToRecommend()
+                        PetConfigService.recommendFragmentService?.switchToRecommend()
                     }
                 }
                 return true
@@ -341,7 +341,7 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                     Logger.debug("land街猫", "点击我知道了")
                     PetUbt.trackPageOutHash(PetPageOutEvent("app_landingxiaoxi"), hashMapOf())
                     notificationAlert?.dismiss()
-                    PetConfigService.instance.recommendFragmentService?.switchToRecommend()
+                    PetConfigService.recommendFragmentService?.switchToRecommend()
                 }
                 return true
             }

@@ -634,12 +634,11 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 it.stopPlay()
             }
         }
+        playerView?.onDestroy()
+        playerControl?.onDestroy()
         playerControl?.let {
             playerControl = null
         }
-
-        playerView?.onDestroy()
-        playerControl?.onDestroy()
     }
 
     override fun onPause() {
@@ -1087,7 +1086,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         petUbtLiveInfo.productor = playerControl?.productor
         Log.d("player", "media player productor = ${playerControl?.productor}")
         playerControl?.setObserver(
-            PetLivePlayerObserverNew(fetchCurrentBlockData(), observer = object : PetMediaLivePlayerObserver() {
+            PetLivePlayerObserverNew(fetchCurrentBlockData(), delegate = object : PetMediaLivePlayerObserver() {
 
                 override fun onFirstFrame(
                     player: PetMediaLivePlayer?,

@@ -751,13 +751,13 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
             if (player == null) {
                 videoUbtInfo.abCacheHitResult = if (PetAbConfigConstants.isCacheEnabled()) 1 else 0
                 player = PetExoPlayerImpl(mActivity, PlayerParams().apply {
-                    this.isUseCache = true
-                    this.isUseOkHttp = false
-                    this.isPlayWhenReady = true
+                    this.useCache = true
+                    this.useOkHttp = false
+                    this.playWhenReady = true
                     this.videoInfo = videoUbtInfo
-                    this.isUsePreload = PetAbConfigConstants.isCacheEnabled()
+                    this.usePreload = PetAbConfigConstants.isCacheEnabled()
                 })
-                player?.muted = true
+                player?.setMuted(true)
                 mRootView.findViewById<PlayerView>(R.id.playerView).useController = false
                 mRootView.findViewById<PlayerView>(R.id.playerView).player =
                     player?.exoPlayer
@@ -789,8 +789,8 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
             }
             if (!hasSetUrl) {
                 hasSetUrl = true
-                player?.videoInfo = videoUbtInfo
-                player?.dataSource = videoEntity.url ?: ""
+                player?.setVideoInfo(videoUbtInfo)
+                player?.setDataSource(videoEntity.url ?: "")
                 com.cytavel.publicbundle.logger.Logger.logWithTag(
                     "",
                     ""

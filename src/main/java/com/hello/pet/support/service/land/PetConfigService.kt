@@ -40,9 +40,9 @@ object PetConfigService {
         }
     }
 
-    fun broadcastLandForbidStatus(forbidden: Boolean) {
+    fun broadcastLandForbidStatus(allow: Boolean) {
         landNotifyServices.forEach {
-            it.notifyLandForbidStatus(forbidden)
+            it.notifyLandForbidStatus(allow)
         }
     }
 

@@ -476,7 +476,7 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
                     // "2105" is reported as a warning. Any other code is parsed as an int, and a
                     // non-numeric code only prints a stack trace.
                     if (errorCodeStr.equals("2105")) {
-                        petMediaLivePlayerObserver.onWarning(HelloMediaLivePlayer.this, extraData);
+                        petMediaLivePlayerObserver.onWarning(HelloMediaLivePlayer.this, 2105, "", extraData);
                     } else {
                         int errorCode = Integer.parseInt(errorCodeStr);
                         petMediaLivePlayerObserver.onError(this, errorCode, "", extraData);
