@@ -14,6 +14,10 @@ object HelloRouter {
 
     private val services = HashMap<Class<*>, List<Any>>()
 
+    /** Every path asked for, oldest first, whether or not a screen is declared for it. */
+    @JvmField
+    val requestedPaths = mutableListOf<String>()
+
     @JvmStatic
     fun intentOf(context: Context, path: String): Intent? {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router$path")).setPackage(context.packageName)
@@ -24,6 +28,7 @@ object HelloRouter {
     @JvmStatic
     fun navigate(context: Context?, path: String) {
         context ?: return
+        requestedPaths.add(path)
         val intent = intentOf(context, path)
         if (intent == null) {
             Logger.log("HelloRouter", "no screen declared for $path")

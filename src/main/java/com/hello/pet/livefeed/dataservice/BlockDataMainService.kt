@@ -172,7 +172,8 @@ class BlockDataMainService(
         if (detail.coverImage.isNotEmpty() && data.avatarList == null) data.avatarList = arrayListOf()
     }
 
-    override fun refresh(id: BlockRoomData, index: Int, block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit) {
+    override fun refresh(id: BlockRoomData?, index: Int, block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit) {
+        id ?: return
         scope.launch {
             val detail = fetchDetail(id.catHouseId)
             if (detail == null) {
@@ -194,7 +195,8 @@ class BlockDataMainService(
      * as USER_CHAT_DATA, more or fewer viewers as USER_ONOPEN / USER_OUTHOUSE, a change of the
      * empty-plate flag as USER_EMPTYPLATE, until unsubscribeRoom.
      */
-    override fun refreshRoomSubData(id: BlockRoomData, block: (type: PetRoomSubDataType, data: Any?) -> Unit) {
+    override fun refreshRoomSubData(id: BlockRoomData?, block: (type: PetRoomSubDataType, data: Any?) -> Unit) {
+        id ?: return
         handler.removeCallbacks(roomPoll)
         roomCallback = block
         subscribedRoom = id
@@ -287,7 +289,8 @@ class BlockDataMainService(
         currentPage = 0
     }
 
-    override fun loadMoreChatMessages(data: BlockRoomData, block: (blockState: PetLoadingState, data: MutableList<BlockChatMessageItemData>) -> Unit) {
+    override fun loadMoreChatMessages(data: BlockRoomData?, block: (blockState: PetLoadingState, data: MutableList<BlockChatMessageItemData>) -> Unit) {
+        data ?: return
         val model = roomModel(data)
         scope.launch {
             loadMoreChatMessages(data, model, this@BlockDataMainService, data.catHouseId, CHAT_PAGE_SIZE, block)

@@ -48,7 +48,7 @@ interface IBlockDataService {
      * 刷新房间数据
      */
     fun refresh(
-        id: BlockRoomData,
+        id: BlockRoomData?,
         index: Int = 0,
         block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit
     )
@@ -66,7 +66,7 @@ interface IBlockDataService {
      * 刷新房间子数据
      */
     fun refreshRoomSubData(
-        id: BlockRoomData,
+        id: BlockRoomData?,
         block: (type: PetRoomSubDataType, data: Any?) -> Unit
     )
 
@@ -137,7 +137,7 @@ interface IBlockDataService {
      * @param data 房间数据
      * @param block 回调
      */
-    fun loadMoreChatMessages(data: BlockRoomData, block: (blockState: PetLoadingState, data: MutableList<BlockChatMessageItemData>) -> Unit)
+    fun loadMoreChatMessages(data: BlockRoomData?, block: (blockState: PetLoadingState, data: MutableList<BlockChatMessageItemData>) -> Unit)
 
     /**
      * 加载直播间详情

@@ -17,8 +17,8 @@ internal class ChangeLiveCameraBitmapCallback(private val fragment: PetLiveBlock
             // The tracking flag and both timestamps are reset before play starts, so the new
             // stream's timing counts from this switch.
             fragment.hasBuryLiveUbt = false
-            fragment.petUbtLiveInfo.playStartTime = System.currentTimeMillis()
-            fragment.petUbtLiveInfo.liveEnterTime = System.currentTimeMillis()
+            fragment.petUbtLiveInfo.startPlayTime = System.currentTimeMillis()
+            fragment.petUbtLiveInfo.openTime = System.currentTimeMillis()
             fragment.startPlayLive(streamLink)
         }, 100)
 

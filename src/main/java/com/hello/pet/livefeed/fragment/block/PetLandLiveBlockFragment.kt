@@ -68,7 +68,7 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                 return@lazy ViewModelProvider(this, object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                        return PetLandViewModel(this@PetLandLiveBlockFragment) as T
+                        return PetLandViewModel(requireContext()) as T
                     }
                 }).get(PetLandViewModel::class.java)
             }
@@ -315,10 +315,10 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                             .load(roomCover)
                     }
                     imageRequester
-                        .j()
-                        .f()
-                        .b(R.drawable.pet_live_default_photo)
-                        .d(R.drawable.pet_live_default_photo)
+                        .asBitmap()
+                        .dontAnimate()
+                        .placeholder(R.drawable.pet_live_default_photo)
+                        .error(R.drawable.pet_live_default_photo)
                         .into(this)
                 }
             }?.let { avatarImg ->
@@ -466,7 +466,7 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                 val selfId = SPHandle.getInstance(context, "sp_miaowa_shareinfo")?.getString("key_miaowa_id") ?: ""
                 // After any enter banner has been shown, the user's own entry is dropped without
                 // animating. This does not advance to the next entry.
-                if (PetConfigInstance.instance.isEnterLiveShown && userId == selfId) {
+                if (PetConfigInstance.isEnterAnimShown() && userId == selfId) {
                     enterQueue.removeAt(0)
                     return
                 }
@@ -489,7 +489,7 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                         -slideDistance,
                         0f
                 ).setDuration(800).start()
-                PetConfigInstance.instance.isEnterLiveShown = true
+                PetConfigInstance.setEnterAnimShown(true)
                 // Timeline from the start of the slide-in: in place at 800 ms, slide-out at 2500
                 // ms, hidden at 3000 ms.
                 view?.findViewById<LinearLayout>(R.id.ll_enter_live)!!.postDelayed({

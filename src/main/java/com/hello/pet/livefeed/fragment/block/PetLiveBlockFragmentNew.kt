@@ -133,9 +133,9 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                         Glide.with(context)
                             .load(photo)
                     }
-                    requestBuilder.asBitmap().f()
-                        .b(R.drawable.pet_live_default_photo)
-                        .d(R.drawable.pet_live_default_photo)
+                    requestBuilder.asBitmap().dontAnimate()
+                        .placeholder(R.drawable.pet_live_default_photo)
+                        .error(R.drawable.pet_live_default_photo)
                         .into(roundView)
                     view?.findViewById<LinearLayout>(R.id.ll_head_layout)?.addView(roundView)
                 }
@@ -174,7 +174,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             .setOnDismissCallback {
                 // The tip counts as shown only if it was dismissed on the current block while
                 // tabIndex is 1.
-                if (currentBlockListPosition == getPosition()) {
+                if (currentBlockListPosition == position) {
                     if (tabIndex == 1) {
                         PetConfigInstance.setSubscribeTipShown(true)
                     }
@@ -204,7 +204,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             // setResource is empty, so placeImageView is left untouched. onResourceReady swaps
             // snapshotBitmap for the decoded copy; until then it holds the original.
             Glide.with(context).load(baos.toByteArray())
-                .asBitmap().f()
+                .asBitmap().dontAnimate()
                 .into(object : ImageViewTarget<Bitmap>(placeImageView) {
                     override fun setResource(resource: Bitmap?) {
                     }
@@ -234,7 +234,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
             Glide.with(context).load(baos.toByteArray())
-                .asBitmap().f()
+                .asBitmap().dontAnimate()
                 .into(placeImageView)
         }
         // Shown even when bitmap is null; onFirstFrame hides it once the new stream renders.
@@ -242,7 +242,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
     }
 
     private fun changeLiveCamera() {
-        val dataService = getBlockDataService() ?: return
+        val dataService = blockDataService ?: return
         dataService.tryLoadLiveStream(fetchCurrentBlockData()?.catHouseId ?: "")
         { isExchangeSuccessful, streamLink ->
             if (isExchangeSuccessful) {
@@ -276,8 +276,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
 
 
     private fun initChatAdapter() {
-        petLiveChatAdapter = PetLiveChatAdapter(activity, getBlockRoomData()?.messageList)
-        petLiveChatAdapter.setCatHouseName(getBlockRoomData()?.catHouseName)
+        petLiveChatAdapter = PetLiveChatAdapter(activity, blockRoomData?.messageList)
+        petLiveChatAdapter.setCatHouseName(blockRoomData?.catHouseName)
         petLiveChatAdapter.setAdSource(mAdSource)
         (view?.findViewById<RecyclerviewAtViewPager2>(R.id.rv_chat))?.layoutManager =
             LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
@@ -305,7 +305,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
 
     /**  加载更多历史数据 */
     private fun loadHistoryMsgMore() {
-        getBlockDataService()?.loadMoreChatMessages(fetchCurrentBlockData()) { state, list ->
+        blockDataService?.loadMoreChatMessages(fetchCurrentBlockData()) { state, list ->
             activity?.runOnUiThread {
                 if (state == PetLoadingState.SUCCESS) {
                     petLiveChatAdapter.addHistoryMessages(list)
@@ -315,7 +315,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
     }
 
     internal fun refreshBlockData() {
-        getBlockDataService()?.refresh(fetchCurrentBlockData(), 0) { state, roomData ->
+        blockDataService?.refresh(fetchCurrentBlockData(), 0) { state, roomData ->
             if (state == PetLoadingState.SUCCESS) {
                 blockRoomData = roomData
                 refreshData(blockRoomData)
@@ -430,7 +430,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         // Type 3 is the stock-food tip. It is closed on any scroll state change, but only after
         // the room detail fetch calls back.
         if (feedDialogType == 3) {
-            getBlockDataService()?.fetchRoomDetail(fetchCurrentBlockData()?.catHouseId ?: ""
+            blockDataService?.fetchRoomDetail(fetchCurrentBlockData()?.catHouseId ?: ""
             ) {
                 Logger.log("信息流", "关闭屯粮提示====${it}")
                 feedDialog?.dismiss()
@@ -458,10 +458,10 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         // under 0.98. Example: dragging from page 3 to 4 calls this with position 3 and offset
         // 0.2, so the fragment at 4 starts its stream.
         if (!isPlaying && !hasPreloadLive) {
-            if (getPosition() == (position + 1) && positionOffset > 0.001) {
+            if (position == (position + 1) && positionOffset > 0.001) {
                 hasPreloadLive = true
                 startPlayLive()
-            } else if (getPosition() == position && positionOffset < 0.98) {
+            } else if (position == position && positionOffset < 0.98) {
                 hasPreloadLive = true
                 startPlayLive()
             }
@@ -503,7 +503,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             FileUtils.saveBitmap(snapshotBitmap, file)
             imagePath = file.absolutePath
         }
-        getBlockDataService()?.sendMessage(CatHouseSendMessageRequest().also {
+        blockDataService?.sendMessage(CatHouseSendMessageRequest().also {
             it.catHouseId = currentRoomInfo?.catHouseId ?: ""
             it.message = msg ?: ""
             it.imgPath = imagePath
@@ -537,7 +537,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
     }
 
     private fun handleMaintainStatus() {
-        Logger.log("运维", "猫屋状态---${fetchCurrentBlockData()?.isOperationShow()}----${fetchCurrentBlockData()?.catHouseDetail?.operationShow}")
+        Logger.log("运维", "猫屋状态---${fetchCurrentBlockData()?.isOperationShow}----${fetchCurrentBlockData()?.catHouseDetail?.operationShow}")
         // Under maintenance the cover image replaces the stream and playback stops. Otherwise the
         // maintenance overlay is hidden and a stopped stream is restarted behind the loading
         // image.
@@ -613,7 +613,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         return "猫屋直播的block fragment"
     }
 
-    override fun registerBlockFragment(data: Map<String, Any>?): PetBaseBlockFragment {
+    override fun registerBlockFragment(data: Map<String, Any>): PetBaseBlockFragment {
         return newFragmentInstance(data)
     }
 
@@ -666,7 +666,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         super.onStop()
         view?.findViewById<TextBannerView>(R.id.tv_subscribe_count)?.stopViewAnimator()
         // Leaving the foreground drops the room subscription started in onResume.
-        getBlockDataService()?.unsubscribeRoom(fetchCurrentBlockData()?.catHouseId,
+        blockDataService?.unsubscribeRoom(fetchCurrentBlockData()?.catHouseId,
             fetchCurrentBlockData()?.type ?: 0)
         BlockDataMainService.onLifecycleChanged("stop")
     }
@@ -696,7 +696,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         }
 
         // fetchCurrentBlockData() must be non-null here; the !! throws otherwise.
-        getBlockDataService()?.refreshRoomSubData(fetchCurrentBlockData()!!
+        blockDataService?.refreshRoomSubData(fetchCurrentBlockData()!!
         ) { subDataType, data ->
             if (context == null) return@refreshRoomSubData
             when (subDataType) {
@@ -734,11 +734,11 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                         data.onlineNum, data.businessId)
                     blockRoomData = data
                     refreshData(blockRoomData)
-                    petLiveChatAdapter.setMessages(getBlockRoomData()?.messageList)
+                    petLiveChatAdapter.setMessages(blockRoomData?.messageList)
                     // With a null message list the target is (1 - 1) = 0. With 5 messages it is 4,
                     // the last one.
                     view?.findViewById<RecyclerviewAtViewPager2>(R.id.rv_chat)
-                        ?.scrollToPosition((getBlockRoomData()?.messageList?.size ?: 1) - 1)
+                        ?.scrollToPosition((blockRoomData?.messageList?.size ?: 1) - 1)
                     Logger.log("信息流", "刷新数据${fetchCurrentBlockData()?.catHouseName}--data-change--${fetchCurrentBlockData()?.subscribe}")
                 }
                 PetRoomSubDataType.USER_ONOPEN -> {
@@ -1048,7 +1048,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             }
             // The refresh after subscribing hides the subscribe button once the room reports
             // subscribed.
-            getBlockDataService()?.fetchBlockInfo(fetchCurrentBlockData()?.catHouseId ?: "") {
+            blockDataService?.fetchBlockInfo(fetchCurrentBlockData()?.catHouseId ?: "") {
                 refreshBlockData()
             }
         }
@@ -1060,13 +1060,13 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 this.view?.findViewById<ImageView>(R.id.iv_audio_control)
                     ?.setImageResource(R.drawable.pet_live_audio_slice_icon)
                 // Muting turns auto refresh on, and unmuting turns it off.
-                getBlockDataService()?.setAutoRefresh(true) { }
+                blockDataService?.setAutoRefresh(true) { }
             } else {
                 isAudioOpen = true
                 playerControl?.resumeAudio()
                 this.view?.findViewById<ImageView>(R.id.iv_audio_control)
                     ?.setImageResource(R.drawable.pet_live_audio_white_icon)
-                getBlockDataService()?.setAutoRefresh(false) { }
+                blockDataService?.setAutoRefresh(false) { }
             }
         }
         initChatAdapter()

@@ -136,13 +136,13 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
             }
 
             override fun onLoginSuccess() {
-                val blockDataService = this.blockDataService
+                val blockDataService = this@PetPictureBlockFragment.blockDataService
                 blockDataService?.init(requireContext())
                 continueHandle()
             }
 
             override fun onLogout() {
-                val blockDataService = this.blockDataService
+                val blockDataService = this@PetPictureBlockFragment.blockDataService
                 blockDataService?.init(requireContext())
             }
         }
@@ -180,7 +180,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
     }
 
     private fun refreshPageData(isOnResume: Boolean) {
-        val blockDataService = this.blockDataService
+        val blockDataService = this@PetPictureBlockFragment.blockDataService
         blockDataService?.refresh(mBlockRoomData) { _, data ->
             lifecycleScope.launch(Dispatchers.Main) {
                 initRefreshData(data, isOnResume)

@@ -73,23 +73,23 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         }
     }
 
-    private val viewModel: PetBlockDynamicViewModel by lazy {
+    internal val viewModel: PetBlockDynamicViewModel by lazy {
         ViewModelProvider(this).get(PetBlockDynamicViewModel::class.java)
     }
-    private var player: IPlayer? = null
+    internal var player: IPlayer? = null
     private var videoUbtInfo: PetVideoUbt.VideoInfo = PetVideoUbt.VideoInfo()
-    private var isTouchProgressBar: Boolean = false
+    internal var isTouchProgressBar: Boolean = false
     private var currentProgress: Int? = null
     private var isLongClick: Boolean = false
     private var isMove: Boolean = false
     private var startX: Float = 0f
-    private var isLikeClick: Boolean = false
-    private var isCommentClick: Boolean = false
-    private var isShareClick: Boolean = false
-    private var isHide: Boolean = true
+    internal var isLikeClick: Boolean = false
+    internal var isCommentClick: Boolean = false
+    internal var isShareClick: Boolean = false
+    internal var isHide: Boolean = true
     private var mBlockRoomData: BlockRoomData? = null
-    private var mDetailData: PetUserFeedDetail? = null
-    private var mFeedDynamicData: UserFeedDynamicData? = null
+    internal var mDetailData: PetUserFeedDetail? = null
+    internal var mFeedDynamicData: UserFeedDynamicData? = null
     private var mDynamicHeight: Int = 0
     private var mSrcVideoHeight: Int = 0
     private var hasSetUrl = false
@@ -329,7 +329,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
             .findViewById<ExpandCollpaseTextView>(R.id.tv_content).scrollToTop()
     }
 
-    private fun commentClickHandle() {
+    internal fun commentClickHandle() {
         var curHeight =
             mRootView.findViewById<PlayerView>(R.id.playerView).height
         var curDy = curHeight.minus(mDynamicHeight).plus(55.dp2px())
@@ -348,7 +348,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         }
     }
 
-    private fun likeClickHandle() {
+    internal fun likeClickHandle() {
         context?.let {
             PetBlockUIHelper.checkLogin(it) {
                 isLikeClick = false
@@ -389,7 +389,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         likeClickHandle()
     }
 
-    private fun shareClickHandle() {
+    internal fun shareClickHandle() {
         PetBlockUIHelper.checkLogin(context) {
             isShareClick = false
             if (activity != null) {
@@ -397,26 +397,26 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
                 val data = DynamicShareData()
                 context?.let { c -> data.shareUserId = PetBlockUtils.getUserId(c).toString() }
                 val domain =
-                    PetSharePreload.getInstance().getString("domainFormat")
+                    PetSharePreload.getInstance().getConfig("domainFormat")
                 data.catHouseName = mDetailData?.catHouseName ?: ""
                 data.shareUrl = domain
                 data.shareType = "2"
                 data.blockType = "3"
                 data.businessId = mDetailData?.id.toString()
-                data.title = PetSharePreload.getInstance().title
+                data.title = PetSharePreload.getInstance().getShareTitle()
                 data.desc = mDetailData?.content.toString().trim()
                 data.imgPath = getCoverUrl() ?: ""
 
                 data.appVersion = AppUtils.getVersionName(activity)
                 data.miniProgramType =
-                    if (EnvironmentManger.get().miniProgramId == "") "0" else "2"
+                    if (EnvironmentManger.getInstance().miniProgramId == "") "0" else "2"
                 data.shareSwitchType =
-                    PetSharePreload.getInstance().switchType
+                    PetSharePreload.getInstance().getShareSwitchType()
                 data.source = "2"
                 data.configInvitedFeedFirst =
-                    PetFeedManager.getInstance().shareText
+                    PetFeedManager.getInstance().getShareText()
                 data.mainSubtitleSwitch =
-                    PetSharePreload.getInstance().mainSubtitleSwitch
+                    PetSharePreload.getInstance().getMainSubtitleSwitch()
                 mShareAlert = PetFeedDynamicShareAlert(requireActivity(), data)
                 mShareAlert.show()
             }
@@ -497,7 +497,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         }
     }
 
-    private suspend fun playProgress() {
+    internal suspend fun playProgress() {
         delay(100)
         withContext(Dispatchers.Main) {
             player?.let {
@@ -523,7 +523,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         return 1
     }
 
-    override fun registerBlockFragment(mData: Map<String, Any>?): PetBaseBlockFragment {
+    override fun registerBlockFragment(mData: Map<String, Any>): PetBaseBlockFragment {
         if (this.isAdded) {
             return newInstance(mData)
         } else {
@@ -543,7 +543,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         context?.let {
             Glide.with(it)
                 .load(R.drawable.pet_live_loading_icon)
-                .p()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(mRootView.findViewById<ImageView>(R.id.iv_loading))
         }
@@ -563,12 +563,12 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
 
     override fun onResume() {
         super.onResume()
-        Logger.log("video--> onResume isInSingleActivity=${isInSingleActivity()}")
+        Logger.log("video--> onResume isInSingleActivity=${isInSingleActivity}")
         if (!isCurrentBlockPosition()) return
         if (mRootView.findViewById<ImageView>(R.id.iv_play_icon).visibility == View.GONE)
             playVideo()
         continueHandle()
-        getBlockDataService()?.refreshRoomSubData(fetchCurrentBlockData()
+        blockDataService?.refreshRoomSubData(fetchCurrentBlockData()
         ) { type, data ->
             if (isVisibleNoNetView() || mRootView.findViewById<ImageView>(R.id.iv_loading).visibility == View.VISIBLE) {
                 refreshPageData(true)
@@ -634,7 +634,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         }
     }
 
-    private fun likeCountHandle(it: UserFeedDynamicData?) {
+    internal fun likeCountHandle(it: UserFeedDynamicData?) {
         mRootView.findViewById<View>(R.id.include_video_operation)
             .findViewById<ImageView>(R.id.iv_like).isActivated =
             it?.isPrefer == 1
@@ -683,7 +683,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
     }
 
     private fun refreshPageData(isOnResume: Boolean) {
-        getBlockDataService()?.refresh(mBlockRoomData) { state: PetLoadingState, blockRoomData: BlockRoomData? ->
+        blockDataService?.refresh(mBlockRoomData) { state: PetLoadingState, blockRoomData: BlockRoomData? ->
             lifecycleScope.launch(Dispatchers.Main) {
                 initRefreshData(blockRoomData, isOnResume)
             }
@@ -710,7 +710,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         context?.let { ctx ->
             Glide.with(ctx)
                 .load(PetBlockUtils.getAvatarUrl(it.avatar))
-                .d()
+                .dontAnimate()
                 .into(
                     mRootView.findViewById<View>(R.id.include_video_operation)
                         .findViewById<RoundedImageView>(R.id.iv_header)
@@ -749,13 +749,13 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
             videoUbtInfo.quality = it.catHouseId ?: ""
             videoUbtInfo.typeName = ""
             if (player == null) {
-                videoUbtInfo.abCacheHitResult = if (PetAbConfigConstants.isCacheEnabled()) 1 else 0
+                videoUbtInfo.abCacheHitResult = if (PetAbConfigConstants.isVideoCacheEnabled()) 1 else 0
                 player = PetExoPlayerImpl(mActivity, PlayerParams().apply {
                     this.useCache = true
                     this.useOkHttp = false
                     this.playWhenReady = true
                     this.videoInfo = videoUbtInfo
-                    this.usePreload = PetAbConfigConstants.isCacheEnabled()
+                    this.usePreload = PetAbConfigConstants.isVideoCacheEnabled()
                 })
                 player?.setMuted(true)
                 mRootView.findViewById<PlayerView>(R.id.playerView).useController = false
@@ -863,7 +863,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
     private fun recycle() {
         mRootView.findViewById<View>(R.id.include_video_content)
             .findViewById<ExpandCollpaseTextView>(R.id.tv_content).recycle()
-        getAccountService()?.unregisterObserver(loginObserver)
+        accountService?.unregisterObserver(loginObserver)
         player?.release()
         mDetailData = null
         player = null
@@ -902,15 +902,15 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
             }
 
             override fun onLoginSuccess() {
-                getBlockDataService()?.init(requireContext())
+                blockDataService?.init(requireContext())
                 continueHandle()
             }
 
             override fun onLogout() {
-                getBlockDataService()?.init(requireContext())
+                blockDataService?.init(requireContext())
             }
         }
-        getAccountService()?.registerObserver(loginObserver)
+        accountService?.registerObserver(loginObserver)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -920,7 +920,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
     override fun onPause() {
         super.onPause()
         Logger.log(
-            "video--> onPause isInSingleActivity=${isInSingleActivity()}")
+            "video--> onPause isInSingleActivity=${isInSingleActivity}")
         player?.pause()
         if (mRootView.findViewById<View>(R.id.include_video_content)
                 .findViewById<TextView>(R.id.tv_collpase).visibility == View.VISIBLE
