@@ -2,12 +2,13 @@
 // within `time` milliseconds.
 package com.cytavel.ads.ext
 
+import android.os.SystemClock
 import android.view.View
 
 fun <T : View> T.clickWithTrigger(time: Long = 600, block: (T) -> Unit) {
     var last = 0L
     setOnClickListener {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.elapsedRealtime()
         if (now - last >= time || last == 0L) {
             last = now
             @Suppress("UNCHECKED_CAST")

@@ -56,6 +56,9 @@ class PetMediaLiveTest {
             assertTrue(error.toString(), error.toString().contains("pet-media-live") || error.toString().contains("HelloMediaLivePlayer"))
         } finally {
             ConfigCenterManager.getInstance().getConfig("live").clear()
+            // The marker and the answer it cached would outlive this test in the shared sandbox.
+            java.io.File(app.cacheDir, "pet-hevc-support-make").delete()
+            PetLivePlayerConfig::class.java.getDeclaredField("hevcSupported").apply { isAccessible = true }.set(null, null)
         }
     }
 

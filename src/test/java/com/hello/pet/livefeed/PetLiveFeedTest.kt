@@ -1,0 +1,204 @@
+package com.hello.pet.livefeed
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.cytavel.backend.Backend
+import com.cytavel.backend.CatHouses
+import com.cytavel.platform.service.account.AccountServiceStandIn
+import com.cytavel.router.HelloRouter
+import com.hello.pet.R
+import com.hello.pet.example.HomeActivity
+import com.hello.pet.livefeed.base.PetLoadingState
+import com.hello.pet.livefeed.fragment.block.PetLiveBlockFragmentNew
+import com.hello.pet.support.service.land.IPetLandService
+import com.hello.pet.support.service.land.PetConfigService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PetLiveFeedTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val streamServer = ServerSocket(0)
+    private val liveLink = "rtmp://127.0.0.1:${streamServer.localPort}/live/h1"
+
+    @Before
+    fun setUp() {
+        Backend.reset()
+        Thread { while (!streamServer.isClosed) runCatching { streamServer.accept() } }.apply { isDaemon = true }.start()
+    }
+
+    @After
+    fun tearDown() = streamServer.close()
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private var home: org.robolectric.android.controller.ActivityController<HomeActivity>? = null
+
+    private fun openHome(): FragmentActivity {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/pet/homepage"))
+        home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        return home!!.get().also { idle(400) }
+    }
+
+    private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
+
+    private fun liveBlock(activity: FragmentActivity): PetLiveBlockFragmentNew? =
+        activity.supportFragmentManager.fragments.flatMap { it.all() }.filterIsInstance<PetLiveBlockFragmentNew>().firstOrNull { it.isResumed }
+
+    /** A cat house whose first camera has no link and whose others stream from this machine. */
+    private fun house(): CatHouses.House = CatHouses.house("h1", "橘猫小屋").apply {
+        streams.addAll(listOf("", liveLink, liveLink + "b"))
+        online = 3
+        repeat(25) { CatHouses.addMessage(this, "u$it", "消息$it") }
+    }
+
+    private fun openLiveBlock(): Pair<FragmentActivity, PetLiveBlockFragmentNew> {
+        val activity = openHome()
+        var block: PetLiveBlockFragmentNew? = null
+        waitUntil { liveBlock(activity).also { block = it } != null }
+        return activity to block!!
+    }
+
+    @Test
+    fun homeShellShowsTheRegisteredTabsSelectsRecommendAndSearchOpensTheHouseList() {
+        val activity = openHome()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<PetHomeBaseFragment>().single()
+        val root = home.requireView()
+        assertEquals(1, root.findViewById<ViewPager2>(R.id.fl_pet_home).currentItem)
+        val tabs = root.findViewById<com.google.android.material.tabs.TabLayout>(R.id.pet_tab_layout)
+        assertEquals(listOf("订阅", "推荐"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tv_top_item).text.toString() })
+
+        HelloRouter.requestedPaths.clear()
+        root.findViewById<ImageView>(R.id.iv_search_cat_house).performClick()
+        assertEquals(listOf("/pet/house/list"), HelloRouter.requestedPaths)
+
+        val land = object : IPetLandService { override fun isLandAvailable() = true }
+        PetConfigService.addLandService(land)
+        try {
+            HelloRouter.requestedPaths.clear()
+            idle(1000)
+            root.findViewById<ImageView>(R.id.iv_search_cat_house).performClick()
+            assertTrue(HelloRouter.requestedPaths.isEmpty())
+        } finally {
+            PetConfigService.removeLandService(land)
+        }
+    }
+
+    @Test
+    fun liveBlockSwitchesCameraOnAnEmptyLinkAndPlaysBehindTheLoadingCover() {
+        house()
+        val (_, block) = openLiveBlock()
+        val root = block.requireView()
+        assertEquals("橘猫小屋", root.findViewById<TextView>(R.id.tv_cat_house_name).text.toString())
+        waitUntil { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        assertEquals(2, block.fetchCurrentBlockData()!!.streamIndex)
+        assertEquals(liveLink, block.fetchCurrentBlockData()!!.streamLink)
+    }
+
+    @Test
+    fun roomDataArrivesWhileShownAndStopsAfterStop() {
+        val house = house()
+        val (_, block) = openLiveBlock()
+        val root = block.requireView()
+        val chat = root.findViewById<RecyclerView>(R.id.rv_chat)
+        waitUntil { chat.adapter!!.itemCount == 20 }
+        assertEquals("3人在看", root.findViewById<TextView>(R.id.tv_current_watch_count).text.toString())
+
+        CatHouses.addMessage(house, "u9", "新消息")
+        house.online = 5
+        waitUntil { chat.adapter!!.itemCount == 21 }
+        assertEquals("5人在看", root.findViewById<TextView>(R.id.tv_current_watch_count).text.toString())
+
+        home!!.pause().stop()
+        CatHouses.addMessage(house, "u9", "不会再到")
+        idle(BLOCK_POLL_MS * 2)
+        assertEquals(21, chat.adapter!!.itemCount)
+    }
+
+    @Test
+    fun olderChatLoadsFromTheFirstShownMessage() {
+        house()
+        val (_, block) = openLiveBlock()
+        waitUntil { block.fetchCurrentBlockData()!!.messageList?.size == 20 }
+        var state: PetLoadingState? = null
+        block.blockDataService!!.loadMoreChatMessages(block.fetchCurrentBlockData()) { s, list ->
+            state = s
+            assertEquals(25, list.size)
+        }
+        waitUntil { state != null }
+        assertEquals(PetLoadingState.SUCCESS, state)
+    }
+
+    @Test
+    fun sendingChatNeedsLoginThenPostsTheMessage() {
+        val house = house()
+        val (_, block) = openLiveBlock()
+        val root = block.requireView()
+        HelloRouter.requestedPaths.clear()
+        root.findViewById<View>(R.id.tv_comment).performClick()
+        assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
+
+        AccountServiceStandIn.login(app, "10001")
+        idle(1000)
+        root.findViewById<View>(R.id.tv_comment).performClick()
+        waitUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.pet_lf_et_message).text = "你好猫咪"
+        dialog.findViewById<View>(R.id.pet_lf_tv_send).performClick()
+        waitUntil { house.messages.last().content == "你好猫咪" }
+        assertEquals("10001", house.messages.last().userId)
+    }
+
+    @Test
+    fun subscribeAudioAndCameraControls() {
+        val house = house()
+        AccountServiceStandIn.login(app, "10001")
+        val (_, block) = openLiveBlock()
+        val root = block.requireView()
+        root.findViewById<View>(R.id.tv_live_subscribe).performClick()
+        waitUntil { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
+
+        val audio = root.findViewById<ImageView>(R.id.iv_audio_control)
+        fun audioColor() = (audio.drawable as android.graphics.drawable.GradientDrawable).color!!.defaultColor
+        assertEquals(0xFFFFFFFF.toInt(), audioColor())
+        audio.performClick()
+        assertEquals(0xFF888888.toInt(), audioColor())
+
+        waitUntil { block.fetchCurrentBlockData()!!.streamIndex == 2 }
+        idle(1000)
+        root.findViewById<View>(R.id.ll_change_camera).performClick()
+        waitUntil { block.fetchCurrentBlockData()!!.streamIndex == 3 }
+    }
+
+    companion object {
+        const val BLOCK_POLL_MS = 3000L
+    }
+}
