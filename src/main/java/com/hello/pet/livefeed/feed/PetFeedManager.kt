@@ -195,7 +195,7 @@ class PetFeedManager : IPetAlertCallback {
         }
         config["2"]?.forEachIndexed { index, config2 ->
             val model = config2.getConfigValue()
-            if (model is HashMap<*, *>) {
+            if (model is Map<*, *>) {
                 val priceInfo = RechargeProductionItem()
                 priceInfo.setProcutionId(config2.getConfigKey().toString())
                 priceInfo.setNum(model["coinNum"].toString())
@@ -501,7 +501,7 @@ class PetFeedManager : IPetAlertCallback {
     }
 
     fun buildSharePath(shareData: DynamicShareData): String {
-        return "?shareUserId=${shareData.getShareUserId()}${shareData.catHouseId}&fromPageId=${shareData.getFromPageId()}"
+        return "?shareUserId=${shareData.getShareUserId()}&catHouseId=${shareData.catHouseId}&fromPageId=${shareData.getFromPageId()}"
     }
 
     fun setShareText(text: String) {
@@ -653,7 +653,7 @@ class PetFeedManager : IPetAlertCallback {
 
     fun buildShareQuery(dynamicShareData: DynamicShareData): String {
         val currTime = "&currTime=${System.currentTimeMillis()}"
-        return "?shareUserId=${dynamicShareData.getShareUserId()}&shareType=${dynamicShareData.getShareType()}&blockType=${dynamicShareData.getBlockType()}&shareForm=${dynamicShareData.getShareForm()}&businessId=${dynamicShareData.getBusinessId()}${dynamicShareData.catHouseId}&catHouseName=${dynamicShareData.catHouseName}${currTime}"
+        return "?shareUserId=${dynamicShareData.getShareUserId()}&shareType=${dynamicShareData.getShareType()}&blockType=${dynamicShareData.getBlockType()}&shareForm=${dynamicShareData.getShareForm()}&businessId=${dynamicShareData.getBusinessId()}&catHouseId=${dynamicShareData.catHouseId}&catHouseName=${dynamicShareData.catHouseName}${currTime}"
     }
 
     fun openShareAlert(activity: Activity?, blockRoom: BlockRoomData?) {
