@@ -1,5 +1,5 @@
 // Stand-in backend area: cat houses with their live streams, viewers, subscribers and chat, and
-// the live feed's block lists built from them.
+// the live feed's block lists built from them (the recommend list goes on with FeedPosts' post blocks).
 package com.cytavel.backend
 
 object CatHouses : Backend.Area {
@@ -71,13 +71,13 @@ object CatHouses : Backend.Area {
         )
     )
 
-    private fun page(list: List<House>, request: Backend.Request): List<House> {
+    private fun <T> page(list: List<T>, request: Backend.Request): List<T> {
         val size = request.int("pageSize", 10)
         return list.drop((request.int("curPage", 1) - 1) * size).take(size)
     }
 
     override val routes: Map<String, (Backend.Request) -> Any?> = mapOf(
-        "pet.house.app.blockList" to { r -> page(houses.values.toList(), r).map { block(it, r.userId) } },
+        "pet.house.app.blockList" to { r -> page(houses.values.map { block(it, r.userId) } + FeedPosts.blocks(r.userId), r) },
         "pet.house.app.subscribeBlockList" to { r ->
             val user = r.requireUser()
             page(houses.values.filter { user in it.subscribers }, r).map { block(it, user) }

@@ -490,12 +490,12 @@ class PetHomeBaseFragment : BaseFragment(),
     /**
      * Decides from the stored flags and the login state whether the land guide should be shown.
      */
-    private fun loadLandFeedGuid(): Boolean {
+    fun loadLandFeedGuid(): Boolean {
         if (SPHandle.get(context, "sp_miaowa_shareinfo")
                 .getBoolean("key_is_need_mock_video_land")
             || accountService?.isLogin() != true
         ) {
-            if (!SPHandle.get(context, "")
+            if (!SPHandle.get(context, "pet_land_sp")
                     .getBoolean("pet_land_is_display_key")
             ) {
                 return true

@@ -43,6 +43,8 @@ class PetLiveFeedTest {
     @Before
     fun setUp() {
         Backend.reset()
+        // the onboarding block is done, so the recommend feed starts with the cat houses
+        com.cytavel.publicbundle.sp.SPHandle.get(app, "pet_land_sp").putBoolean("pet_land_is_display_key", true)
         Thread { while (!streamServer.isClosed) runCatching { streamServer.accept() } }.apply { isDaemon = true }.start()
     }
 

@@ -106,7 +106,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         listener.setOnViewClickListener(object :
             PetVideoBlockInterceptTouchListener.OnViewClickListener {
             override fun onSingleClick() {
-                if (player != null && player?.isPrepared == true) {
+                if (player != null && player?.isPlaying == true) {
                     pauseVideo()
                 } else {
                     playVideo()
@@ -273,10 +273,8 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
                     viewModel.follow(
                         PetBlockUtils.getUserId(c) ?: "",
                         mDetailData?.sendUserId ?: "", 1
-                    ) { _, _, _ ->
-                        mDetailData?.followFlag = true
-                        mRootView.findViewById<View>(R.id.include_video_operation)
-                            .findViewById<ImageView>(R.id.iv_follow).visibility = View.GONE
+                    ) { isSuccess, errMsg, follow ->
+                        onFollowResult(isSuccess, errMsg, follow)
                     }
                 }
             }
@@ -355,20 +353,12 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
                 if (mRootView.findViewById<View>(R.id.include_video_operation)
                         .findViewById<ImageView>(R.id.iv_like).isActivated
                 )
-                    viewModel.cancelFeedPrefer(mDetailData?.id ?: "", mDetailData?.sendUserId ?: "") { _, _, _ ->
-                        mFeedDynamicData?.let { data ->
-                            data.isPrefer = 0
-                            data.preferCount--
-                        }
-                        likeCountHandle(mFeedDynamicData)
+                    viewModel.cancelFeedPrefer(mDetailData?.id ?: "", mDetailData?.sendUserId ?: "") { isSuccess, errMsg, data ->
+                        onCancelLikeResult(isSuccess, errMsg, data)
                     }
                 else
-                    viewModel.createFeedPrefer(mDetailData?.id ?: "", mDetailData?.sendUserId ?: "") { _, _, _ ->
-                        mFeedDynamicData?.let { data ->
-                            data.isPrefer = 1
-                            data.preferCount++
-                        }
-                        likeCountHandle(mFeedDynamicData)
+                    viewModel.createFeedPrefer(mDetailData?.id ?: "", mDetailData?.sendUserId ?: "") { isSuccess, errMsg, data ->
+                        onLikeResult(isSuccess, errMsg, data)
                     }
             }
         }

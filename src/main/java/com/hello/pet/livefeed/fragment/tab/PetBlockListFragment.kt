@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.cytavel.networking.http.core.await
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
+import com.hello.pet.livefeed.PetHomeBaseFragment
 import com.hello.pet.livefeed.PetLiveTabServiceInstance
 import com.hello.pet.livefeed.base.PetLoadingState
 import com.hello.pet.livefeed.dataservice.BlockBuildConfig
@@ -22,14 +23,18 @@ import com.hello.pet.livefeed.fragment.service.IPetBlockService
 import com.hello.pet.livefeed.repo.PetLiveFeedNetClient
 import com.hello.pet.livefeed.repo.request.BlockPreloadListRequest
 import com.hello.pet.livefeed.repo.request.SubscribePreloadListRequest
+import com.hello.pet.support.service.land.IPetRecommendFragmentService
+import com.hello.pet.support.service.land.PetConfigService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * A top tab's page of the pet home: the feed blocks (recommend list for tab 1, subscribed cat
  * houses for tab 0) in a vertical pager, each shown by the IPetBlockService registered for its
- * block type. Pull down reloads; nearing the end loads the next page.
+ * block type. Pull down reloads; nearing the end loads the next page. While the land guide applies
+ * (PetHomeBaseFragment.loadLandFeedGuid), the recommend list starts with the onboarding block
+ * (type -1) until that block calls switchToRecommend().
  */
-class PetBlockListFragment : Fragment() {
+class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
 
     companion object {
         private const val TAB_INDEX = "tabIndex"
@@ -49,6 +54,7 @@ class PetBlockListFragment : Fragment() {
     private var refreshLayout: SmartRefreshLayout? = null
     private var emptyView: TextView? = null
     private var loadingMore = false
+    private var landBlock: BlockRoomData? = null
 
     private val pageCallback
         get() = if (tabIndex == 1) PetLiveTabServiceInstance.recommendPageCallback else PetLiveTabServiceInstance.subscribePageCallback
@@ -74,6 +80,10 @@ class PetBlockListFragment : Fragment() {
             }
         }))
         dataService = BlockDataServiceFactory.getService(serviceKey)
+        if (tabIndex == 1) {
+            PetConfigService.recommendFragmentService = this
+            if ((parentFragment as? PetHomeBaseFragment)?.loadLandFeedGuid() == true) landBlock = BlockRoomData(type = -1)
+        }
         emptyView = view.findViewById(R.id.tv_feed_empty)
         refreshLayout = view.findViewById<SmartRefreshLayout>(R.id.srl_feed_list).apply {
             setEnableLoadMore(false)
@@ -109,7 +119,7 @@ class PetBlockListFragment : Fragment() {
 
     private fun show(state: PetLoadingState, data: MutableList<BlockRoomData?>) {
         refreshLayout?.finishRefresh()
-        val shown = data.filterNotNull().filter { blockServices.containsKey(it.fetchBlockType()) }
+        val shown = listOfNotNull(landBlock) + data.filterNotNull().filter { blockServices.containsKey(it.fetchBlockType()) }
         blocks.clear()
         blocks.addAll(shown)
         pager?.adapter?.notifyDataSetChanged()
@@ -117,8 +127,20 @@ class PetBlockListFragment : Fragment() {
         emptyView?.text = if (state == PetLoadingState.FAILED) "加载失败，下拉重试" else "暂无内容"
     }
 
+    override fun switchToRecommend() {
+        val land = landBlock ?: return
+        landBlock = null
+        val index = blocks.indexOf(land)
+        if (index < 0) return
+        blocks.removeAt(index)
+        pager?.adapter?.notifyItemRemoved(index)
+    }
+
+    private fun blockType(data: BlockRoomData) = if (data === landBlock) -1 else data.fetchBlockType()
+
     override fun onDestroyView() {
         super.onDestroyView()
+        if (PetConfigService.recommendFragmentService === this) PetConfigService.recommendFragmentService = null
         pager?.unregisterOnPageChangeCallback(pageCallback)
         dataService?.stop()
     }
@@ -132,7 +154,7 @@ class PetBlockListFragment : Fragment() {
 
         override fun createFragment(position: Int): Fragment {
             val data = blocks[position]
-            return blockServices.getValue(data.fetchBlockType()).registerBlockFragment(mapOf(
+            return blockServices.getValue(blockType(data)).registerBlockFragment(mapOf(
                 PetBaseBlockFragment.DATA_KEY to data,
                 PetBaseBlockFragment.TAB_INDEX_KEY to tabIndex,
                 PetBaseBlockFragment.POSITION_KEY to position,
