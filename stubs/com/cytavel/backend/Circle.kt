@@ -130,7 +130,10 @@ object Circle : Backend.Area {
             val post = post(r)
             val content = r.string("content")?.trim().orEmpty()
             if (content.isEmpty()) throw Backend.Error(400, "评论内容不能为空")
-            val origin = if (r.int("commentType", 3) == 5) r.string("originCommentId") else null
+            // a reply names its top-level comment, or else the comment it answers (whose top-level one is taken)
+            val replyTo = r.string("replyCommentId")?.takeIf { it.isNotEmpty() }
+            val origin = if (r.int("commentType", 3) != 5) null else r.string("originCommentId")?.takeIf { it.isNotEmpty() }
+                ?: post.comments.find { it.id == replyTo }?.let { it.parentId ?: it.id }
             if (origin != null && post.comments.none { it.id == origin && it.parentId == null }) {
                 throw Backend.Error(404, "评论不存在")
             }

@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import com.cytavel.publicbundle.logger.Logger
 import java.util.ServiceLoader
 
@@ -38,6 +39,10 @@ object HelloRouter {
         context.startActivity(intent)
     }
 
+    /** A route request with extras: each extra goes both into the intent and into the data URI's query. */
+    @JvmStatic
+    fun build(context: Context, path: String): Request = Request(context, path)
+
     @JvmStatic
     fun open(context: Context?, path: String) = navigate(context, path)
 
@@ -49,4 +54,26 @@ object HelloRouter {
     @Synchronized
     fun <T> getServices(type: Class<T>): List<T> =
         services.getOrPut(type) { ServiceLoader.load(type, type.classLoader).toList() as List<Any> } as List<T>
+
+    class Request(private val context: Context, private val path: String) {
+        private val extras = Bundle()
+
+        fun putExtra(key: String, value: String?): Request = apply { extras.putString(key, value) }
+
+        fun putExtras(bundle: Bundle?): Request = apply { bundle?.let { extras.putAll(it) } }
+
+        fun start() {
+            val uri = Uri.parse(path).buildUpon()
+            extras.keySet().forEach { key -> extras.get(key)?.let { uri.appendQueryParameter(key, it.toString()) } }
+            requestedPaths.add(path)
+            val intent = intentOf(context, uri.build().toString())
+            if (intent == null) {
+                Logger.log("HelloRouter", "no screen declared for $path")
+                return
+            }
+            intent.putExtras(extras)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
 }

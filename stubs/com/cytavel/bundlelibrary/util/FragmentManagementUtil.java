@@ -39,4 +39,10 @@ public class FragmentManagementUtil {
     public static Fragment findFragment(FragmentManager manager, String tag) {
         return manager.findFragmentByTag(tag);
     }
+
+    /** Hides the fragment added under tag, if any, when its tab is left. */
+    public static void hideFragment(FragmentManager manager, String tag) {
+        Fragment fragment = manager.findFragmentByTag(tag);
+        if (fragment != null) manager.beginTransaction().hide(fragment).commitNowAllowingStateLoss();
+    }
 }

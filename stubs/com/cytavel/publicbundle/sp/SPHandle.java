@@ -24,6 +24,10 @@ public class SPHandle {
         return getInstance(context, context.getPackageName() + "_preferences");
     }
 
+    public static SPHandle getInstance(Context context) { return getDefault(context); }
+
+    public String getString(String key, String defaultValue) { return preferences.getString(key, defaultValue); }
+
     public String getString(String key) { return preferences.getString(key, ""); }
     public void putString(String key, String value) { preferences.edit().putString(key, value).apply(); }
     public boolean getBoolean(String key) { return preferences.getBoolean(key, false); }

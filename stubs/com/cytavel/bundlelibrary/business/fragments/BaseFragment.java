@@ -28,6 +28,10 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract int getContentViewId();
 
+    public ViewGroup getRootView() {
+        return mRootView;
+    }
+
     public void initView(View rootView, Bundle savedInstanceState) {
     }
 

@@ -15,7 +15,7 @@ internal class CommentPublishCallback(
         // Success with a null entity falls through to the failure toast.
         if (success && entity != null) {
             fragment.showToast("评论成功")
-            fragment.adapter.updateRecord(position, CommentListUpdater(entity, fragment))
+            fragment.adapter.updateItem(position, CommentListUpdater(entity, fragment))
         } else {
             fragment.showToast(message ?: "网络开小差，请稍后再试")
         }

@@ -7,9 +7,9 @@ internal class DeletePostResultCallback(
 
     override fun invoke(success: Boolean, message: String?) {
         if (success) {
-            fragment.adapter.removeRecord(position)
+            fragment.adapter.removeItem(position)
             // Listeners receive the list after the removal, so they see it shortened.
-            fragment.callBack?.onRecordsLoaded(fragment.adapter.currentRecords())
+            fragment.callBack?.onRecordsLoaded(fragment.adapter.getDataList())
         } else {
             fragment.showToast(message ?: "网络开小差，请稍后再试")
         }

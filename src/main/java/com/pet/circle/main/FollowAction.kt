@@ -8,6 +8,6 @@ internal class FollowAction(
 
     override fun invoke() {
         // Only type 1 passes true; every other type passes false.
-        fragment.adapter.updateFollowState(followUserId, type == 1)
+        fragment.adapter.updateFollowFlag(followUserId, type == 1)
     }
 }

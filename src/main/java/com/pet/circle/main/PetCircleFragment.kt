@@ -18,7 +18,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.hello.pet.R
 import com.hello.pet.support.alert.wukong.PetUserJubaoAlert
@@ -32,6 +31,7 @@ import com.hello.petplayer.manager.PetCircleExoPlayerCache
 import com.cytavel.bundlelibrary.business.fragments.BaseFragment
 import com.cytavel.corebundle.utils.NetUtils
 import com.cytavel.platform.service.account.IAccountService
+import com.cytavel.router.HelloRouter
 import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.publicbundle.utils.ScreenUtils
 import com.cytavel.ui.app.dialog.HMUIDialogHelper
@@ -49,9 +49,9 @@ import com.pet.circle.main.utils.PetCircleEvent
 import com.pet.circle.main.utils.PetCircleUtils
 import com.pet.circle.main.utils.onSingleClick
 import com.pet.circle.main.vm.PetCircleViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -93,29 +93,29 @@ class PetCircleFragment : BaseFragment(),
     @JvmField
     val tag = "PetCircleFragment"
 
-    private var screenWidth = 0
+    internal var screenWidth = 0
     private val accountService: IAccountService? by lazy {
-        ARouter.getInstance().navigation(IAccountService::class.java)
+        HelloRouter.getService(IAccountService::class.java)
     }
-    private val viewModel by lazy { ViewModelProvider(this)[PetCircleViewModel::class.java] }
-    private var adapter = PetCircleAdapter(this)
+    internal val viewModel by lazy { ViewModelProvider(this)[PetCircleViewModel::class.java] }
+    internal var adapter = PetCircleAdapter(this)
     private var eventCollection = PetCircleEvent.PetCircleEventCollection()
-    private var followRedCount = 0
+    internal var followRedCount = 0
     private val pendingPlayFlag = AtomicBoolean(false)
     private val scrollListener = PetCircleScrollListener()
-    private var callBack: PetCircleCallBack? = null
-    private var inputFragment: PetCircleInputFragment? = null
+    internal var callBack: PetCircleCallBack? = null
+    internal var inputFragment: PetCircleInputFragment? = null
 
     private var isHidden = true
     private var circleType = 5
     private var targetUserId = ""
     private var highlightId = ""
-    private var needRefreshData = true
+    private var needRefreshData = false
     private var refreshJob: Job? = null
-    private var layoutManager: LinearLayoutManager? = null
+    internal var layoutManager: LinearLayoutManager? = null
     private var noNetworkView: View? = null
 
-    private fun showNotifyView(view: View, show: Boolean) {
+    internal fun slideNotifyView(view: View, show: Boolean) {
         val startY = if (show) -view.height.toFloat() else 0f
         val endY = if (show) 0f else -view.height.toFloat()
         val animator = ObjectAnimator.ofFloat(view, "translationY", startY, endY)
@@ -137,7 +137,7 @@ class PetCircleFragment : BaseFragment(),
     }
 
     private var lastSlideState: Boolean? = null
-    private fun slideViewX(view: View, visible: Boolean) {
+    internal fun slidePublishButton(view: View, visible: Boolean) {
         if (visible == lastSlideState) {
             return
         }
@@ -150,9 +150,9 @@ class PetCircleFragment : BaseFragment(),
         lastSlideState = visible
     }
 
-    private fun trackLikeClick(likeornot: String?, likeId: String?, dynamicId: String?) {
+    internal fun trackLikeClick(likeornot: String?, likeId: String?, dynamicId: String?) {
         context?.let {
-            val traceId = PetCircleUtils.getAdSource(it, circleType, targetUserId)
+            val traceId = PetCircleUtils.getRecMomentPageName(it, circleType, targetUserId)
             PetRecTraceManager.getRecTraceManager(traceId)?.circleLikeTrackClick(likeornot.orEmpty(), likeId.orEmpty(), dynamicId.orEmpty())
         }
     }
@@ -189,7 +189,7 @@ class PetCircleFragment : BaseFragment(),
             viewModel.queryUnreadNum { resp ->
                 followRedCount = resp?.followRedNum ?: 0
                 if (followRedCount > 0 && resp?.defaultFollowFlag != true) {
-                    adapter.setRecommendList(null, "")
+                    adapter.setRecommendData(null, "")
                 } else {
                     if (followRedCount <= 0) {
                         highlightId = "关注的人的猫友圈都看完啦～"
@@ -198,7 +198,7 @@ class PetCircleFragment : BaseFragment(),
                         highlightId = "关注的人还没有发猫友圈～"
                     }
                     context?.let { current ->
-                        viewModel.loadRecommendList(0, PetCircleUtils.getUserId(current).toString())
+                        viewModel.loadRecommendList(0, PetCircleUtils.getMiaowaId(current).toString())
                     }
                 }
                 mRootView?.findViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(0)
@@ -243,7 +243,7 @@ class PetCircleFragment : BaseFragment(),
         hideNoNetwork()
         if (isLoadMore) {
             context?.let {
-                val traceId = PetCircleUtils.getAdSource(it, circleType, targetUserId)
+                val traceId = PetCircleUtils.getRecMomentPageName(it, circleType, targetUserId)
                 val recTraceManager = PetRecTraceManager.getRecTraceManager(traceId)
                 recTraceManager?.release(traceId)
             }
@@ -281,7 +281,7 @@ class PetCircleFragment : BaseFragment(),
                     refreshFollowList()
                 } else {
                     context?.let { current ->
-                        viewModel.loadRecommendList(1, PetCircleUtils.getUserId(current).toString())
+                        viewModel.loadRecommendList(1, PetCircleUtils.getMiaowaId(current).toString())
                     }
                 }
             }
@@ -293,7 +293,7 @@ class PetCircleFragment : BaseFragment(),
             delay(1250)
             withContext(Dispatchers.Main) {
                 mRootView?.findViewById<LinearLayout>(R.id.ll_dynamic_notify)?.let {
-                    showNotifyView(it, true)
+                    slideNotifyView(it, true)
                 }
             }
         }
@@ -303,13 +303,13 @@ class PetCircleFragment : BaseFragment(),
         activity ?: return
         eventCollection.run {
             add(
-                PetCircleEvent.register(activity!!, emptyArray()) { _, data ->
-                    val commentId = data?.getString("key_comment_id") ?: return@register
+                PetCircleEvent.registerListener(activity!!, arrayOf(PetCircleEvent.commentDeletedAction)) { _, data ->
+                    val commentId = data?.getString("key_comment_id") ?: return@registerListener
                     onCommentReplied(commentId)
                 }
             )
             add(
-                PetCircleEvent.register(activity!!, arrayOf("com.cytavel.pet.postcard.action")) { _, _ ->
+                PetCircleEvent.registerListener(activity!!, arrayOf("com.cytavel.pet.postcard.action")) { _, _ ->
                     activity?.let { activity ->
                         viewModel.loadFeed(activity, userId = targetUserId)
                     }
@@ -317,14 +317,14 @@ class PetCircleFragment : BaseFragment(),
             )
             if (circleType == 5) {
                 add(
-                    PetCircleEvent.register(activity!!, arrayOf("action_refresh_follow_status")) { _, data ->
-                        adapter.updateFollowStatus(data?.getString("userId") ?: "", data?.getBoolean("followFlag") == true)
+                    PetCircleEvent.registerListener(activity!!, arrayOf("action_refresh_follow_status")) { _, data ->
+                        adapter.updateFollowFlag(data?.getString("userId") ?: "", data?.getBoolean("followFlag") == true)
                     }
                 )
             }
 
         }
-        scrollListener.setScrollStateListener(object : RecyclerView.OnScrollListener() {
+        scrollListener.setExternalScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
@@ -332,7 +332,7 @@ class PetCircleFragment : BaseFragment(),
                         refreshJob = lifecycleScope.launch(Dispatchers.IO) {
                             withContext(Dispatchers.Main) {
                                 mRootView?.findViewById<ImageView>(R.id.imagePublish)?.let {
-                                    slideViewX(it, true)
+                                    slidePublishButton(it, true)
                                 }
                             }
                         }
@@ -340,12 +340,12 @@ class PetCircleFragment : BaseFragment(),
 
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         refreshJob?.let {
-                            if (!it.ab_()) {
+                            if (!it.isCompleted) {
                                 it.cancel()
                             }
                         }
                         mRootView?.findViewById<ImageView>(R.id.imagePublish)?.let {
-                            slideViewX(it, false)
+                            slidePublishButton(it, false)
                         }
                     }
                 }
@@ -353,7 +353,7 @@ class PetCircleFragment : BaseFragment(),
         })
         mRootView?.findViewById<View>(R.id.include_no_login)?.let { noLoginView ->
             noLoginView.findViewById<TextView>(R.id.tv_login)?.onSingleClick {
-                PetCircleUIHelper.goLogin(context)
+                PetCircleUIHelper.startLogin(context)
             }
         }
     }
@@ -387,21 +387,21 @@ class PetCircleFragment : BaseFragment(),
             it.picture?.forEach { entity ->
                 if (!TextUtils.isEmpty(entity.url)) {
                     Glide.with(activity)
-                        .load(PetOssUtils.getThumbUrl(entity.url ?: "", 300, 0))
-                        .q()
+                        .load(PetOssUtils.getResizedUrl(entity.url ?: "", 300, 0))
+                        .preload()
                 }
             }
             if (!TextUtils.isEmpty(it.avatar)) {
                 Glide.with(activity)
-                    .load(PetCircleUtils.getAvatarUrl(it.avatar))
-                    .q()
+                    .load(PetCircleUtils.getThumbnailUrl(it.avatar))
+                    .preload()
             }
         }
         // 0：最新，1：上拉加载更多，2：刷新请求为最新
         when (data.first) {
             1 -> {
                 data.second?.records?.let {
-                    adapter.addData(it)
+                    adapter.appendData(it)
                 }
                 mRootView?.findViewById<SmartRefreshLayout>(R.id.refreshView)?.finishLoadMore(true)
             }
@@ -433,7 +433,7 @@ class PetCircleFragment : BaseFragment(),
 
     private fun triggerScrollCheck() {
         mRootView?.findViewById<RecyclerView>(R.id.recyclerView)?.let { recyclerView ->
-            scrollListener.checkVisibleItem(recyclerView)
+            scrollListener.playMostVisibleVideo(recyclerView)
         }
     }
 
@@ -443,7 +443,7 @@ class PetCircleFragment : BaseFragment(),
         records?.let {
             if (it.isEmpty()) return
             if (viewModel.getRecommendType() == 0) {
-                adapter.setRecommendList(it, highlightId)
+                adapter.setRecommendData(it, highlightId)
             } else {
                 mRootView?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.GONE
                 mRootView?.findViewById<View>(R.id.include_no_follow_layout)?.visibility = View.VISIBLE
@@ -453,7 +453,7 @@ class PetCircleFragment : BaseFragment(),
     }
 
     private fun onUnreadNumChanged(num: Int) {
-        adapter.setUnreadNum(num)
+        adapter.setHeadStatus(num)
     }
 
     private fun onLoginStateChanged(isLogin: Boolean?) {
@@ -487,16 +487,16 @@ class PetCircleFragment : BaseFragment(),
 
         mActivity?.let { act ->
             val config = ScreenUtils.getDisplayWidth(act) - (88 + 48).dp
-            adapter.setContentWidth(config)
+            adapter.setFeedStatus(config)
         }
         adapter.setViewModel(viewModel)
-        adapter.setCircleType(circleType)
+        adapter.setTabType(circleType)
         viewModel.setCircleType(circleType)
         rootView.findViewById<ImageView>(R.id.imagePublish).visibility = View.VISIBLE
         when (circleType) {
             5 -> {
                 getContext()?.let {
-                    targetUserId = PetCircleUtils.getUserId(it).toString()
+                    targetUserId = PetCircleUtils.getMiaowaId(it).toString()
                 }
             }
             7 -> {
@@ -504,7 +504,7 @@ class PetCircleFragment : BaseFragment(),
             }
         }
 
-        adapter.setTargetUserId(targetUserId)
+        adapter.setCurrentUserId(targetUserId)
         layoutManager = LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false)
         rootView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         rootView.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -534,7 +534,7 @@ class PetCircleFragment : BaseFragment(),
     }
 
     fun setUnreadNum(num: Int) {
-        adapter.setUnreadNum(num)
+        adapter.setHeadStatus(num)
     }
 
     fun setCallBack(callBack: PetCircleCallBack) {
@@ -582,36 +582,32 @@ class PetCircleFragment : BaseFragment(),
 
     override fun onUnreadMessageClick(count: Int) {
         activity?.let { act ->
-            PetCircleUIHelper.resetUnread()
-            PetCircleUIHelper.goMessageList(act)
+            PetCircleUIHelper.clearPetCircleTabBadge()
+            PetCircleUIHelper.openUnreadMessages(act)
             viewModel.getUnreadNumData().postValue(0)
         }
     }
 
     override fun showCommentInput(
         position: Int,
-        commentCount: Int?,
+        childPosition: Int?,
         postsId: String?,
         postsUserId: String?,
         type: Int,
-        commentId: String?,
         replyUserId: String?,
-        replyUserName: String?,
-        hint: String?
+        replyCommentId: String?,
+        originCommentId: String?,
+        replyUserName: String?
     ) {
-        PetCircleUIHelper.checkLogin(activity) {
-            val fragment = PetCircleInputFragment.newInstance(
-                position, commentCount, postsId, postsUserId, type,
-                commentId, replyUserId, replyUserName, hint
-            )
-            inputFragment = fragment
-            fragment.show(childFragmentManager, null)
-        }
+        PetCircleUIHelper.checkLogin(activity, ShowCommentInputAction(
+            replyUserName, type, this, postsUserId ?: "", postsId ?: "", replyUserId ?: "",
+            replyCommentId ?: "", originCommentId ?: "", position, childPosition
+        ))
     }
 
     override fun onVideoClick(position: Int, videoUrl: String) {
         val act = activity ?: return
-        PetCircleUIHelper.openVideo(act, videoUrl)
+        PetCircleUIHelper.playVideo(act, videoUrl)
         pendingPlayFlag.set(true)
     }
 
@@ -619,7 +615,7 @@ class PetCircleFragment : BaseFragment(),
         PetCircleUIHelper.checkLogin(activity) {
             val params = mutableMapOf<String, Any>()
             context?.let {
-                params["key_ad_source"] = PetCircleUtils.getAdSource(it, circleType, targetUserId)
+                params["key_ad_source"] = PetCircleUtils.getRecMomentPageName(it, circleType, targetUserId)
             }
             params["target_user_id"] = targetUserId
             PetCircleCommentFragment.show(childFragmentManager, commentCount, postsId, params)
@@ -632,19 +628,13 @@ class PetCircleFragment : BaseFragment(),
             .setTitle("")
             .setMessage("")
             .addButton(IDialogContentProvider.ButtonParams().apply {
-                setText("")
+                setText("取消")
                 setType(1)
             })
             .addButton(IDialogContentProvider.ButtonParams().apply {
-                setText("")
+                setText("删除")
                 setOnClickListener {
-                    viewModel.deletePosts(postsId ?: "") { success, msg ->
-                        if (success == true) {
-                            adapter.removePosts(position)
-                        } else {
-                            toast(msg)
-                        }
-                    }
+                    viewModel.deletePosts(postsId ?: "", DeletePostResultCallback(this@PetCircleFragment, position))
                 }
             })
             .build()
@@ -653,25 +643,13 @@ class PetCircleFragment : BaseFragment(),
 
     override fun starPosts(postsId: String?, postsUserId: String?, position: Int) {
         PetCircleUIHelper.checkLogin(activity) {
-            viewModel.starPosts(postsId, postsUserId) { success, _, msg ->
-                if (success == true) {
-                    adapter.updateStarState(position, true)
-                } else {
-                    toast(msg)
-                }
-            }
+            viewModel.starPosts(postsId, postsUserId, StarPostsCallback(this, postsId, position))
         }
     }
 
     override fun unStarPosts(postsId: String?, postsUserId: String?, position: Int) {
         PetCircleUIHelper.checkLogin(activity) {
-            viewModel.unStarPosts(postsId, postsUserId) { success, _, msg ->
-                if (success == true) {
-                    adapter.updateStarState(position, false)
-                } else {
-                    toast(msg)
-                }
-            }
+            viewModel.unStarPosts(postsId, postsUserId, UnStarPostsCallback(this, postsId, position))
         }
     }
 
@@ -684,13 +662,7 @@ class PetCircleFragment : BaseFragment(),
     ) {
         activity ?: return
         PetCircleUIHelper.checkLogin(activity) {
-            viewModel.follow(userId, followUserId, type) { success, _, msg ->
-                if (success == true) {
-                    callBack(type) { adapter.updateFollowStatus(followUserId, type == 1) }
-                } else {
-                    toast(msg)
-                }
-            }
+            viewModel.follow(userId, followUserId, type, FollowResultCallback(callBack, type, this, followUserId))
         }
     }
 
@@ -700,14 +672,14 @@ class PetCircleFragment : BaseFragment(),
             .setTitle("")
             .setMessage("")
             .addButton(IDialogContentProvider.ButtonParams().apply {
-                setText("")
+                setText("取消")
                 setType(1)
             })
             .addButton(IDialogContentProvider.ButtonParams().apply {
-                setText("")
+                setText("删除")
                 setOnClickListener {
                     viewModel.deleteComment(postsId, commentId, position, parentCommentId) { _ ->
-                        parentCommentId?.let { id -> adapter.refreshComment(id) }
+                        parentCommentId?.let { id -> adapter.removeComment(id) }
                     }
                 }
             })
@@ -720,12 +692,12 @@ class PetCircleFragment : BaseFragment(),
     }
 
     private fun onCommentReplied(commentId: String) {
-        adapter.refreshComment(commentId)
+        adapter.removeComment(commentId)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        eventCollection.release()
+        eventCollection.unregisterAll()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -807,8 +779,8 @@ class PetCircleFragment : BaseFragment(),
         PetCircleHomeUbt.Expose.publishExpose()
 
         val extraMap = mutableMapOf<String, Any>()
-        val traceId = PetCircleUtils.getAdSource(act, circleType, targetUserId)
+        val traceId = PetCircleUtils.getRecMomentPageName(act, circleType, targetUserId)
         extraMap[PetRecTraceManager.KEY_AD_SOURCE] = traceId
-        PetCircleUIHelper.goPublish(act, extraMap)
+        PetCircleUIHelper.jumpPublishPostsPage(act, extraMap)
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.hello.pet.R
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 internal fun PetCircleFragment.updateNewDynamicNotify() {
@@ -34,4 +35,10 @@ private fun PetCircleFragment.scheduleNotifyHide() {
     lifecycleScope.launch(Dispatchers.Main) {
         hideNewDynamicNotify()
     }
+}
+
+/** Slides the new-posts bar away after it has shown for three seconds. */
+private suspend fun PetCircleFragment.hideNewDynamicNotify() {
+    delay(3000)
+    DynamicNotifyHider(this).execute()
 }

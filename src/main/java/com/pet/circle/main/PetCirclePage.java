@@ -7,18 +7,18 @@ import com.cytavel.router.HelloUriRequest;
 
 public class PetCirclePage extends HelloUriHandler {
     @Override
-    protected boolean a(HelloUriRequest request) {
+    protected boolean shouldHandle(HelloUriRequest request) {
         return true;
     }
 
     @Override
-    protected void a(HelloUriRequest request, HelloUriCallback callback) {
+    protected void handleInternal(HelloUriRequest request, HelloUriCallback callback) {
         // Opens no page of its own: redirects to /app/home with the petCircle tab and the original
         // URI attached.
-        HelloRouter.c(request.l(), "/app/home")
-                .a("bottomTab", "petCircle")
-                .a("originUrl",request.m().toString())
-                .a(request.g())
-                .a();
+        HelloRouter.build(request.getContext(), "/app/home")
+                .putExtra("bottomTab", "petCircle")
+                .putExtra("originUrl",request.getUri().toString())
+                .putExtras(request.getFields())
+                .start();
     }
 }

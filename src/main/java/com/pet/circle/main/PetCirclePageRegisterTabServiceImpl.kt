@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.hello.pet.R
 import com.hello.pet.support.service.land.PetConfigService
 import com.cytavel.bundlelibrary.config.MainBottomTabConfig
@@ -50,25 +50,25 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
         // Every callback looks up data registered under "petCircle", so registerTabBasicInfo with
         // that tag must have run.
         val tabRegisterCallback = object : AbstractTabRegisterCallback() {
-            override fun a(context: Context, index: Int): RegisterItemData {
+            override fun checkUnselectStatus(context: Context, index: Int): RegisterItemData {
                 if (context is FragmentActivity) {
-                    FragmentManagementUtil.a(
+                    FragmentManagementUtil.hideFragment(
                         context.supportFragmentManager, PetCircleTabFragment::class.java.canonicalName
                     )
                 }
                 // The !! operators throw NullPointerException if no data or item is registered
                 // under "petCircle".
-                return RegisterManager.b().b("petCircle").a()!!.c()!!
+                return RegisterManager.getInstance().findTab("petCircle").registerData!!.normalItem!!
             }
 
-            override fun b(context: Context, index: Int): RegisterItemData? {
+            override fun checkSelectStatus(context: Context, index: Int): RegisterItemData? {
                 // Comparing with true treats a null result as inactive. While any land service is
                 // active, no fragment is attached and null is returned.
                 if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
-                    FragmentManagementUtil.a(
+                    FragmentManagementUtil.switchFragment(
                         context,
                         context.supportFragmentManager,
                         index,
@@ -79,15 +79,15 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
                     // 状态栏设置
                     initNavigation(context)
                 }
-                return RegisterManager.b().b("petCircle").a()!!.b()!!
+                return RegisterManager.getInstance().findTab("petCircle").registerData!!.selectItem!!
             }
 
-            override fun c(context: Context, index: Int): RegisterItemData? {
+            override fun checkDoubleSelectStatus(context: Context, index: Int): RegisterItemData? {
                 if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
-                    val fragment = FragmentManagementUtil.b(
+                    val fragment = FragmentManagementUtil.findFragment(
                         context.supportFragmentManager, PetCircleTabFragment::class.java.canonicalName
                     )
                     // Refreshes only an existing PetCircleTabFragment; if none is found, the call
@@ -99,7 +99,7 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
                 return null
             }
         }
-        RegisterManager.b().b("petCircle").a(tabRegisterCallback)
+        RegisterManager.getInstance().findTab("petCircle").setRegisterCallback(tabRegisterCallback)
     }
 
     /**
@@ -108,21 +108,21 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
      */
     private fun registerHomeTab() {
         val tabRegisterCallback = object : AbstractTabRegisterCallback() {
-            override fun a(context: Context, index: Int): RegisterItemData {
+            override fun checkUnselectStatus(context: Context, index: Int): RegisterItemData {
                 if (context is FragmentActivity) {
-                    FragmentManagementUtil.a(
+                    FragmentManagementUtil.hideFragment(
                         context.supportFragmentManager, PetCircleFragment::class.java.canonicalName
                     )
                 }
-                return RegisterManager.b().b("petCircle").a()!!.c()!!
+                return RegisterManager.getInstance().findTab("petCircle").registerData!!.normalItem!!
             }
 
-            override fun b(context: Context, index: Int): RegisterItemData? {
+            override fun checkSelectStatus(context: Context, index: Int): RegisterItemData? {
                 if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
-                    FragmentManagementUtil.a(
+                    FragmentManagementUtil.switchFragment(
                         context,
                         context.supportFragmentManager,
                         index,
@@ -133,15 +133,15 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
                     // 状态栏设置
                     initNavigation(context)
                 }
-                return RegisterManager.b().b("petCircle").a()!!.b()!!
+                return RegisterManager.getInstance().findTab("petCircle").registerData!!.selectItem!!
             }
 
-            override fun c(context: Context, index: Int): RegisterItemData? {
+            override fun checkDoubleSelectStatus(context: Context, index: Int): RegisterItemData? {
                 if (PetConfigService.isAnyLandServiceActive() == true) {
                     return null
                 }
                 if (context is FragmentActivity) {
-                    val fragment = FragmentManagementUtil.b(
+                    val fragment = FragmentManagementUtil.findFragment(
                         context.supportFragmentManager, PetCircleFragment::class.java.canonicalName
                     )
                     if (fragment is PetCircleFragment) {
@@ -151,7 +151,7 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
                 return null
             }
         }
-        RegisterManager.b().b("petCircle").a(tabRegisterCallback)
+        RegisterManager.getInstance().findTab("petCircle").setRegisterCallback(tabRegisterCallback)
 
     }
 
@@ -165,31 +165,31 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
         val registerData = RegisterData()
         val resources = context.resources
         val bottomTapInfo = RegisterItemData()
-        bottomTapInfo.c(
+        bottomTapInfo.setTextColor(
             ResourcesCompat.getColor(
                 resources, R.color.circle_tab_unselect_color, null
             )
         )
-        bottomTapInfo.a(title)
-        bottomTapInfo.b(10)
-        bottomTapInfo.a(unSelectResId)
+        bottomTapInfo.setTitle(title)
+        bottomTapInfo.setTextSize(10)
+        bottomTapInfo.setIconRes(unSelectResId)
         val bottomTapInfoSelect = RegisterItemData()
-        bottomTapInfoSelect.c(
+        bottomTapInfoSelect.setTextColor(
             ResourcesCompat.getColor(
                 resources, R.color.circle_tab_select_color, null
             )
         )
-        bottomTapInfoSelect.a(title)
-        bottomTapInfoSelect.b(10)
-        bottomTapInfoSelect.a(selectResId)
+        bottomTapInfoSelect.setTitle(title)
+        bottomTapInfoSelect.setTextSize(10)
+        bottomTapInfoSelect.setIconRes(selectResId)
         val data: RegisterData = registerData
-        data.a(index)
-        data.a(tag)
-        data.a(bottomTapInfoSelect)
-        data.b(bottomTapInfo)
+        data.setIndex(index)
+        data.setTag(tag)
+        data.setSelectItem(bottomTapInfoSelect)
+        data.setNormalItem(bottomTapInfo)
         if (MainBottomTabConfig.f == tag) {
         }
-        RegisterManager.b().a(registerData)
+        RegisterManager.getInstance().register(registerData)
     }
 
 

@@ -50,8 +50,8 @@ class PetCircleScrollListener : RecyclerView.OnScrollListener() {
         val oldPosition = playingPosition
         if (bestHolder == null) {
             if (-1 != oldPosition) {
-                PetCircleVideoViewHolder.stopPlayback()?.pause()
-                PetCircleVideoViewHolder.stopPlayback()?.seekTo(0L)
+                PetCircleVideoViewHolder.getCurrentPlayer()?.pause()
+                PetCircleVideoViewHolder.getCurrentPlayer()?.seekTo(0L)
             }
         } else {
             // 否则切换到占比最高的

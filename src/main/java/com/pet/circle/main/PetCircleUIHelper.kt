@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object PetCircleUIHelper {
 
-    val enabledFlag = AtomicBoolean(true)
+    private val enabledFlag = AtomicBoolean(true)
+
+    fun getEnabledFlag(): AtomicBoolean = enabledFlag
 
     /**
      * Resolved on first use. It is null when the router has no account service, and then no login
@@ -30,7 +32,7 @@ object PetCircleUIHelper {
      * Every extra is sent as its toString() value, so receivers read strings only.
      */
     fun jumpPublishPostsPage(context: Context, extra: Map<String, Any> = LinkedHashMap()) {
-        runIfLoggedIn(context) {
+        checkLogin(context) {
             HelloRouter.build(context, "/pet/publishPosts").apply {
                 extra.forEach { (key, value) -> putExtra(key, value.toString()) }
             }.start()
@@ -48,7 +50,7 @@ object PetCircleUIHelper {
      * Runs action only when the user is logged in. Otherwise it starts login when a context is
      * given, and action is not run again after login.
      */
-    fun runIfLoggedIn(
+    fun checkLogin(
         context: Context?,
         action: () -> Unit
     ) {
@@ -67,7 +69,7 @@ object PetCircleUIHelper {
         return accountService?.isLogin()
     }
 
-    fun previewPictures(
+    fun showPicturePreview(
         context: Context,
         index: Int,
         picture: List<PetCircleFeedPictureEntity>
@@ -93,7 +95,7 @@ object PetCircleUIHelper {
         PetCircleVideoActivity.start(context, url)
     }
 
-    fun openCatHouseSecondFlow(
+    fun openSecondFlow(
         context: Context,
         catHouseId: String,
         adSource: String
@@ -126,7 +128,7 @@ object PetCircleUIHelper {
             ?.showMsgNumberByTag("petCircle", 0, BottomDotStyle.NUMBER)
     }
 
-    fun openMyCatPage(
+    fun openMinePage(
         context: Context,
         userId: String
     ) {

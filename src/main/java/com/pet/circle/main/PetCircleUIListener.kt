@@ -2,37 +2,37 @@ package com.pet.circle.main
 
 interface PetCircleUIListener {
 
-    fun onItemAction(
+    fun onVideoClick(
         position: Int,
-        action: String
+        videoUrl: String
     )
 
-    fun onCatHouseSelected(
-        catHouseId: Long,
-        catHouseName: String
+    fun showMoreCommentView(
+        commentCount: Long,
+        postsId: String
     )
 
-    fun onLikeChanged(
-        postId: String,
+    fun deletePosts(
+        postsId: String?,
         position: Int
     )
 
-    fun onFollowChanged(
-        springEventId: String,
-        catHouseId: String,
-        isEvent: Int
+    fun starPosts(
+        postsId: String?,
+        postsUserId: String?,
+        position: Int
     )
 
     /**
      * The confirm step is handed back as action, which takes an Int and a callback. Nothing runs
      * unless the implementer calls it.
      */
-    fun showConfirmDialog(
-        springEventId: String,
-        title: String,
-        isEvent: Int,
-        actionType: Int,
-        action: (Int, () -> Unit) -> Unit
+    fun follow(
+        userId: String,
+        followUserId: String,
+        type: Int,
+        position: Int,
+        callBack: (Int, () -> Unit) -> Unit
     )
 
     /**
@@ -40,26 +40,26 @@ interface PetCircleUIListener {
      */
     fun showCommentInput(
         position: Int,
-        replyType: Int?,
-        feedId: String,
-        commentId: String,
-        inputType: Int,
-        replyId: String? = null,
-        replyName: String? = null,
-        at: String? = null,
-        replyCommentId: String? = null
+        childPosition: Int?,
+        postsId: String?,
+        postsUserId: String?,
+        type: Int,
+        replyUserId: String? = null,
+        replyCommentId: String? = null,
+        originCommentId: String? = null,
+        replyUserName: String? = null
     )
 
-    fun onReplyClicked(
-        content: String,
-        id: String,
+    fun unStarPosts(
+        postsId: String?,
+        postsUserId: String?,
         position: Int
     )
 
-    fun onCommentReplied(
-        title: String,
-        content: String,
-        id: String,
+    fun deleteComment(
+        postsId: String?,
+        commentId: String?,
+        parentCommentId: String?,
         position: Int
     )
 
@@ -67,7 +67,7 @@ interface PetCircleUIListener {
      * The state values are plain Ints, so the caller and the implementer must agree on their
      * meaning.
      */
-    fun onPageStateChanged(
-        state: Int
+    fun onUnreadMessageClick(
+        count: Int
     )
 }

@@ -1,5 +1,6 @@
 package com.pet.circle.main
 
+import com.pet.circle.main.entity.PetCircleFeedListRecord
 import com.pet.circle.main.entity.PetCircleFeedStarEntity
 
 /**
@@ -33,4 +34,11 @@ internal class StarPostsCallback(
         }
 
     }
+}
+
+/** Marks the post liked by the current user, with the likers the server answered. */
+internal fun PetCircleFragment.starPostsUpdater(data: MutableList<PetCircleFeedStarEntity>?): (PetCircleFeedListRecord) -> Unit = { record ->
+    record.isPrefer = 1
+    record.feedPreferList = data
+    record.preferCount = data?.size ?: 0
 }

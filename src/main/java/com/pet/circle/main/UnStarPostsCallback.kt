@@ -1,5 +1,6 @@
 package com.pet.circle.main
 
+import com.pet.circle.main.entity.PetCircleFeedListRecord
 import com.pet.circle.main.entity.PetCircleFeedStarEntity
 
 /**
@@ -27,4 +28,11 @@ internal class UnStarPostsCallback(
             }
         }
     }
+}
+
+/** Marks the post no longer liked by the current user, with the likers the server answered. */
+internal fun PetCircleFragment.unStarPostsUpdater(data: MutableList<PetCircleFeedStarEntity>?): (PetCircleFeedListRecord) -> Unit = { record ->
+    record.isPrefer = 0
+    record.feedPreferList = data
+    record.preferCount = data?.size ?: 0
 }

@@ -39,7 +39,7 @@ class PetSharePreload {
     fun getMainSubtitleSwitch(): String = getConfig("mainSubtitleSwitch")
 
     companion object {
-        private val instance = PetSharePreload()
+        internal val instance = PetSharePreload()
 
         @JvmStatic
         fun getInstance(): PetSharePreload = instance

@@ -20,11 +20,11 @@ class PetCircleInputActivity : AppCompatActivity() {
         setContentView(R.layout.pet_circle_input_activity)
         val hintText = intent.getStringExtra("hintText")
         fragment = PetCircleInputFragment(hintText, object : PetCircleInputFragment.Companion.OnPublishListener {
-            override fun onStateChanged(state: Int) {}
+            override fun scrollToComment(inputTop: Int) {}
 
             // The result carries the text under "commentContent" and is set before finish() so the
             // calling screen receives it; the dialog is dismissed and dropped first.
-            override fun onPublish(content: String) {
+            override fun publishComment(content: String) {
                 val intent = Intent()
                 intent.putExtra("commentContent", content)
                 setResult(Activity.RESULT_OK, intent)

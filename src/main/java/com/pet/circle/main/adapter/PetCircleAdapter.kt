@@ -76,7 +76,7 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
 
     fun updateItem(index: Int, action: (PetCircleFeedListRecord) -> Unit) {
         // The index is an adapter position; the check keeps index - 1 below dataList's size.
-        if (dataList.size > (index - 1)) {
+        if (index > 0 && dataList.size > (index - 1)) {
             action(getRecord(index))
             // The payload makes RecyclerView rebind through the payload overload instead of doing
             // a full rebind.
@@ -117,7 +117,7 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
                 try {
                     holder.setViewTypeValue(feedStatus)
                     holder.setPageTypeValue(tabType)
-                    holder.setProfileUserId(currentUserId)
+                    holder.setUserId(currentUserId)
                     holder.setViewModel(viewModel)
                     holder.bindItem(position, getRecord(position), uiCommentListener, payloads)
                 } catch (e: Exception) {

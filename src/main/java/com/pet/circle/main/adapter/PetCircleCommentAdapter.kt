@@ -75,9 +75,9 @@ class PetCircleCommentAdapter(
         } else {
             Glide.with(holder.itemView.context)
                 .load(item.avatar)
-                .j()
-                .b(R.drawable.pet_circle_default_photo)
-                .d(R.drawable.pet_circle_default_photo)
+                .centerCrop()
+                .placeholder(R.drawable.pet_circle_default_photo)
+                .fallback(R.drawable.pet_circle_default_photo)
                 .into(holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
         }
         holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto).setOnClickListener {

@@ -36,10 +36,10 @@ class PetCircleCommentItemAdapter(
                 .setImageResource(R.drawable.pet_circle_default_photo)
         } else {
             Glide.with(holder.itemView.context)
-                .a(entity.avatar).j()
-                .b(R.drawable.pet_circle_default_photo)
-                .d(R.drawable.pet_circle_default_photo)
-                .a(holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
+                .load(entity.avatar).centerCrop()
+                .placeholder(R.drawable.pet_circle_default_photo)
+                .fallback(R.drawable.pet_circle_default_photo)
+                .into(holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
         }
         holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto).setOnSingleClickListener {
             openUserProfile(entity, it)

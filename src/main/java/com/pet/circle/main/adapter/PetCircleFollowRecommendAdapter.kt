@@ -20,7 +20,7 @@ import com.pet.circle.main.utils.PetCircleUtils
 import com.pet.circle.main.utils.setOnSingleClickListener
 import com.pet.circle.main.vm.PetCircleViewModel
 
-class PetCircleFollowRecommendAdapter(
+open class PetCircleFollowRecommendAdapter(
     private val dataList: List<Record>,
     private val viewModel: ViewModel?
 ) :
@@ -105,9 +105,9 @@ class PetCircleFollowRecommendAdapter(
         holder.itemView.findViewById<TextView>(R.id.tv_tou_wei_num).text =
             PetCircleUtils.formatWeight(records.feedNum?.toLong() ?: 0)
         Glide.with(holder.itemView.context)
-            .a(PetOssUtils.getResizeUrl(this.dataList[position].avatar.toString(), 80, 80))
-            .d()
-            .a(holder.itemView.findViewById<RoundedImageView>(R.id.iv_header))
+            .load(PetOssUtils.getResizedUrl(this.dataList[position].avatar.toString(), 80, 80))
+            .centerCrop()
+            .into(holder.itemView.findViewById<RoundedImageView>(R.id.iv_header))
 
         var nick_name: TextView
         // Nicknames over 7 characters are cut, for example the 10-character "ABCDEFGHIJ" becomes

@@ -16,7 +16,7 @@ class PetCircleHeadViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.tvUnReadMsgNum).text = "${unreadCount}条新消息 >"
         itemView.findViewById<TextView>(R.id.tvUnReadMsgNum)
             .setDebouncedClickListener {
-                uiListener?.onPageStateChanged(unreadCount)
+                uiListener?.onUnreadMessageClick(unreadCount)
             }
     }
 

@@ -175,11 +175,11 @@ class PetCircleHomeItemCommentAdapter constructor(
                             entity.userName
                         )
                     } else {
-                        uiListener?.onCommentReplied(
+                        uiListener?.deleteComment(
                             postsId,
-                            postsUserId,
                             entity.id,
-                            if (entity.commentType == 3) 4 else 6
+                            entity.id,
+                            parentPosition
                         )
                     }
                 }

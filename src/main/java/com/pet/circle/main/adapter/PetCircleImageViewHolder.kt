@@ -63,7 +63,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
         position: Int,
         entity: PetCircleFeedListRecord,
         uiCommentListener: PetCircleUIListener,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         super.bindItem(position, entity, uiCommentListener, payloads)
         // A non-empty payload list marks a partial update. Only the base binding runs and the
@@ -81,7 +81,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
         // does nothing.
         itemView.findViewById<TextView>(R.id.tvCatHouseName).clickWithTrigger {
             entity.catHouseId?.let {
-                PetCircleUIHelper.openSecondFlow(itemView.context, it, exposeKey)
+                PetCircleUIHelper.openSecondFlow(itemView.context, it, getExposeKey())
             }
         }
 
@@ -123,7 +123,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                     )
                 }
 
-                val track = PetRecTraceManager.getRecTraceManager(exposeKey)
+                val track = PetRecTraceManager.getRecTraceManager(getExposeKey())
 
                 track?.circleContentTrackClick(entity.id.toString())
 
@@ -167,7 +167,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                             )
                         }
 
-                        val track = PetRecTraceManager.getRecTraceManager(exposeKey)
+                        val track = PetRecTraceManager.getRecTraceManager(getExposeKey())
 
                         track?.circleContentTrackClick(entity.id.toString())
 
@@ -177,7 +177,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                     // Grid cells request a 300x300 thumbnail without animation so recycled cells
                     // do not flash.
                     Glide.with(itemView.context)
-                        .load(PetOssUtils.getImageFitSize(item1.url.orEmpty(), 300, 300))
+                        .load(PetOssUtils.getResizedUrl(item1.url.orEmpty(), 300, 300))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.pet_circle_pic_placeholder_icon)
@@ -388,7 +388,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
         // The single picture is loaded at width 500; passing 0 as the height leaves it
         // unconstrained.
         Glide.with(itemView.context)
-            .load(PetOssUtils.getImageFitSize(item.picture?.get(0)?.url.orEmpty(), 500, 0))
+            .load(PetOssUtils.getResizedUrl(item.picture?.get(0)?.url.orEmpty(), 500, 0))
             .asBitmap()
             .placeholder(R.drawable.pet_circle_pic_placeholder_icon)
             .into(singlePictureTarget)

@@ -39,7 +39,7 @@ import java.util.Locale
 class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
     private var videoInfo = PetVideoUbt.VideoInfo()
     private var playListener: PetPlayListener? = null
-    private var playKey: String? = null
+    private var playKey: String = ""
     private var player: IPlayer? = null
     private var coverTarget: SimpleTarget<Bitmap>? = null
     fun scaleBitmapToWidth(bitmap: Bitmap, targetWidth: Int): Bitmap {
@@ -122,7 +122,7 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
 
             itemView.findViewById<TextView>(R.id.tvCatHouseName).setOnClickListener {
                 entity.catHouseId?.let {
-                    PetCircleUIHelper.openSecondFlow(itemView.context, it, exposeKey)
+                    PetCircleUIHelper.openSecondFlow(itemView.context, it, getExposeKey())
                 }
             }
 
@@ -150,7 +150,7 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
             if (player == null) {
 
                 // Only set on a cache miss: 1 under the experiment, 0 otherwise.
-                if (PetAbConfigConstants.isAb()) {
+                if (PetAbConfigConstants.isVideoCacheEnabled()) {
                     //实验
                     videoInfo.abCacheHitResult = 1
                 } else {
@@ -162,7 +162,7 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                 // Playback starts from startPlayback.
                 player = PetExoPlayerImpl(
                     itemView.context, PlayerParams().apply {
-                        usePreload = PetAbConfigConstants.isAb()
+                        usePreload = PetAbConfigConstants.isVideoCacheEnabled()
                         useOkHttp = false
                         playWhenReady = false
                         useCache = true
@@ -229,9 +229,9 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                         pageMap["myqId"] = entity.id.toString()
                         PetUbt.trackClickHash(clientEvent, pageMap)
                     }
-                    val recTraceManager = PetRecTraceManager.getRecTraceManager(exposeKey)
+                    val recTraceManager = PetRecTraceManager.getRecTraceManager(getExposeKey())
                     recTraceManager?.circleContentTrackClick(entity.id.toString())
-                    uiCommentListener.onItemAction(position, videoUrl)
+                    uiCommentListener.onVideoClick(position, videoUrl)
                 }
             itemView.findViewById<ImageView>(R.id.imageVolume)
                 .setSelected(!PetCircleUIHelper.getEnabledFlag().get())

@@ -39,8 +39,8 @@ import kotlin.math.min
 open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
-    protected fun dpToPx(context: Context, dp: Double): Int {
-        val scale = context.resources.displayMetrics.density
+    protected fun Context.dpToPx(dp: Double): Int {
+        val scale = resources.displayMetrics.density
         // Adding 0.5 before truncating rounds positive values to the nearest pixel. For example,
         // 20dp at density 2.75 gives 55.0 + 0.5, which becomes 55, while 5dp at density 2.75 gives
         // 13.75 + 0.5, which becomes 14.
@@ -110,7 +110,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         if (!entity.avatar.isNullOrEmpty()) {
             // The default image is set explicitly in the else branch so a recycled row never keeps
             // the previous user's photo.
-            Glide.with(itemView.context).load(PetCircleUtils.getThumbnailUrl(entity.avatar!!)).circleCrop()
+            Glide.with(itemView.context).load(PetCircleUtils.getThumbnailUrl(entity.avatar!!))
                 .placeholder(R.drawable.pet_circle_default_photo).centerCrop()
                 .into(itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
         } else {
@@ -212,7 +212,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         if (hasMore) {
             itemView.findViewById<RelativeLayout>(R.id.layoutMore).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.tvMore).text = "更多评论($remainingComments条)"
+            itemView.findViewById<TextView>(R.id.tvMore).text = "更多评论(${remainingComments}条)"
             itemView.findViewById<RelativeLayout>(R.id.layoutMore).setDebounceClick { view ->
                 onMoreCommentClick(this, entity, view)
             }
@@ -267,8 +267,8 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         // second row.
         itemView.findViewById<LinearLayout>(R.id.layoutStarPhotos).removeAllViews()
         val context = itemView.context ?: return
-        val photoSize = dpToPx(context, 20.0)
-        val overlap = dpToPx(context, 5.0)
+        val photoSize = context.dpToPx(20.0)
+        val overlap = context.dpToPx(5.0)
         // At most 10 avatars are drawn, whatever the list size.
         val maxCount = min(10, record.feedPreferList?.size ?: 0)
         for (index in 0 until maxCount) {
@@ -291,7 +291,6 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 Glide
                     .with(context)
                     .load(entity.avatar)
-                    .circleCrop()
                     .centerCrop()
                     .placeholder(R.drawable.pet_circle_default_photo)
                     .fallback(R.drawable.pet_circle_default_photo)
@@ -301,31 +300,31 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         }
     }
 
-    fun setViewModelHolder(viewModel: ViewModel?) {
+    fun setViewModel(viewModel: ViewModel?) {
         this.viewModel = viewModel
     }
 
     open fun onHolderAttached(viewHolder: PetCircleViewHolder) {
     }
 
-    fun setPageTypeHolder(pageType: Int) {
+    fun setPageTypeValue(pageType: Int) {
         this.pageType = pageType
     }
 
-    fun setViewTypeHolder(viewType: Int) {
+    fun setViewTypeValue(viewType: Int) {
         this.viewType = viewType
     }
 
     private fun onStarClick(entity: PetCircleFeedListRecord, holder: PetCircleViewHolder, view: View) {
         PetCircleHomeUbt.Click.starClick()
         if (view.isSelected) {
-            uiListener?.onReplyClicked(
+            uiListener?.unStarPosts(
                 entity.id,
                 entity.sendUserId,
                 holder.bindPosition ?: 0
             )
         } else {
-            uiListener?.onFollowChanged(
+            uiListener?.starPosts(
                 entity.id,
                 entity.sendUserId,
                 holder.bindPosition ?: 0
@@ -343,11 +342,11 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         // Sharing needs a live activity from the weak reference. If there is none, or the user is
         // not logged in, the click only records the click event.
-        val activityWeakReference = PetCircleFragment.needRefreshData()
+        val activityWeakReference = PetCircleFragment.getActivityRef()
         activityWeakReference?.get()?.let { activity ->
-            PetCircleUIHelper.runIfLoggedIn(activity) {
+            PetCircleUIHelper.checkLogin(activity) {
                 val data = DynamicShareData()
-                data.shareUrl = PetSharePreload.Companion.instance.getPageConfig("domainFormat")
+                data.shareUrl = PetSharePreload.Companion.instance.getConfig("domainFormat")
                 data.catHouseName = entity.catHouseName ?: "街猫"
                 data.shareUserId = "${PetCircleUtils.getMiaowaId(holder.itemView.context)}"
                 // With neither pictures nor videos, the content is shared as type "0" with no
@@ -375,12 +374,12 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 }
                 Logger.d("share--> imgPath=${data.imgPath}")
                 data.businessId = "${entity.id}"
-                data.title = PetSharePreload.Companion.instance.getTitle()
+                data.title = PetSharePreload.Companion.instance.getShareTitle()
                 data.desc = "${entity.content}".trim()
                 data.appVersion = AppUtils.getVersionName(holder.itemView.context)
                 // Only the "pro" environment uses mini program type "0". Every other environment
                 // uses "2".
-                if (EnvironmentManger.getInstance().getEnv() == "pro") {
+                if (EnvironmentManger.getInstance().getCurrentEnv() == "pro") {
                     data.miniProgramType = "0"
                 } else {
                     data.miniProgramType = "2"
@@ -434,7 +433,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         private fun getFirstVideoUrl(entity: PetCircleFeedListRecord): String {
             return if ((entity.videos?.size ?: 0) > 0) {
-                PetCircleUtils.buildVideoSnapshotUrl("${entity.videos?.get(0)?.url}")
+                PetCircleUtils.buildVideoSnapshotUrl("${entity.videos?.get(0)?.url}").orEmpty()
             } else {
                 ""
             }
@@ -445,12 +444,12 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             entity: PetCircleFeedListRecord,
             it: View
         ) {
-            holder.uiListener?.onLikeChanged(entity.id, holder.bindPosition ?: 0)
+            holder.uiListener?.deletePosts(entity.id, holder.bindPosition ?: 0)
         }
 
 
         private fun onMoreCommentClick(holder: PetCircleViewHolder, entity: PetCircleFeedListRecord, it: View) {
-            holder.uiListener?.onCatHouseSelected(
+            holder.uiListener?.showMoreCommentView(
                 (entity.commentCount ?: 0).toLong(),
                 entity.id ?: ""
             )
@@ -468,7 +467,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
             // A followed user sends action 2 and anyone else sends 1, with null treated as not
             // followed. The callback redraws the button from the same entity object.
-            holder.uiListener?.showConfirmDialog(
+            holder.uiListener?.follow(
                 "${PetCircleUtils.getMiaowaId(holder.itemView.context)}",
                 "${entity.sendUserId}",
                 when (entity.followFlag) {
@@ -480,7 +479,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         1
                     }
                 },
-                holder.bindPosition ?: 0, { _, _ -> holder.bindFollowState(entity) }
+                holder.bindPosition ?: 0, { _, action -> action() }
             )
 
         }

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
+import androidx.fragment.app.FragmentActivity
 import com.hello.pet.support.utils.PetOssUtils
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.publicbundle.sp.SPHandle
@@ -56,7 +57,7 @@ object  PetCircleUtils {
         return spannablePhoneString
     }
     public fun getCurrentUserId(): String? {
-        return DBAccessor.getInstance().getUserDBAccessor().getUserId()
+        return DBAccessor.getInstance().getUserAccessor().getUserId()
     }
 
     //格式化，根据数量，展示成xx.x万或xx.x亿的形式
@@ -161,7 +162,8 @@ object  PetCircleUtils {
         return today.get(Calendar.YEAR) == past.get(Calendar.YEAR)
     }
     fun refreshCircleFragment(context: Context, text: String) {
-        PetCircleFragment.scrollToTopAndRefresh()
+        (context as? FragmentActivity)?.supportFragmentManager?.fragments?.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            ?.filterIsInstance<PetCircleFragment>()?.forEach { it.scrollToTopAndRefresh() }
     }
     //格式化重量
     fun formatWeight(weight: Long): String {
@@ -186,7 +188,7 @@ object  PetCircleUtils {
     //获取缩略图
     fun getThumbnailUrl(url: String?): String? {
         // Null becomes an empty string before a 120×120 resize is requested.
-        return PetOssUtils.getResizedImageUrl(url?:"", 120, 120)
+        return PetOssUtils.getResizedUrl(url?:"", 120, 120)
     }
 
 }

@@ -230,7 +230,7 @@ public class LikeTextView extends AppCompatTextView {
     private void setDisplayText(final int size) {
        this.post(() -> {
            SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
-           imgWidth = SizeUtils.a(25);
+           imgWidth = SizeUtils.dp2px(25);
            stringBuilder.append(getImageSpan(drawable));
            stringBuilder.append(bankStr);
            int nameStart = stringBuilder.length();
@@ -241,7 +241,7 @@ public class LikeTextView extends AppCompatTextView {
            String nickNames = "";
            tempCharName = "";
            line = 1;
-           textPaint.setTextSize(SizeUtils.a(14));
+           textPaint.setTextSize(SizeUtils.dp2px(14));
            List<String> nameList = new ArrayList<>();
            float nextNameSize=0f;
            for (int i = 0, length = list.size(); i < length; i++) {
@@ -284,7 +284,7 @@ public class LikeTextView extends AppCompatTextView {
     }
 
     private SpannableString getImageSpan(Drawable drawable) {
-        drawable.setBounds(0, 0, SizeUtils.a(16), SizeUtils.a(16));
+        drawable.setBounds(0, 0, SizeUtils.dp2px(16), SizeUtils.dp2px(16));
         VerticalAlignImageSpan span = new VerticalAlignImageSpan(drawable);
         SpannableString spannableString = new SpannableString(" ");
         spannableString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
