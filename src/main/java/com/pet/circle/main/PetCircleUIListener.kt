@@ -24,8 +24,8 @@ interface PetCircleUIListener {
     )
 
     /**
-     * The confirm step is handed back as action, which takes an Int and a callback. Nothing runs
-     * unless the implementer calls it.
+     * The follow result is handed back through callBack with the type and the action that updates
+     * the list. Nothing runs unless the implementer calls it.
      */
     fun follow(
         userId: String,
@@ -64,8 +64,7 @@ interface PetCircleUIListener {
     )
 
     /**
-     * The state values are plain Ints, so the caller and the implementer must agree on their
-     * meaning.
+     * count is the unread number the header showed when tapped.
      */
     fun onUnreadMessageClick(
         count: Int

@@ -1,0 +1,327 @@
+package com.pet.circle.main
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cytavel.backend.Backend
+import com.cytavel.backend.Circle
+import com.cytavel.backend.FeedPosts
+import com.cytavel.middleware.tablibrary.manager.RegisterManager
+import com.cytavel.platform.service.account.AccountServiceStandIn
+import com.cytavel.platform.service.bottomtab.BottomTabServiceStandIn
+import com.cytavel.publicbundle.sp.SPHandle
+import com.cytavel.router.HelloRouter
+import com.cytavel.router.HelloUriRequest
+import com.hello.pet.R
+import com.hello.pet.example.HomeActivity
+import com.hello.petplayer.impl.PetExoPlayerImpl
+import com.pet.circle.main.activity.PetCircleInputActivity
+import com.pet.circle.main.adapter.PetCircleVideoViewHolder
+import com.pet.circle.main.fragment.PetCircleCommentFragment
+import com.pet.circle.main.fragment.PetCircleInputFragment
+import com.pet.circle.main.fragment.PetCircleTabFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PetCircleTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Backend.reset()
+        AccountServiceStandIn.reset()
+        SPHandle.getInstance(app, "sp_miaowa_shareinfo").putString("key_miaowa_id", "")
+        SPHandle.get(app, "pet_land_sp").putBoolean("pet_land_is_display_key", true)
+        RegisterManager.getInstance().clear()
+        BottomTabServiceStandIn.badges.clear()
+        HelloRouter.requestedPaths.clear()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun open(type: Int, target: String = ""): PetCircleFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = PetCircleFragment().apply { setCircleType(type); setTargetUserId(target) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    /** What the refresh layout does once pulled far enough: calls its refresh or load-more listener. */
+    private fun <T> pull(refresh: SmartRefreshLayout, field: String, call: (T, SmartRefreshLayout) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val listener = SmartRefreshLayout::class.java.getDeclaredField(field).apply { isAccessible = true }.get(refresh) as T
+        call(listener, refresh)
+    }
+
+    private fun PetCircleFragment.contents() = getCircleAdapter().getDataList().map { it.content }
+
+    private fun PetCircleFragment.view(id: Int) = mRootView.findViewById<View>(id)
+
+    /** The row at adapter position, laid out tall enough to show it. */
+    private fun PetCircleFragment.row(position: Int): View {
+        val list = view(R.id.recyclerView) as RecyclerView
+        list.scrollToPosition(position)
+        var row: View? = null
+        waitUntil { list.layout(0, 0, 1080, 6000); row = list.findViewHolderForAdapterPosition(position)?.itemView; row != null }
+        return row!!
+    }
+
+    private inline fun <reified T : DialogFragment> Fragment.dialog(old: T? = null): T {
+        var dialog: T? = null
+        waitUntil { dialog = childFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it !== old && it.view != null }; dialog != null }
+        return dialog!!
+    }
+
+    private fun PetCircleInputFragment.send(text: String) {
+        requireView().findViewById<EditText>(R.id.et_comment_input).setText(text)
+        requireView().findViewById<View>(R.id.tv_send).performClick()
+    }
+
+    @Test
+    fun circleTabRegistersAttachesItsFeedAndRefreshesOnReselect() {
+        Circle.addPost("20001", "第一条")
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/app/home?bottomTab=petCircle"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val data = RegisterManager.getInstance().findTab("petCircle").registerData
+        assertEquals(1, data.index)
+        assertEquals("猫友圈", data.normalItem.title)
+        assertEquals(R.drawable.pet_circle_select_icon, data.selectItem.iconRes)
+        val tab = home.supportFragmentManager.findFragmentByTag(PetCircleTabFragment::class.java.canonicalName)!!
+        var feed: PetCircleFragment? = null
+        waitUntil { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().firstOrNull(); feed?.contents() == listOf("第一条") }
+        Circle.addPost("20002", "第二条")
+        val refresh = feed!!.view(R.id.refreshView) as SmartRefreshLayout
+        home.select("petCircle")
+        // the list is at its top, so reselecting starts the pull-to-refresh; releasing it refreshes
+        assertEquals(RefreshState.PullDownToRefresh, refresh.state)
+        pull(refresh, "mRefreshListener", OnRefreshListener::onRefresh)
+        waitUntil { feed!!.contents() == listOf("第二条", "第一条") }
+    }
+
+    @Test
+    fun deepLinkRedirectsToTheHomeOnTheCircleTab() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PetCirclePage().handle(HelloUriRequest(activity, Uri.parse("hellopet://router/pet/circle?from=push"), null), null)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, started.component!!.className)
+        assertEquals("petCircle", started.data!!.getQueryParameter("bottomTab"))
+        assertEquals("hellopet://router/pet/circle?from=push", started.getStringExtra("originUrl"))
+    }
+
+    @Test
+    fun mainFeedPagesRefreshesAndReloadsAfterTheNetworkReturns() {
+        repeat(12) { Circle.addPost("20001", "帖子$it") }
+        val feed = open(5)
+        waitUntil { feed.contents().size == 10 && feed.contents().first() == "帖子11" }
+        val refresh = feed.view(R.id.refreshView) as SmartRefreshLayout
+        pull(refresh, "mLoadMoreListener", OnLoadMoreListener::onLoadMore)
+        waitUntil { feed.contents().size == 12 }
+        Circle.addPost("20002", "新帖")
+        pull(refresh, "mRefreshListener", OnRefreshListener::onRefresh)
+        waitUntil { feed.contents().size == 10 && feed.contents().first() == "新帖" }
+
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.setActiveNetworkInfo(null)
+        feed.scrollToTopAndRefresh()
+        val reload = feed.view(R.id.tv_reload)
+        assertEquals(View.VISIBLE, (reload.parent as View).visibility)
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        Circle.addPost("20002", "联网后")
+        reload.performClick()
+        waitUntil { (reload.parent as View).visibility == View.GONE && feed.contents().first() == "联网后" }
+    }
+
+    @Test
+    fun followFeedAsksForLoginThenRecommendsUsersThenShowsTheirPosts() {
+        Circle.addPost("20001", "关注的人发的")
+        val feed = open(6)
+        waitUntil { feed.view(R.id.include_no_login).visibility == View.VISIBLE }
+        feed.view(R.id.tv_login).performClick()
+        assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
+
+        AccountServiceStandIn.login(app, "10001")
+        val list = feed.view(R.id.include_no_follow_recycleview) as RecyclerView
+        waitUntil { list.layout(0, 0, 1080, 2000); feed.view(R.id.include_no_follow_layout).visibility == View.VISIBLE && list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.tv_follow).performClick()
+        waitUntil { FeedPosts.isFollowing("10001", "20001") }
+
+        feed.scrollToTopAndRefresh()
+        waitUntil { feed.view(R.id.recyclerView).visibility == View.VISIBLE && feed.contents() == listOf("关注的人发的") }
+    }
+
+    @Test
+    fun profileFeedShowsOnlyThatUsersPosts() {
+        Circle.addPost("20001", "我的猫")
+        Circle.addPost("20002", "别人的猫")
+        val feed = open(7, "20001")
+        waitUntil { feed.contents() == listOf("我的猫") }
+        assertEquals(View.GONE, feed.view(R.id.imagePublish).visibility)
+    }
+
+    @Test
+    fun likeAndUnlikeAPost() {
+        val post = Circle.addPost("20001", "点赞我")
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        waitUntil { feed.contents().size == 1 }
+        feed.row(1).findViewById<View>(R.id.imgStar).performClick()
+        waitUntil { "10001" in post.likes && feed.row(1).findViewById<View>(R.id.imgStar).isSelected }
+        idle(600)
+        feed.row(1).findViewById<View>(R.id.imgStar).performClick()
+        waitUntil { post.likes.isEmpty() && !feed.row(1).findViewById<View>(R.id.imgStar).isSelected }
+    }
+
+    @Test
+    fun commentReplyOpenMoreCommentsAndDeleteAComment() {
+        val post = Circle.addPost("20001", "评论我")
+        repeat(3) { Circle.addComment(post, "20003", "路过$it") }
+        val first = Circle.addComment(post, "20002", "第一")
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        waitUntil { feed.contents().size == 1 }
+
+        feed.row(1).findViewById<View>(R.id.imgCommand).performClick()
+        var input = feed.dialog<PetCircleInputFragment>()
+        input.send("   ")
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast())
+        assertEquals(4, post.comments.size)
+        input.send("好可爱")
+        waitUntil { post.comments.any { it.userId == "10001" && it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!![0].content == "好可爱" }
+
+        val comments = feed.row(1).findViewById<RecyclerView>(R.id.commentRecyclerView)
+        val firstRow = (0 until comments.childCount).map { comments.getChildAt(it).findViewById<TextView>(R.id.textView) }.first { "第一" in it.text }
+        (firstRow.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).last().onClick(firstRow) }
+        input = feed.dialog(input)
+        input.send("回复你")
+        waitUntil { post.comments.any { it.content == "回复你" && it.parentId == first.id && it.replyUserId == "20002" } }
+
+        feed.row(1).findViewById<View>(R.id.layoutMore).performClick()
+        val page = feed.dialog<PetCircleCommentFragment>()
+        val rows = page.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
+        fun mine() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvUserName).text == "用户10001" }
+        waitUntil { rows.layout(0, 0, 1080, 4000); mine() != null }
+        mine()!!.findViewById<View>(R.id.tvDelete).performClick()
+        waitUntil { post.comments.none { it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!!.none { it.content == "好可爱" } }
+    }
+
+    @Test
+    fun deleteOwnPostAfterConfirming() {
+        Circle.addPost("10001", "删掉我")
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        waitUntil { feed.contents().size == 1 }
+        feed.row(1).findViewById<View>(R.id.tvDelete).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(FeedPosts.posts.isNotEmpty())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { FeedPosts.posts.isEmpty() && feed.contents().isEmpty() }
+    }
+
+    @Test
+    fun followAnAuthorFromTheFeed() {
+        Circle.addPost("20001", "关注我")
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        waitUntil { feed.contents().size == 1 }
+        val follow = feed.row(1).findViewById<View>(R.id.ll_fllow)
+        assertEquals(View.VISIBLE, follow.visibility)
+        follow.performClick()
+        waitUntil { FeedPosts.isFollowing("10001", "20001") && feed.row(1).findViewById<View>(R.id.ll_fllow).visibility == View.GONE }
+    }
+
+    @Test
+    fun shareAPostOpensTheShareAlert() {
+        Circle.addPost("20001", "分享我", pictures = listOf("http://127.0.0.1/a.jpg"))
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        waitUntil { feed.contents().size == 1 }
+        feed.row(1).findViewById<View>(R.id.imgShare).performClick()
+        idle()
+        val alert = ShadowDialog.getLatestDialog()
+        assertTrue(alert.isShowing && alert.window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend) != null)
+    }
+
+    @Test
+    fun mostVisibleVideoPlaysMutedAndATapOpensFullScreen() {
+        val file = File(app.cacheDir, "tiny.mp4").apply { writeBytes(PetCircleTest::class.java.getResourceAsStream("/video/tiny.mp4")!!.readBytes()) }
+        Circle.addPost("20001", "视频", videos = listOf(file.path))
+        val feed = open(5)
+        waitUntil { feed.contents().size == 1 }
+        val row = feed.row(1)
+        waitUntil { PetCircleVideoViewHolder.getCurrentPlayer() != null }
+        assertEquals(0f, (PetCircleVideoViewHolder.getCurrentPlayer() as PetExoPlayerImpl).exoPlayer.volume)
+        row.findViewById<View>(R.id.layoutPlayerController).performClick()
+        val started = shadowOf(feed.requireActivity()).nextStartedActivity
+        assertEquals(PetCircleVideoActivity::class.java.name, started.component!!.className)
+        assertEquals(file.path, started.getStringExtra("key_url"))
+    }
+
+    @Test
+    fun unreadHeaderOpensTheUnreadPageAndClearsTheBadge() {
+        Circle.addPost("20001", "帖子")
+        Circle.unread["10001"] = 3
+        BottomTabServiceStandIn.badges["petCircle"] = 3
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        var header: TextView? = null
+        waitUntil { header = feed.row(0).findViewById(R.id.tvUnReadMsgNum); header!!.visibility == View.VISIBLE && header!!.text == "3条新消息 >" }
+        header!!.performClick()
+        val started = shadowOf(feed.requireActivity()).nextStartedActivity
+        assertTrue(started.data.toString().contains("unread-message"))
+        assertTrue("petCircle" !in BottomTabServiceStandIn.badges)
+        waitUntil { feed.row(0).findViewById<View>(R.id.tvUnReadMsgNum).visibility == View.GONE }
+    }
+
+    @Test
+    fun inputActivityReturnsTheTypedComment() {
+        val intent = Intent(app, PetCircleInputActivity::class.java).putExtra("hintText", "说点什么")
+        val activity = Robolectric.buildActivity(PetCircleInputActivity::class.java, intent).setup().get()
+        idle()
+        val input = activity.supportFragmentManager.fragments.filterIsInstance<PetCircleInputFragment>().single()
+        assertEquals("说点什么", input.requireView().findViewById<EditText>(R.id.et_comment_input).hint.toString())
+        input.send("喵")
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("喵", shadowOf(activity).resultIntent.getStringExtra("commentContent"))
+        assertTrue(activity.isFinishing)
+    }
+}
