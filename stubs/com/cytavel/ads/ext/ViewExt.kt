@@ -1,5 +1,5 @@
 // Stand-in for the company's ads library view extensions: a click listener that ignores repeats
-// within `time` milliseconds.
+// within `time` milliseconds, show/hide helpers and a dp conversion.
 package com.cytavel.ads.ext
 
 import android.os.SystemClock
@@ -16,3 +16,20 @@ fun <T : View> T.clickWithTrigger(time: Long = 600, block: (T) -> Unit) {
         }
     }
 }
+
+fun View?.gone() {
+    this?.visibility = View.GONE
+}
+
+fun View?.visible() {
+    this?.visibility = View.VISIBLE
+}
+
+@JvmName("goneView")
+fun gone(view: View?) = view.gone()
+
+@JvmName("visibleView")
+fun visible(view: View?) = view.visible()
+
+/** dp to px on the system display density. */
+fun getDp2px(dp: Int): Int = com.cytavel.ads.utils.DpUtils.dp2px(dp.toFloat())

@@ -1,5 +1,6 @@
 // Stand-in for the host's fragment helper: shows a tab's fragment in the host's content container
-// (CONTAINER_ID), reusing the one already added under the class's name.
+// (CONTAINER_ID), reusing the one already added under the class's name, or adds a screen's fragment
+// into a container of its own.
 package com.cytavel.bundlelibrary.util;
 
 import android.content.Context;
@@ -32,6 +33,22 @@ public class FragmentManagementUtil {
             transaction.add(CONTAINER_ID, target, tag);
         } else {
             transaction.show(target);
+        }
+        transaction.commitNowAllowingStateLoss();
+    }
+
+    /** Adds a new fragment of type into containerId, unless one is already there under its name. */
+    public static void addFragment(Context context, FragmentManager manager, int containerId,
+                                   Class<? extends Fragment> type, boolean recreate) {
+        String tag = type.getCanonicalName();
+        Fragment existing = manager.findFragmentByTag(tag);
+        if (existing != null && !recreate) return;
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (existing != null) transaction.remove(existing);
+        try {
+            transaction.add(containerId, type.newInstance(), tag);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         transaction.commitNowAllowingStateLoss();
     }

@@ -1,4 +1,5 @@
-// Stand-in for the company's user database bundle: the signed-in user's token and id, in memory.
+// Stand-in for the company's user database bundle: the signed-in user's token and id, in memory,
+// and the tables a logout clears.
 package com.cytavel.dbbundle.accessor;
 
 import com.cytavel.backend.Accounts;
@@ -10,6 +11,24 @@ public class DBAccessor {
     public static DBAccessor getInstance() { return INSTANCE; }
 
     public UserAccessor getUserAccessor() { return userAccessor; }
+
+    public UserDB getUserDB() { return userDB; }
+
+    public Database getDatabase() { return database; }
+
+    private final UserDB userDB = new UserDB();
+    private final Database database = new Database();
+
+    /** The user table: the signed-in user's id stands for the stored user info. */
+    public class UserDB {
+        public String getUserInfo() { return userAccessor.getUserId(); }
+    }
+
+    /** The database's tables: the user tables hold the signed-in user; no cache tables are kept. */
+    public class Database {
+        public void clearUserTables() { userAccessor.clearUser(); }
+        public void clearCacheTables() { }
+    }
 
     public static class UserAccessor {
         private volatile String token;
@@ -29,6 +48,10 @@ public class DBAccessor {
             this.userId = userId;
             this.token = token;
         }
+
+        public void clearLoginInfo() { clearUser(); }
+
+        public void clearUserInfo() { clearUser(); }
 
         public synchronized void clearUser() {
             userId = null;

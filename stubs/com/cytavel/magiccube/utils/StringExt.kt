@@ -2,3 +2,5 @@
 package com.cytavel.magiccube.utils
 
 fun CharSequence?.isNotNullOrEmpty(): Boolean = !this.isNullOrEmpty()
+
+fun CharSequence?.hasText(): Boolean = !this.isNullOrBlank()

@@ -15,6 +15,13 @@ public class FileUtils {
         return dir.getAbsolutePath() + File.separator;
     }
 
+    /** The app's disk cache folder, with a trailing separator. */
+    public static String getDiskCachePath(Context context) {
+        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     public static File createFile(String path) {
         File file = new File(path);
         try {

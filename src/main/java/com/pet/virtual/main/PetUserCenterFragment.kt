@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.hello.pet.R
 import com.hello.pet.support.cache.PetDataCache
 import com.hello.pet.support.service.land.PetConfigService
@@ -70,8 +70,8 @@ import com.pet.virtual.main.widget.CatHouseBusinessView
 import com.pet.virtual.main.widget.PetUserBlockAlert
 import com.pet.virtual.main.widget.PetUserConfirmBlockAlert
 import com.pet.virtual.main.widget.PetUserInfoView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -139,7 +139,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         disconnected?.setRefreshHeader(ClassicsHeader(activity))
         disconnected?.setOnRefreshListener { layout ->
             val context = requireContext()
-            if (NetUtils.isNetworkConnected(context)) {
+            if (NetUtils.isNetworkAvailable(context)) {
                 refreshData();
             } else {
                 disconnected?.finishRefresh()
@@ -147,7 +147,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         }
         // The network state is checked once here to choose the connected or the disconnected
         // panel. Only the reload button or pull-to-refresh re-evaluate it later.
-        val targetTuneView = if (NetUtils.isNetworkConnected(context)) {
+        val targetTuneView = if (NetUtils.isNetworkAvailable(context)) {
             disconnected?.let { visible(it) };
             visible(connectedViewGroup);
             gone(disconnectedViewGroup);
@@ -532,7 +532,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
             // The page is rebuilt only when a connection exists. In that case initByRootView takes
             // the connected path, and the getAdoptProgress callback calls hideLoading to end the
             // loading shown here.
-            if (NetUtils.isNetworkConnected(context)) {
+            if (NetUtils.isNetworkAvailable(context)) {
                 showLoading()
                 initByRootView(mRootInitView);
             }
@@ -817,14 +817,14 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                                 initNavigation(context, true)
                             }
                             try {
-                                val fans_count = PetDataCache.instance.getString("fans_userinfo_tab_count", "0")
+                                val fans_count = PetDataCache.INSTANCE.getString("fans_userinfo_tab_count", "0")
                                 // The entry is removed before parsing, so a non-numeric value is
                                 // dropped and its exception ignored. Only a count above 0 is
                                 // copied to "fans_tab_prompt_clear_Count".
-                                PetDataCache.instance.remove("fans_userinfo_tab_count")
+                                PetDataCache.INSTANCE.remove("fans_userinfo_tab_count")
                                 if (fans_count.hasText()) {
                                     if (fans_count.toInt() > 0) {
-                                        PetDataCache.instance.putString(
+                                        PetDataCache.INSTANCE.put(
                                             "fans_tab_prompt_clear_Count",
                                             fans_count
                                         )
@@ -863,7 +863,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                     override fun checkDoubleSelectStatus(context: Context, position: Int): RegisterItemData? {
                         Log.d("uc", "checkDoubleSelectStatus${position}")
                         val context = context
-                        if (NetUtils.isNetworkConnected(context)) {
+                        if (NetUtils.isNetworkAvailable(context)) {
                             // A double tap refreshes through the static userCenterFragment, and
                             // only when online. Null is returned in every case.
                             userCenterFragment?.refreshData()

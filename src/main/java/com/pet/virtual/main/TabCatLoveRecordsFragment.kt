@@ -16,9 +16,9 @@ import com.pet.virtual.main.model.entity.Records
 import com.pet.virtual.main.service.model.PetUserInfo
 import com.pet.virtual.main.utils.DateUtil
 import com.pet.virtual.main.vm.TabCatLoveRecordsViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
     var adapter: LoveRecordsParentAdapter? = null
     private var viewModel: TabCatLoveRecordsViewModel? = null
     private var params:MutableMap<String, Any>? = null
-    private var petId: String? = null
+    internal var petId: String? = null
 
     companion object {
         /**
@@ -76,7 +76,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
      * 显示数据
      */
     private fun observeViewModel() {
-        viewModel?.resultLiveData?.observe(this) { handleRecords(it) }
+        viewModel?.resultLiveData?.observe(this) { handleRecords(it ?: return@observe) }
         viewModel?.hasRecordsLiveData?.observe(this) { setLoadMoreEnabled(it) }
     }
 
@@ -147,7 +147,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
     fun setUserInfo(userInfo: PetUserInfo?) {
         this.userInfo = userInfo
         // lifecycleScope cancels this work when the fragment is destroyed.
-        lifecycleScope.launch(Dispatchers.d()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             userInfo?.let { bindJoinDays(it) }
         }
     }

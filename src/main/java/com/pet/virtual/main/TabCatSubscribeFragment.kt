@@ -10,8 +10,8 @@ import com.cytavel.bundlelibrary.business.fragments.BaseFragment
 import com.pet.virtual.main.model.entity.PetSubscribeItem
 import com.pet.virtual.main.service.IPetUserRelativeDataService
 import com.pet.virtual.main.widget.adapter.CatSubscribeListAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
 
 /**
  * Shows the subscriptions of the user in userId. The first page comes from loadData; later pages
@@ -113,7 +113,7 @@ class TabCatSubscribeFragment : BaseFragment() {
         recyclerView?.layoutManager = LinearLayoutManager(context)
         // A new adapter is built on every load. The last flag is true only when userId is the
         // signed-in user.
-        adapter = CatSubscribeListAdapter(items, activity, dataService.currentUserId == userId)
+        adapter = CatSubscribeListAdapter(items, activity, dataService.getCurrentUserId() == userId)
         recyclerView?.adapter = adapter
         refreshLayout?.finishRefresh()
     }

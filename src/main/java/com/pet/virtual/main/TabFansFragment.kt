@@ -13,9 +13,9 @@ import com.cytavel.bundlelibrary.business.fragments.BaseFragment
 import com.pet.virtual.main.service.IPetUserRelativeDataService
 import com.pet.virtual.main.service.model.PetFocusFansItem
 import com.pet.virtual.main.widget.adapter.FollowListAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 /**
  * Lists the fans of the user in userId. When there are none, it adds a row of that user's followed
@@ -51,7 +51,7 @@ class TabFansFragment : BaseFragment() {
     }
 
     private fun isOwnProfile(): Boolean {
-        return dataService.currentUserId == userId
+        return dataService.getCurrentUserId() == userId
     }
 
     override fun onDestroy() {

@@ -13,10 +13,10 @@ import com.cytavel.bundlelibrary.business.fragments.BaseFragment
 import com.pet.virtual.main.service.IPetUserRelativeDataService
 import com.pet.virtual.main.service.model.PetFocusFansItem
 import com.pet.virtual.main.widget.adapter.FollowListAdapter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 /**
  * 关注Tab
@@ -84,7 +84,7 @@ class TabFollowFragment : BaseFragment() {
     }
 
     private fun isOwnProfile(): Boolean {
-        return dataService.currentUserId == userId
+        return dataService.getCurrentUserId() == userId
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

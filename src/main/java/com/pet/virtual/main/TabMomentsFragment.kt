@@ -23,11 +23,11 @@ import kotlinx.coroutines.launch
 
 class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
 
-    private var userId: String = "" // 动态Tab的人的userId
+    internal var userId: String = "" // 动态Tab的人的userId
     private var records: List<PetCircleFeedListRecord>? = null
 
     var circleFragment: PetCircleFragment? = null
-    private var shielded: Boolean = false
+    internal var shielded: Boolean = false
     private val dataService: IPetUserRelativeDataService =
         PetServiceManager.queryDataService("USERRELATION_DATESERVICE") as IPetUserRelativeDataService
 
@@ -115,7 +115,7 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
         // own profile.
         if (records.isNullOrEmpty()) {
             mRootView?.findViewById<ConstraintLayout>(R.id.cl_no_circle)?.visibility = View.VISIBLE
-            if (dataService.currentUserId == userId) {
+            if (dataService.getCurrentUserId() == userId) {
                 mRootView?.findViewById<Button>(R.id.btn_publish)?.visibility = View.VISIBLE
                 mRootView?.findViewById<TextView>(R.id.tv_no_circle_tip)?.text = "发布首条猫友圈，分享在街猫的有趣瞬间"
             } else {

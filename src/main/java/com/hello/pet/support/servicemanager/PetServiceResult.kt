@@ -6,5 +6,7 @@ package com.hello.pet.support.servicemanager
 enum class PetServiceResult {
     SUCCESS, FAILED, CACHE;
 
+    fun isSuccess(): Boolean = this == SUCCESS
+
     fun isCache(): Boolean = this == CACHE
 }

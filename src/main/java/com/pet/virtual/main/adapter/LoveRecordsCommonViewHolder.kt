@@ -91,17 +91,17 @@ class LoveRecordsCommonViewHolder(var records: List<RecordList> = ArrayList(), i
                     ownerId == PetCircleUtils.getUserId(holder.itemView.context)
                 trackClick(if (isMine) "app_miaowa_mine_care_cli" else "app_miaowa_mine_other_care_cli", if (isMine) "app_miaowa_mine_show" else "app_miaowa_mine_otherpage_show", recordList)
                 val request =
-                    HelloRouter.c(holder.itemView.context, "/pet/secondflow")
+                    HelloRouter.build(holder.itemView.context, "/pet/secondflow")
                 // Type 2, and type 3 with transferCatHouseFlag true, open /pet/secondflow with the
                 // cat house id. Type 3 with the flag false or null opens the apply page for the
                 // crowd-fund order and returns without routing. Other types route with no id.
                 when (recordList.type) {
                     2 -> {
-                        request.a("cathouseId", recordList.catHouseId.toString())
+                        request.putExtra("cathouseId", recordList.catHouseId.toString())
                     }
                     3 -> {
                         if (recordList.transferCatHouseFlag == true) {
-                            request.a("cathouseId", recordList.catHouseId.toString())
+                            request.putExtra("cathouseId", recordList.catHouseId.toString())
                         } else {
                             PetCircleUIHelper.openCatHouseApply(
                                 holder.itemView.context,
@@ -111,7 +111,7 @@ class LoveRecordsCommonViewHolder(var records: List<RecordList> = ArrayList(), i
                         }
                     }
                 }
-                request.a()
+                request.start()
             }
         }
     }

@@ -23,10 +23,9 @@ interface IPetUserRelativeDataService {
     fun isLoggedIn(): Boolean
 
     /**
-     * May return null, so handle null before passing the id to calls that require a non-null
-     * userId.
+     * The signed-in user's id, "" when nobody is signed in.
      */
-    fun getCurrentUserId(): String?
+    fun getCurrentUserId(): String
 
     fun clearSession()
 

@@ -329,7 +329,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                     null
                 }
                 runOnUIThread {
-                    callback(if (result != null) PetServiceResult.SUCCESS else PetServiceResult.FAILED, result)
+                    callback(if (result != null) PetServiceResult.CACHE else PetServiceResult.FAILED, result)
                 }
             }
         } else {
@@ -598,7 +598,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                     null
                 }
                 runOnUIThread {
-                    callback(if (result != null) PetServiceResult.SUCCESS else PetServiceResult.FAILED, result)
+                    callback(if (result != null) PetServiceResult.CACHE else PetServiceResult.FAILED, result)
                 }
             }
         } else {

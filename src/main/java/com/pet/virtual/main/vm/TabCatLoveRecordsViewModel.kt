@@ -29,13 +29,13 @@ class TabCatLoveRecordsViewModel : ViewModel() {
 
 
     // 结果
-    private val resultLiveData = MutableLiveData<Pair<Int, CareRecordsResp?>?>()
+    internal val resultLiveData = MutableLiveData<Pair<Int, CareRecordsResp?>?>()
 
     // 结果
     fun getResultLiveData(): MutableLiveData<Pair<Int, CareRecordsResp?>?> = resultLiveData
 
     // 是否显示 笔记空页面
-    private val hasRecordsLiveData = MutableLiveData<Boolean>(true)
+    internal val hasRecordsLiveData = MutableLiveData<Boolean>(true)
 
     // 是否显示 笔记空页面
     fun getHasRecordsLiveData(): MutableLiveData<Boolean> = hasRecordsLiveData

@@ -2,6 +2,7 @@ package com.pet.virtual.main.widget
 
 import android.app.Activity
 import android.view.Gravity
+import android.view.View
 import com.hello.pet.support.alert.wukong.AbstractWuKongAlert
 import com.pet.virtual.main.utils.ConfigData
 
@@ -24,6 +25,18 @@ class PetUserBlockAlert : AbstractWuKongAlert {
         mutableMapOf["type"] = this.type
 
         initLoader(this.activity, ConfigData.USER_BLOCK_ALERT, mutableMapOf)
+    }
+
+    /** The sheet: "屏蔽" (blockConfirm) or, for a blocked user (TYPE_CANCLE_BLOCK), "解除屏蔽" (unBlock). */
+    override fun onCreatePlainView(activity: Activity): View? {
+        val blocked = type == TYPE_CANCLE_BLOCK
+        return commonView(
+            activity, "", "", "",
+            if (blocked) "解除屏蔽" else "屏蔽",
+            { onCallFromJS(mapOf((if (blocked) "unBlock" else "blockConfirm") to true)) },
+            "取消",
+            { onCallFromJS(mapOf("cancel" to true)) }
+        )
     }
 
     override fun show() {
