@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
 
     internal var userId: String = "" // 动态Tab的人的userId
-    private var records: List<PetCircleFeedListRecord>? = null
+    private var records: MutableList<PetCircleFeedListRecord>? = null
 
     var circleFragment: PetCircleFragment? = null
     internal var shielded: Boolean = false
@@ -58,7 +58,7 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
                     params[PetRecTraceManager.KEY_AD_SOURCE] = PetCircleUtils.getRecMomentPageName(
                         this,
                         7,
-                        userId
+                        this@TabMomentsFragment.userId
                     )
                     PetCircleUIHelper.jumpPublishPostsPage(this, params)
                 }
@@ -109,7 +109,7 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
      * The records are stored so that updateShieldView can restore the right view after
      * unshielding.
      */
-    override fun onRecordsLoaded(records: List<PetCircleFeedListRecord>?) {
+    override fun onRecordsLoaded(records: MutableList<PetCircleFeedListRecord>?) {
         this.records = records
         // Null and empty both show the empty state. The publish button appears only on the user's
         // own profile.

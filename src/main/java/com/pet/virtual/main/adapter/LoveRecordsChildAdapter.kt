@@ -11,7 +11,7 @@ import com.pet.virtual.main.model.entity.RecordList
  * parentPosition is this group's index in the outer list. Holders use it to hide the top line only
  * in group 0.
  */
-class LoveRecordsChildAdapter(var dataList: List<RecordList> = ArrayList(), var parentPosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LoveRecordsChildAdapter(var dataList: MutableList<RecordList> = ArrayList(), var parentPosition: Int) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Any view type other than TYPE_COMMON gets the enjoy layout, the same fallback
