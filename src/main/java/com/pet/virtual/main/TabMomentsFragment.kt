@@ -53,7 +53,7 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
         rootView?.findViewById<Button>(R.id.btn_publish)
             ?.setThrottleClickListener {
                 mActivity?.apply {
-                    val params = mutableMapOf<String, Any?>()
+                    val params = mutableMapOf<String, Any>()
                     params["path"] = "/pet/circle"
                     params[PetRecTraceManager.KEY_AD_SOURCE] = PetCircleUtils.getRecMomentPageName(
                         this,

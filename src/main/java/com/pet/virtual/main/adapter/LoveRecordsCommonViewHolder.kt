@@ -88,7 +88,7 @@ class LoveRecordsCommonViewHolder(var records: List<RecordList> = ArrayList(), i
 
             holder.itemView.findViewById<CardView>(R.id.cv_love_records).setDelayClickListener {
                 val isMine =
-                    ownerId == PetCircleUtils.getUserId(holder.itemView.context)
+                    ownerId == PetCircleUtils.getMiaowaId(holder.itemView.context)
                 trackClick(if (isMine) "app_miaowa_mine_care_cli" else "app_miaowa_mine_other_care_cli", if (isMine) "app_miaowa_mine_show" else "app_miaowa_mine_otherpage_show", recordList)
                 val request =
                     HelloRouter.build(holder.itemView.context, "/pet/secondflow")
@@ -103,7 +103,7 @@ class LoveRecordsCommonViewHolder(var records: List<RecordList> = ArrayList(), i
                         if (recordList.transferCatHouseFlag == true) {
                             request.putExtra("cathouseId", recordList.catHouseId.toString())
                         } else {
-                            PetCircleUIHelper.openCatHouseApply(
+                            PetCircleUIHelper.openCatHouseApplyDetail(
                                 holder.itemView.context,
                                 recordList.crowdFundOrderId ?: 0L
                             )
