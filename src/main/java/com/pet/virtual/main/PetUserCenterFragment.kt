@@ -598,7 +598,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                         catHouseBusinessView?.setData(userInfo, isHostMode, targetUserID)
                     }
                     showUserCoinsInviteView(rl_user_coins_magicbox, userInfo)
-                    tabMomentsFragment?.shielded = userInfo?.relationStatus == 50
+                    tabMomentsFragment?.shieldUser(userInfo?.relationStatus == 50)
                     catLoveFragment?.setUserInfo(userInfo)
                 } else {
                     val userinfo = DBAccessor.getInstance().getUserDB().getUserInfo()

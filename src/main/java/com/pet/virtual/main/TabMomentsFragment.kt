@@ -27,7 +27,7 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
     private var records: MutableList<PetCircleFeedListRecord>? = null
 
     var circleFragment: PetCircleFragment? = null
-    internal var shielded: Boolean = false
+    private var shielded: Boolean = false
     private val dataService: IPetUserRelativeDataService =
         PetServiceManager.queryDataService("USERRELATION_DATESERVICE") as IPetUserRelativeDataService
 
