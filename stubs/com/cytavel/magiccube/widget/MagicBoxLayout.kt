@@ -5,6 +5,7 @@ package com.cytavel.magiccube.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.cytavel.magiccube.v2.configs.MagicInfo
 
 class MagicBoxLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var styleUrl: String? = null
@@ -16,4 +17,8 @@ class MagicBoxLayout @JvmOverloads constructor(context: Context, attrs: Attribut
         this.data = data
         return 0
     }
+
+    /** The same with the card's options; a URL the card would open never comes (nothing renders). */
+    fun loadWithStyleUrl(url: String?, data: Map<String, Any?>, info: MagicInfo?, onOpenUrl: (String) -> Unit): Int =
+        loadWithStyleUrl(url, data) {}
 }

@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
 
 class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
 
-    private var userId: String = "" // 动态Tab的人的userId
-    private var records: List<PetCircleFeedListRecord>? = null
+    internal var userId: String = "" // 动态Tab的人的userId
+    private var records: MutableList<PetCircleFeedListRecord>? = null
 
     var circleFragment: PetCircleFragment? = null
     private var shielded: Boolean = false
@@ -53,12 +53,12 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
         rootView?.findViewById<Button>(R.id.btn_publish)
             ?.setThrottleClickListener {
                 mActivity?.apply {
-                    val params = mutableMapOf<String, Any?>()
+                    val params = mutableMapOf<String, Any>()
                     params["path"] = "/pet/circle"
                     params[PetRecTraceManager.KEY_AD_SOURCE] = PetCircleUtils.getRecMomentPageName(
                         this,
                         7,
-                        userId
+                        this@TabMomentsFragment.userId
                     )
                     PetCircleUIHelper.jumpPublishPostsPage(this, params)
                 }
@@ -109,13 +109,13 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
      * The records are stored so that updateShieldView can restore the right view after
      * unshielding.
      */
-    override fun onRecordsLoaded(records: List<PetCircleFeedListRecord>?) {
+    override fun onRecordsLoaded(records: MutableList<PetCircleFeedListRecord>?) {
         this.records = records
         // Null and empty both show the empty state. The publish button appears only on the user's
         // own profile.
         if (records.isNullOrEmpty()) {
             mRootView?.findViewById<ConstraintLayout>(R.id.cl_no_circle)?.visibility = View.VISIBLE
-            if (dataService.currentUserId == userId) {
+            if (dataService.getCurrentUserId() == userId) {
                 mRootView?.findViewById<Button>(R.id.btn_publish)?.visibility = View.VISIBLE
                 mRootView?.findViewById<TextView>(R.id.tv_no_circle_tip)?.text = "发布首条猫友圈，分享在街猫的有趣瞬间"
             } else {

@@ -30,3 +30,9 @@ fun <T : View> T.setDebouncedClickListener(action: (T) -> Unit) = debounceClick(
 fun <T : View> T.setOnSingleClickListener(action: (T) -> Unit) = debounceClick(action)
 
 fun <T : View> T.setSafeClickListener(action: (T) -> Unit) = debounceClick(action)
+
+fun <T : View> T.setThrottleClickListener(action: (T) -> Unit) = debounceClick(action)
+
+fun <T : View> T.setDelayClickListener(action: (T) -> Unit) = debounceClick(action)
+
+fun <T : View> T.clickWithDebounce(action: (T) -> Unit) = debounceClick(action)
