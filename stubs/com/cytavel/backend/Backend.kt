@@ -22,7 +22,7 @@ object Backend {
         fun reset()
     }
 
-    private val areas: List<Area> = listOf(Accounts, StartEvents, Payments, CatHouses, Coins, FeedPosts, Circle)
+    private val areas: List<Area> = listOf(Accounts, StartEvents, Payments, CatHouses, Coins, FeedPosts, Circle, Publish)
     private val routes: Map<String, (Request) -> Any?> by lazy { areas.fold(emptyMap()) { all, a -> all + a.routes } }
 
     /** The actions that reached the backend, oldest first. */

@@ -25,9 +25,14 @@ object HelloRouter {
         return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)
     }
 
+    /** A route path, as navigate takes it. */
     @JvmStatic
-    fun navigate(context: Context?, path: String) {
+    fun navigatePath(context: Context?, path: String?) = navigate(context, path)
+
+    @JvmStatic
+    fun navigate(context: Context?, path: String?) {
         context ?: return
+        path ?: return
         requestedPaths.add(path)
         val intent = intentOf(context, path)
         if (intent == null) {

@@ -220,7 +220,7 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
         if (str.isNullOrEmpty()) {
             return dest
         }
-        val pattern = Pattern.compile("\t|\r|\n|\\s*")
+        val pattern = Pattern.compile("^\\s+|\\s+$")
         val matcher = pattern.matcher(str)
         dest = matcher.replaceAll("")
         return dest
@@ -230,8 +230,8 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
         return R.layout.activity_post_card
     }
 
-    override fun init() {
-        super.init()
+    override fun initContent() {
+        super.initContent()
         setPresenter(presenter)
         parseIntentData()
         val recyclerView = findViewById<RecyclerView>(R.id.photoRv)
@@ -313,7 +313,6 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
             }
         }
         loadImageFromUrl()
-        presenter.loadData()
         presenter.publish()
     }
 
@@ -325,7 +324,7 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
     }
 
     private fun onAddPosClick(v: View?) {
-        SelectCatHouseActivity.start(this, catHouseRequestCode)
+        SelectCatHouseActivity.startForResult(this, catHouseRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -409,7 +408,7 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
         )
     }
 
-    override fun onPublishError() {
+    fun onPublishError() {
 
     }
 
@@ -464,7 +463,7 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
             gridAdapter?.notifyItemRemoved(position)
         }
 
-        override fun onLongPressDownload(media: LocalMedia): Boolean {
+        override fun onLongPressDownload(context: Context, media: LocalMedia): Boolean {
             return false
         }
     }

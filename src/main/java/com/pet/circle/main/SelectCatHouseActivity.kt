@@ -16,7 +16,7 @@ import com.pet.circle.main.loadmore.view.MTSmartRefresh
 import com.pet.circle.main.model.CatHouseModel
 import com.pet.circle.main.presenter.ISelectCatHomePresenter
 import com.pet.circle.main.presenter.SelectCatHomePresenterImpl
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import com.scwang.smart.refresh.footer.ClassicsFooter
 
 /**
  * Lets the user pick a cat house or choose none, and returns the choice as an activity result.
@@ -24,11 +24,11 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 class SelectCatHouseActivity : BaseActivity(), ISelectCatHomePresenter.IView {
 
     /**
-     * Created on first use. initView registers it with setPresenter before the first refresh.
+     * Created on first use. initContent registers it with setPresenter before the first refresh.
      */
     private val presenter by lazy { SelectCatHomePresenterImpl(this, this) }
 
-    override fun getContentView(): Int = R.layout.activity_select_cat_home
+    override fun getLayoutId(): Int = R.layout.activity_select_cat_home
 
     override fun showCatHouseList(list: List<CatHouseModel>) {
         findViewById<RelativeLayout>(R.id.empty_list).visibility = View.GONE
@@ -63,8 +63,8 @@ class SelectCatHouseActivity : BaseActivity(), ISelectCatHomePresenter.IView {
         findViewById<MTSmartRefresh>(R.id.ptrRefreshLayout).finishLoadMore(false)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initContent() {
+        super.initContent()
         setPresenter(presenter)
         // This is a static field, so the text applies to every ClassicsFooter in the process.
         ClassicsFooter.REFRESH_FOOTER_NOTHING = "- 内容到底了 -"
@@ -74,7 +74,7 @@ class SelectCatHouseActivity : BaseActivity(), ISelectCatHomePresenter.IView {
         findViewById<MTSmartRefresh>(R.id.ptrRefreshLayout).setLoadMoreListenerAdapter {
             presenter.loadMore()
         }
-        findViewById<MTSmartRefresh>(R.id.ptrRefreshLayout).setEnableFooterFollowWhenLoadFinished(true)
+        findViewById<MTSmartRefresh>(R.id.ptrRefreshLayout).setEnableFooterFollowWhenNoMoreData(true)
         findViewById<RecyclerView>(R.id.home_list).adapter = adapter
         findViewById<RecyclerView>(R.id.home_list).layoutManager = LinearLayoutManager(this)
         adapter.setOnItemClickListener(object : CatHouseListAdapter.OnItemClickListener {
@@ -141,7 +141,7 @@ class SelectCatHouseActivity : BaseActivity(), ISelectCatHomePresenter.IView {
     }
 
     /**
-     * This is lazy, so it exists at its first use in initView even though it is declared last.
+     * This is lazy, so it exists at its first use in initContent even though it is declared last.
      */
     private val adapter: CatHouseListAdapter by lazy { CatHouseListAdapter(this) }
 

@@ -22,7 +22,7 @@ interface IPostCardPresenter : BasePresenter{
          * 发帖成功
          * @param feedId 帖子id
          */
-        fun onPublishSuccess(feedId: String)
+        fun onPublishSuccess(feedId: String?)
 
         /**
          * 发帖最终结果
@@ -48,16 +48,16 @@ interface IPostCardPresenter : BasePresenter{
     fun cancelPublish()
 
     /**
-     * 发布帖子
-     * @param content 帖子内容
+     * 选定发帖猫舍
      * @param catHouseId 发帖猫舍编号
-     * @param isVideo 是否是视频
+     * @param catHouseName 猫舍名称
+     * @param success 是否告知 View (onPublishSuccess)
      */
-    fun publishPost(content: String, catHouseId: String?, isVideo: Boolean)
+    fun publishPost(catHouseId: String?, catHouseName: String?, success: Boolean)
 
     /**
      * 上传图片
      */
-    fun uploadPictures(userId: String, imageList: ArrayList<LocalMedia>)
+    fun uploadPictures(content: String?, pictures: ArrayList<LocalMedia>?)
 
 }

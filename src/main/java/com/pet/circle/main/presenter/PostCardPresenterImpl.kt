@@ -14,6 +14,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.pet.circle.main.model.PostCardPublishRequest
 import com.pet.circle.main.model.PublishContentType
 import com.pet.circle.main.model.PublishResponse
+import com.pet.circle.main.publishtask.IPublishTask
 import com.pet.circle.main.publishtask.PublishChain
 import com.pet.circle.main.publishtask.PublishListener
 import com.pet.circle.main.publishtask.tasks.PublishTask
@@ -38,7 +39,7 @@ class PostCardPresenterImpl(
     private val STATE_UPLOADING = 1
     private val STATE_PUBLISHING = 2
     private var state = STATE_IDLE
-    private var traceId: String? = null
+    internal var traceId: String? = null
 
     init {
         // The presenter keeps its own view reference, which setView can later replace.
@@ -86,7 +87,7 @@ class PostCardPresenterImpl(
     }
 
     override fun publish() {
-        UploadClient.getInstance().upload()
+        UploadClient.instance.updateConfig()
     }
 
     override fun onProgress(percent: Int, eta: Int) {
@@ -179,7 +180,7 @@ class PostCardPresenterImpl(
         if (validateInput()) {
             postCardPublishRequest.catHouseId = catHouseId
         }
-        val tasks = ArrayList<PublishTask>()
+        val tasks = ArrayList<IPublishTask>()
         tasks.add(StartPublishTask(context))
         if (pictures?.isNotEmpty() == true) {
             // Only the first item decides the type. For video, only that first item is validated

@@ -14,7 +14,7 @@ interface PublishListener {
     fun onProgress(current: Int, total: Int)
 
     //发布错误
-    fun onError(code: Int, msg: String)
+    fun onError(code: Int, msg: String?)
 
     //发布成功
     fun onSuccess(data: PublishResponse)

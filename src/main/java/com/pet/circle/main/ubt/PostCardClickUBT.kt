@@ -68,7 +68,7 @@ object PostCardClickUBT {
 
         val map = uploadVideoMap
 
-        HiUBT.a().a(ubtEvent.b(map))
+        HiUBT.getInstance().track(ubtEvent.b(map))
         // Emptied after sending so the next video report starts fresh.
         uploadVideoMap.clear()
     }

@@ -18,9 +18,9 @@ object FileUploader {
         if (UploadClient.instance.getOssConfig() == null) {
             // 尚无 OSS 配置时先拉取配置，再上传
             UploadClient.instance.updateConfig(object : UpdateOssConfigListener {
-                override fun a() {
-                    if (UploadClient.instance.isConfigValid()) {
-                        listener?.a(
+                override fun onSuccess() {
+                    if (UploadClient.instance.isConfigValid) {
+                        listener?.onTaskCreated(
                             UploadClient.instance.upload(
                                 context,
                                 dir,
@@ -32,24 +32,24 @@ object FileUploader {
                         // An invalid config is dropped so the next call fetches a new one instead
                         // of reusing it.
                         UploadClient.instance.setOssConfig(null)
-                        listener?.a(OssConfigInValidException())
+                        listener?.onFailure(OssConfigInValidException())
                     }
                 }
 
-                override fun a(code: String?) {
+                override fun onFailure(code: String?) {
                     // A failed config fetch becomes an Exception whose message is the given code,
                     // which may be null.
-                    listener?.a(Exception(code))
+                    listener?.onFailure(Exception(code))
                 }
             })
         } else {
 
             // Same validity rule as the fetch path, using the config already held.
-            if (UploadClient.instance.isConfigValid()) {
-                listener?.a(UploadClient.instance.upload(context, dir, filePath, listener))
+            if (UploadClient.instance.isConfigValid) {
+                listener?.onTaskCreated(UploadClient.instance.upload(context, dir, filePath, listener))
             } else {
                 UploadClient.instance.setOssConfig(null)
-                listener?.a(OssConfigInValidException())
+                listener?.onFailure(OssConfigInValidException())
             }
 
         }

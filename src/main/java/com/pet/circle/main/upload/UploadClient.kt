@@ -119,8 +119,7 @@ class UploadClient {
     }
 
     fun updateConfig(listener: UpdateOssConfigListener? = null) {
-        // Only fetches when no config is held yet. Otherwise the listener is never called.
-        if (ossConfig == null) GlobalScope.launch {
+        GlobalScope.launch {
             val request = MTRetrofit.getInstance().create(PostCardService::class.java).getOssConfig(OssConfigRequest())
             request.await().apply {
                 if (isSuccess && data != null) {

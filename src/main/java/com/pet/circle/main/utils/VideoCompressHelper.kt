@@ -64,7 +64,7 @@ class VideoCompressHelper(var context: Context, var videoUrl: String, var callba
     }
 
     private fun clearTempDir() {
-        FileUtils.k(tempDir)
+        FileUtils.deleteAllInDir(tempDir)
     }
 
     private fun notifyOutputReady() {
@@ -75,7 +75,7 @@ class VideoCompressHelper(var context: Context, var videoUrl: String, var callba
     private fun copyFileToTempPath() {
         val runCopyFile = {
             //尝试拷贝到output目录
-            val isCopied = FileUtils.c(sourceVideo?.videoUrl, outputPath)
+            val isCopied = FileUtils.copy(sourceVideo?.videoUrl, outputPath)
             if (isCopied) {
                 notifyOutputReady()
             } else {
@@ -124,7 +124,7 @@ class VideoCompressHelper(var context: Context, var videoUrl: String, var callba
         val scale = outWidth / videoMaxSize.toFloat()
         var targetWidth = videoMaxSize
         var targetHeight = (outHeight / scale).toInt()
-        if (outWidth < outHeight) {
+        if (sourceVideo.videoWidth < sourceVideo.videoHeight) {
             targetWidth = targetHeight
             targetHeight = videoMaxSize
         }
@@ -139,7 +139,7 @@ class VideoCompressHelper(var context: Context, var videoUrl: String, var callba
     }
 
     private fun buildOutputPath(): String {
-        FileUtils.e(tempDir)
+        FileUtils.createOrExistsDir(tempDir)
         return "$tempDir${File.separator}$tempFileName.mp4"
     }
 
@@ -154,29 +154,29 @@ class VideoCompressHelper(var context: Context, var videoUrl: String, var callba
         if (targetSize != null) {
             val targetBitrate = getTargetBitrate()
             Mp4Composer(sourceVideo?.videoUrl!!, outputPath)
-                    .a(targetSize.first, targetSize.second)
-                    .a(targetBitrate.toInt())//视频码率
-                    .a(VideoFormatMimeType.AVC)
-                    .a(object : Mp4Composer.Listener {
-                        override fun a() {
+                    .size(targetSize.first, targetSize.second)
+                    .videoBitrate(targetBitrate.toInt())//视频码率
+                    .videoFormatMimeType(VideoFormatMimeType.AVC)
+                    .listener(object : Mp4Composer.Listener {
+                        override fun onCompleted() {
                             notifyOutputReady()
                         }
 
-                        override fun a(progress: Double) {
+                        override fun onProgress(progress: Double) {
                             runOnUiThread {
                                 // The fraction is turned into a percent, for example 0.42 -> 42.
                                 callback?.onSizeChanged((progress * 100).toInt(), 100)
                             }
                         }
-                        override fun b() {
+                        override fun onCanceled() {
                         }
-                        override fun a(exception: Exception) {
+                        override fun onFailed(exception: Exception) {
                             callBackFail(exception.message)
                         }
-                        override fun a(time: Long) {
+                        override fun onCurrentWrittenVideoTime(time: Long) {
                         }
                     })
-                    .a()
+                    .start()
         } else {
             Logger.debug(LOG_TAG, "media source is less than 720p, don't need to convert it")
             //视频小于 720P 直接使用

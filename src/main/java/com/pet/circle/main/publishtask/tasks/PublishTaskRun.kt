@@ -1,6 +1,6 @@
 package com.pet.circle.main.publishtask.tasks
 
-import com.cytavel.networking.http.core.a
+import com.cytavel.networking.http.core.await
 import com.pet.circle.main.api.MTRetrofit
 import com.pet.circle.main.api.PostCardService
 import com.pet.circle.main.publishtask.PublishChain
@@ -11,7 +11,7 @@ import com.pet.circle.main.publishtask.PublishCode
  */
 suspend fun runPublishTask(chain: PublishChain, task: PublishTask) {
     val service = MTRetrofit.getInstance().create(PostCardService::class.java)
-    val response = service.publishPostCard(chain.publishRequest).a(task.createCallback())
+    val response = service.publishPostCard(chain.postCard).await(task.createCallback())
     // Exactly one of onSuccess or onError fires here; onFinish is not called from this function.
     if (response.isSuccess) {
         chain.listener?.onSuccess(response.data)

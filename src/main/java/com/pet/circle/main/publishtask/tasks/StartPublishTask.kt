@@ -9,7 +9,7 @@ import com.pet.circle.main.publishtask.PublishChain
  * 开始发布
  */
 class StartPublishTask(context: Context) : IPublishTask {
-    override fun execute(chain: PublishChain) {
+    override fun run(chain: PublishChain) {
         HiLogger.e("pubdev","StartPublishTask")
         // onStart is reported before proceed, so it precedes anything the chain does next.
         chain.listener?.onStart()

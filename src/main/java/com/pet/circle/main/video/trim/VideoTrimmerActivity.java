@@ -86,7 +86,7 @@ public class VideoTrimmerActivity extends BaseActivity implements VideoTrimListe
         finish();
     }
 
-    @Override protected int a() {
+    @Override public int getLayoutId() {
         return R.layout.activity_video_trim;
     }
 
@@ -129,8 +129,8 @@ public class VideoTrimmerActivity extends BaseActivity implements VideoTrimListe
         }
     }
 
-    @Override protected void l_() {
-        super.l_();
+    @Override public void initContent() {
+        super.initContent();
         trimmerView = (VideoTrimmerView)findViewById(R.id.trimmer_view);
         trimmerView.setOnTrimVideoListener(this);
         Bundle extras = getIntent().getExtras();

@@ -1,0 +1,240 @@
+package com.pet.circle.main
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.cytavel.backend.Backend
+import com.cytavel.backend.CatHouses
+import com.cytavel.backend.FeedPosts
+import com.cytavel.backend.OssServer
+import com.cytavel.backend.Publish
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.mapbundle.LocationManager
+import com.cytavel.platform.service.account.AccountServiceStandIn
+import com.cytavel.router.HelloRouter
+import com.cytavel.routerprotocol.service.postcard.service.IPostcardPublishService
+import com.cytavel.routerprotocol.service.postcard.service.UpdateOssConfigListener
+import com.cytavel.routerprotocol.service.postcard.service.UploadStateListener
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
+import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.daasuu.mp4compose.composer.Mp4Composer
+import com.hello.pet.R
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.utils.DoubleUtils
+import com.pet.circle.main.upload.UploadClient
+import com.pet.circle.main.video.trim.VideoTrimmerActivity
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PostCardPublishTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val published = mutableListOf<Intent>()
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            published.add(intent)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        Backend.reset()
+        DBAccessor.getInstance().getUserAccessor().clearUser()
+        UploadClient.instance.setOssConfig(null)
+        // PictureSelector's last-tap time survives the test before
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        LocationManager.getInstance().setCurrentLatLng(LocationManager.LatLng(31.2, 121.4))
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, android.content.IntentFilter("com.cytavel.pet.postcard.action"))
+    }
+
+    @After
+    fun tearDown() {
+        LocationManager.getInstance().setCurrentLatLng(null)
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver)
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun file(name: String, bytes: ByteArray) = File(app.cacheDir, name).apply { writeBytes(bytes) }
+
+    /** /pet/publishPosts as the router opens it. */
+    private fun openPostCard(query: String = ""): PostCardActivity {
+        val intent = HelloRouter.intentOf(app, "/pet/publishPosts$query")!!
+        return Robolectric.buildActivity(PostCardActivity::class.java, intent).setup().get()
+    }
+
+    private fun <T : Activity> startedFrom(activity: Activity, type: Class<T>): Pair<Intent, T> {
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        return started to Robolectric.buildActivity(type, started).setup().get()
+    }
+
+    /** Taps the grid's "add" cell and answers the gallery the way PictureSelector does. */
+    private fun choose(activity: PostCardActivity, media: List<LocalMedia>) {
+        val grid = activity.findViewById<RecyclerView>(R.id.photoRv)
+        grid.layout(0, 0, 1000, 1000)
+        idle(700) // PictureSelector ignores a tap within 600 ms of the clock's start
+        grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)!!.itemView.performClick()
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(media)))
+    }
+
+    private fun media(path: String, mime: String) = LocalMedia.create().apply {
+        this.path = path
+        realPath = path
+        mimeType = mime
+        width = 1080
+        height = 1920
+        size = File(path).length()
+        duration = 10000
+    }
+
+    private fun stored(url: String): ByteArray = OssServer.objects[url.substringAfter(OssServer.url + "/")]!!
+
+    private fun publish(activity: PostCardActivity, text: String) {
+        activity.findViewById<EditText>(R.id.post_card_input).setText(text)
+        activity.findViewById<TextView>(R.id.publish).performClick()
+    }
+
+    @Test
+    fun publishesTextAndPicturesToACatHouseAndTheCircleFeedShowsIt() {
+        AccountServiceStandIn.login(app, "10001")
+        CatHouses.house("h1", "小橘的家")
+        val a = file("a.jpg", ByteArray(3000) { it.toByte() })
+        val b = file("b.jpg", ByteArray(5000) { (it * 7).toByte() })
+        val activity = openPostCard("?catHouseId=h1&catHouseName=小橘的家")
+        choose(activity, listOf(media(a.path, "image/jpeg"), media(b.path, "image/jpeg")))
+
+        publish(activity, "  今天 的小橘\n ")
+        waitUntil { published.isNotEmpty() && activity.isFinishing }
+        val post = FeedPosts.posts.values.single()
+        assertEquals("今天 的小橘", post.content)
+        assertEquals("h1" to "小橘的家", post.catHouseId to post.catHouseName)
+        assertEquals(2, post.pictures.size)
+        assertTrue(post.pictures.all { it.url.startsWith("${OssServer.url}/${Publish.bucketName}/miaowa_pictures/") })
+        assertArrayEquals(a.readBytes(), stored(post.pictures[0].url))
+        assertArrayEquals(b.readBytes(), stored(post.pictures[1].url))
+
+        val token = DBAccessor.getInstance().getUserAccessor().getToken()
+        val feed = JSON.parseObject(Backend.call("pet.user.app.feed.list", token, "{}"))
+        assertEquals(post.id, feed.getJSONObject("data").getJSONArray("records").getJSONObject(0).getString("id"))
+    }
+
+    @Test
+    fun publishesATrimmedAndCompressedPortraitVideo() {
+        AccountServiceStandIn.login(app, "10001")
+        val source = file("cat.mp4", PostCardPublishTest::class.java.getResourceAsStream("/video/tiny.mp4")!!.readBytes())
+        fun describe(path: String) = mapOf(
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1080", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1920",
+            MediaMetadataRetriever.METADATA_KEY_BITRATE to "8000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "10000"
+        ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), key, value) }
+        describe(source.path)
+        val activity = openPostCard()
+        choose(activity, listOf(media(source.path, "video/mp4")))
+
+        val (trimIntent, trimmer) = startedFrom(activity, VideoTrimmerActivity::class.java)
+        trimmer.findViewById<TextView>(R.id.finishBtn).performClick()
+        waitUntil { trimmer.isFinishing }
+        assertEquals(720 to 1280, Mp4Composer.last.width to Mp4Composer.last.height)
+        assertEquals(4194304, Mp4Composer.last.bitrate)
+        val result = shadowOf(trimmer).resultIntent
+        describe(result.getStringExtra(VideoTrimmerActivity.RESULT_VIDEO_PATH)!!)
+        shadowOf(activity).receiveResult(trimIntent, shadowOf(trimmer).resultCode, result)
+
+        publish(activity, "")
+        waitUntil { published.isNotEmpty() }
+        val post = FeedPosts.posts.values.single()
+        assertTrue(post.videos.single().startsWith("${OssServer.url}/${Publish.bucketName}/miaowa_videos/"))
+        assertArrayEquals(source.readBytes(), stored(post.videos.single()))
+    }
+
+    @Test
+    fun picksASubscribedCatHouse() {
+        AccountServiceStandIn.login(app, "10001")
+        CatHouses.house("h1", "小橘的家").subscribers.add("10001")
+        CatHouses.house("h2", "别人的家")
+        CatHouses.house("h3", "奶牛猫舍").subscribers.add("10001")
+        val activity = openPostCard()
+        activity.findViewById<android.view.View>(R.id.add_pos).performClick()
+        val (intent, picker) = startedFrom(activity, SelectCatHouseActivity::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.home_list)
+        fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.cat_home_name).text.toString() }
+        waitUntil { list.layout(0, 0, 1000, 2000); names() == listOf("小橘的家", "奶牛猫舍") }
+
+        list.getChildAt(1).performClick()
+        val result = shadowOf(picker).resultIntent
+        assertEquals("h3" to "奶牛猫舍", result.getStringExtra("house_id") to result.getStringExtra("house_name"))
+        shadowOf(activity).receiveResult(intent, shadowOf(picker).resultCode, result)
+        assertEquals("奶牛猫舍", activity.findViewById<TextView>(R.id.add_house_address).text.toString())
+    }
+
+    @Test
+    fun ossUploadServiceStoresTheFileUnderTheStaticDomain() {
+        val service = HelloRouter.getService(IPostcardPublishService::class.java)!!
+        val outcome = mutableListOf<String>()
+        val config = object : UpdateOssConfigListener {
+            override fun onSuccess() { outcome.add("config") }
+            override fun onFailure(code: String?) { outcome.add("no config: $code") }
+        }
+        service.updateOssConfig(config)
+        waitUntil { outcome == listOf("no config: 登录已失效") }
+
+        AccountServiceStandIn.login(app, "10001")
+        service.updateOssConfig(config)
+        waitUntil { outcome.size == 2 }
+        val avatar = file("avatar.png", ByteArray(2048) { (it % 251).toByte() })
+        service.uploadFileToOSS(app, "avatar", avatar.path, object : UploadStateListener {
+            override fun onTaskCreated(task: OSSAsyncTask<PutObjectResult>) {}
+            override fun onProgress(currentSize: Long, totalSize: Long, progress: Int) {}
+            override fun onSuccess(url: String) { outcome.add(url) }
+            override fun onFailure(e: Exception) { outcome.add("failed: ${e.message}") }
+        })
+        waitUntil { outcome.size == 3 }
+        val url = outcome[2]
+        assertTrue(url, url.matches(Regex("${OssServer.url}/${Publish.bucketName}/avatar/[0-9a-f-]{36}")))
+        assertArrayEquals(avatar.readBytes(), stored(url))
+    }
+
+    @Test
+    fun onlySpacesAndNoMediaIsNotPublished() {
+        AccountServiceStandIn.login(app, "10001")
+        val activity = openPostCard()
+        publish(activity, "   ")
+        idle(500)
+        assertEquals(app.getString(R.string.post_card_publish_content_empty), ShadowToast.getTextOfLatestToast())
+        assertTrue(Backend.calls.none { it.first == "pet.user.app.feed.addV2" })
+        assertTrue(FeedPosts.posts.isEmpty() && !activity.isFinishing)
+    }
+}
