@@ -6,11 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSON
 import com.cytavel.backend.Backend
 import com.cytavel.backend.CatHouses
 import com.cytavel.backend.FeedPosts
@@ -129,27 +130,27 @@ class PostCardPublishTest {
     }
 
     @Test
-    fun publishesTextAndPicturesToACatHouseAndTheCircleFeedShowsIt() {
+    fun publishesTextAndPicturesFromTheCircleFeedWhichReloadsWithThePost() {
         AccountServiceStandIn.login(app, "10001")
-        CatHouses.house("h1", "小橘的家")
+        val feedActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val feed = PetCircleFragment().apply { setCircleType(5) }
+        feedActivity.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
+        idle(500)
+        feed.requireView().findViewById<View>(R.id.imagePublish).performClick()
+        val activity = Robolectric.buildActivity(PostCardActivity::class.java, shadowOf(feedActivity).nextStartedActivity).setup().get()
         val a = file("a.jpg", ByteArray(3000) { it.toByte() })
         val b = file("b.jpg", ByteArray(5000) { (it * 7).toByte() })
-        val activity = openPostCard("?catHouseId=h1&catHouseName=小橘的家")
         choose(activity, listOf(media(a.path, "image/jpeg"), media(b.path, "image/jpeg")))
 
         publish(activity, "  今天 的小橘\n ")
         waitUntil { published.isNotEmpty() && activity.isFinishing }
         val post = FeedPosts.posts.values.single()
         assertEquals("今天 的小橘", post.content)
-        assertEquals("h1" to "小橘的家", post.catHouseId to post.catHouseName)
         assertEquals(2, post.pictures.size)
         assertTrue(post.pictures.all { it.url.startsWith("${OssServer.url}/${Publish.bucketName}/miaowa_pictures/") })
         assertArrayEquals(a.readBytes(), stored(post.pictures[0].url))
         assertArrayEquals(b.readBytes(), stored(post.pictures[1].url))
-
-        val token = DBAccessor.getInstance().getUserAccessor().getToken()
-        val feed = JSON.parseObject(Backend.call("pet.user.app.feed.list", token, "{}"))
-        assertEquals(post.id, feed.getJSONObject("data").getJSONArray("records").getJSONObject(0).getString("id"))
+        waitUntil { feed.getCircleAdapter().getDataList().any { it.content == "今天 的小橘" } }
     }
 
     @Test
@@ -187,7 +188,7 @@ class PostCardPublishTest {
         CatHouses.house("h2", "别人的家")
         CatHouses.house("h3", "奶牛猫舍").subscribers.add("10001")
         val activity = openPostCard()
-        activity.findViewById<android.view.View>(R.id.add_pos).performClick()
+        activity.findViewById<View>(R.id.add_pos).performClick()
         val (intent, picker) = startedFrom(activity, SelectCatHouseActivity::class.java)
         val list = picker.findViewById<RecyclerView>(R.id.home_list)
         fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.cat_home_name).text.toString() }
@@ -198,6 +199,9 @@ class PostCardPublishTest {
         assertEquals("h3" to "奶牛猫舍", result.getStringExtra("house_id") to result.getStringExtra("house_name"))
         shadowOf(activity).receiveResult(intent, shadowOf(picker).resultCode, result)
         assertEquals("奶牛猫舍", activity.findViewById<TextView>(R.id.add_house_address).text.toString())
+        publish(activity, "猫舍日常")
+        waitUntil { FeedPosts.posts.isNotEmpty() }
+        assertEquals("h3" to "奶牛猫舍", FeedPosts.posts.values.single().let { it.catHouseId to it.catHouseName })
     }
 
     @Test
