@@ -131,6 +131,8 @@ class TabFansFragment : BaseFragment() {
     private fun loadData(){
         showLoading()
         dataService.queryFans(userId, curPage, pageSize){ status, pageData ->
+            // A failed first page ends the loading too.
+            if (pageData == null) setupAdapter()
             pageData?.let{ pageData ->
                 if(pageData.records.isEmpty()){
                     items.add(PetFocusFansItem().apply{ itemType = 2 })

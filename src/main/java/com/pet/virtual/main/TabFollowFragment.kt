@@ -161,6 +161,8 @@ class TabFollowFragment : BaseFragment() {
     // 请求关注列表
     private fun requestFollowList() {
         dataService.queryFollowers(userId, page, pageSize) { code, data ->
+            // A failed first page ends the loading too.
+            if (data == null) setupAdapter()
             data?.let {
                 // An empty first page gets a type-2 "no follows" entry, and recommendations are
                 // appended after it.

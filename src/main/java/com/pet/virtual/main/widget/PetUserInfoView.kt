@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cytavel.ads.ext.gone
 import com.cytavel.ads.ext.visible
+import com.cytavel.router.HelloRouter
 import com.hello.pet.R
 import com.pet.business.login.LoginUserAvatarActivity
 import com.pet.virtual.main.service.model.PetUserInfo
@@ -48,6 +49,8 @@ class PetUserInfoView @JvmOverloads constructor(context: Context, attrs: Attribu
             return
         }
         action.visible()
+        findViewById<TextView>(R.id.tv_focus_count).setOnClickListener { HelloRouter.navigate(context, "/pet/followList?userId=${info.id}") }
+        findViewById<TextView>(R.id.tv_fans_count).setOnClickListener { HelloRouter.navigate(context, "/pet/fansList?userId=${info.id}") }
         if (isHostMode) {
             action.text = "编辑资料"
             action.setOnClickListener {
