@@ -63,8 +63,8 @@ class LoveRecordsCommonViewHolder(var records: List<RecordList> = ArrayList(), i
                 3 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_love_text).text = "支持猫屋"
                     // supportDays is shown without trailing zeros, e.g. 3.50 becomes "3.5" and 2.0
-                    // becomes "2". toPlainString keeps 10.0 as "10" rather than "1E+1".
-                    holder.itemView.findViewById<TextView>(R.id.tv_feed_num).text = BigDecimal(recordList.supportDays.toString()).stripTrailingZeros().toPlainString()
+                    // becomes "2". toPlainString keeps 10.0 as "10" rather than "1E+1"; missing is "0".
+                    holder.itemView.findViewById<TextView>(R.id.tv_feed_num).text = BigDecimal((recordList.supportDays ?: 0F).toString()).stripTrailingZeros().toPlainString()
                     holder.itemView.findViewById<TextView>(R.id.tv_unit_text).text = "天"
                     holder.itemView.findViewById<TextView>(R.id.tv_feed_num).setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.pet_color_638eff))
                     holder.itemView.findViewById<ImageView>(R.id.iv_record_type).background = ContextCompat.getDrawable(holder.itemView.context, R.mipmap.pet_virtual_cat_cat_house_icon)

@@ -44,9 +44,6 @@ class TabCatLoveRecordsViewModel : ViewModel() {
      * 请求列表数据
      */
     private fun requestRecords(page: Int, userId: String, callback: (PetServiceResult, CareRecordsResp?) -> Unit) {
-        // Records the requested page before any result arrives, so the next loadMore counts on
-        // from it whether or not this request succeeds.
-        currentPage = page
         val request = CareRecordsRequest().apply {
             this.curPage = page
             this.pageSize = this@TabCatLoveRecordsViewModel.pageSize
@@ -56,6 +53,8 @@ class TabCatLoveRecordsViewModel : ViewModel() {
         // empty records, gives false. It is set with value, which LiveData allows only on the main
         // thread.
         dataService.queryCareRecords(request) { result, resp ->
+            // Only a page that arrived counts, so a failed loadMore asks for the same page again.
+            if (result == PetServiceResult.SUCCESS) currentPage = page
             hasRecordsLiveData.value = resp?.records?.isNullOrEmpty()?.not() ?: false
             callback.invoke(result, resp)
         }
