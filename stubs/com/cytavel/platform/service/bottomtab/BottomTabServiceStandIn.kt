@@ -9,7 +9,7 @@ class BottomTabServiceStandIn : IBottomTabService {
         listener?.invoke()
     }
 
-    override fun getCurrentTab(): String? = currentTab
+    override fun getCurrentTab(): String? = Companion.currentTab
 
     companion object {
         @JvmField var currentTab: String? = null
