@@ -5,8 +5,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.cytavel.backend.Accounts
 import com.cytavel.backend.Backend
+import com.cytavel.backend.CatHouses
 import com.cytavel.backend.FeedPosts
 import com.cytavel.backend.Mine
 import com.cytavel.platform.service.account.AccountServiceStandIn
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class UserCenterListsTest {
@@ -35,6 +39,53 @@ class UserCenterListsTest {
 
     @After
     fun tearDown() = AccountServiceStandIn.reset()
+
+    private fun openCenter(userId: String): FragmentActivity =
+        Robolectric.buildActivity(PetUserCenterActivity::class.java, HelloRouter.intentOf(app, "/pet/minePage?userId=$userId")).setup().get()
+
+    private inline fun <reified T> FragmentActivity.tab(): T = supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun loveRecordsTabGroupsByDayExpandsAndOpensTheCatHouse() {
+        val now = System.currentTimeMillis()
+        val day = 24 * 3600 * 1000L
+        Mine.registered["10001"] = now - 2 * day
+        listOf(2 to "猫屋A", 3 to "猫屋B", 2 to "猫屋C", 1 to "摸了摸小橘").forEachIndexed { i, (type, text) ->
+            Mine.addCareRecord("10001", Mine.CareRecord(type, 7L + i, text, 20, 3.5F, now - i))
+        }
+        Mine.addCareRecord("10001", Mine.CareRecord(3, 9L, "猫屋D", null, 2F, now - day))
+        val activity = openCenter("10001")
+        activity.findViewById<ViewPager>(R.id.rl_userinfo_viewpager).currentItem = 1
+        val tab = activity.tab<TabCatLoveRecordsFragment>()
+        val days = tab.mRootView.findViewById<RecyclerView>(R.id.recyclerview)
+        waitFor { days.childCount == 2 && tab.mRootView.findViewById<TextView>(R.id.tv_join_day).text.endsWith("加入(3天)") }
+        val today = days.getChildAt(0).findViewById<RecyclerView>(R.id.recyecleview_child)
+        assertEquals(3, today.childCount)
+        assertEquals("20", today.getChildAt(0).findViewById<TextView>(R.id.tv_feed_num).text)
+        assertEquals("3.5", today.getChildAt(1).findViewById<TextView>(R.id.tv_feed_num).text)
+        assertEquals(View.VISIBLE, today.getChildAt(2).findViewById<View>(R.id.tv_expand).visibility)
+
+        // a day with more than three records expands below its last shown row
+        today.getChildAt(2).findViewById<View>(R.id.tv_expand).performClick()
+        waitFor { today.childCount == 4 }
+        assertEquals("摸了摸小橘", today.getChildAt(3).findViewById<TextView>(R.id.tv_nick_name).text)
+
+        today.getChildAt(0).findViewById<View>(R.id.cv_love_records).performClick()
+        assertEquals("/pet/secondflow", HelloRouter.requestedPaths.last())
+    }
+
+    @Test
+    fun subscribeTabPagesAnotherUsersCatHouses() {
+        (1..11).forEach { CatHouses.house("$it", "猫屋$it").subscribers.add("10002") }
+        val activity = openCenter("10002")
+        activity.findViewById<ViewPager>(R.id.rl_userinfo_viewpager).currentItem = 2
+        val tab = activity.tab<TabCatSubscribeFragment>()
+        waitFor { tab.adapter?.itemCount == 10 }
+        tab.refreshLayout!!.autoLoadMore()
+        waitFor { tab.adapter?.itemCount == 11 }
+        assertEquals("猫屋11", tab.adapter!!.items[10].catHouseName)
+    }
 
     private fun open(path: String): FragmentActivity =
         Robolectric.buildActivity(PetFocusFansActivity::class.java, HelloRouter.intentOf(app, path)).setup().get()
@@ -69,10 +120,15 @@ class UserCenterListsTest {
     }
 
     @Test
-    fun fansListOfAnotherUserFromTheRoute() {
+    fun fansListOfAnotherUserFromTheHeader() {
         Mine.follow("10003", "10002")
         Mine.follow("10001", "10002")
-        val activity = open("/pet/fansList?userId=10002")
+        // the header's fans count opens the list
+        val center = openCenter("10002")
+        val count = center.findViewById<TextView>(R.id.tv_fans_count)
+        waitFor { count.text == "2 粉丝" }
+        count.performClick()
+        val activity = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.tab_fans_recyclerview)
         waitFor { list.childCount == 2 }
         val rows = (0..1).associateBy { list.getChildAt(it).findViewById<TextView>(R.id.tv_focus_name).text.toString() }
