@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import com.cheyaoshi.cropimage.CropImageActivity
 import com.cytavel.backend.Accounts
 import com.cytavel.backend.Backend
+import com.cytavel.backend.OssServer
+import com.cytavel.backend.Publish
 import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.publicbundle.utils.FileUtils
@@ -79,6 +81,9 @@ class LoginUserAvatarActivityTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         waitFor { cache.listFiles()!!.singleOrNull { it.name.startsWith("luban_") }?.let { BitmapFactory.decodeFile(it.path, bounds) }; bounds.outWidth > 0 }
         assertEquals(1000 to 1000, bounds.outWidth to bounds.outHeight)
+        // the compressed avatar is uploaded through the registered IPostcardPublishService
+        val avatarPath = LoginUserAvatarActivity::class.java.getDeclaredField("avatarPath").apply { isAccessible = true }
+        waitFor { avatarPath.get(activity).toString().startsWith("${OssServer.url}/${Publish.bucketName}/moments_covers/") }
 
         nickname.setText("小橘猫")
         activity.findViewById<EditText>(R.id.etUserIntroduction).setText("爱晒太阳")
@@ -88,6 +93,7 @@ class LoginUserAvatarActivityTest {
         assertEquals("小橘猫" to "爱晒太阳", user.nickname to user.introduction)
         val prefs = SPHandle.getInstance(app, "sp_miaowa_shareinfo")
         assertEquals("小橘猫", prefs.getString("key_miaowa_nickname_info"))
-        assertEquals(true, prefs.getString("key_miaowa_avatar_info").orEmpty().isNotEmpty() && user.avatar != null)
+        assertEquals(avatarPath.get(activity), user.avatar)
+        assertEquals(user.avatar, prefs.getString("key_miaowa_avatar_info"))
     }
 }
