@@ -1,5 +1,7 @@
 package com.hello.pet.livefeed
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -51,23 +53,12 @@ class PetLiveFeedTest {
     @After
     fun tearDown() = streamServer.close()
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle(50)
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
     private var home: org.robolectric.android.controller.ActivityController<HomeActivity>? = null
 
     private fun openHome(): FragmentActivity {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/pet/homepage"))
         home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
-        return home!!.get().also { idle(400) }
+        return home!!.get().also { idleMain(400) }
     }
 
     private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
@@ -85,7 +76,7 @@ class PetLiveFeedTest {
     private fun openLiveBlock(): Pair<FragmentActivity, PetLiveBlockFragmentNew> {
         val activity = openHome()
         var block: PetLiveBlockFragmentNew? = null
-        waitUntil { liveBlock(activity).also { block = it } != null }
+        waitFor(5000) { liveBlock(activity).also { block = it } != null }
         return activity to block!!
     }
 
@@ -106,7 +97,7 @@ class PetLiveFeedTest {
         PetConfigService.addLandService(land)
         try {
             HelloRouter.requestedPaths.clear()
-            idle(1000)
+            idleMain(1000)
             root.findViewById<ImageView>(R.id.iv_search_cat_house).performClick()
             assertTrue(HelloRouter.requestedPaths.isEmpty())
         } finally {
@@ -120,7 +111,7 @@ class PetLiveFeedTest {
         val (_, block) = openLiveBlock()
         val root = block.requireView()
         assertEquals("橘猫小屋", root.findViewById<TextView>(R.id.tv_cat_house_name).text.toString())
-        waitUntil { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        waitFor(5000) { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
         assertEquals(2, block.fetchCurrentBlockData()!!.streamIndex)
         assertEquals(liveLink, block.fetchCurrentBlockData()!!.streamLink)
     }
@@ -131,17 +122,17 @@ class PetLiveFeedTest {
         val (_, block) = openLiveBlock()
         val root = block.requireView()
         val chat = root.findViewById<RecyclerView>(R.id.rv_chat)
-        waitUntil { chat.adapter!!.itemCount == 20 }
+        waitFor(5000) { chat.adapter!!.itemCount == 20 }
         assertEquals("3人在看", root.findViewById<TextView>(R.id.tv_current_watch_count).text.toString())
 
         CatHouses.addMessage(house, "u9", "新消息")
         house.online = 5
-        waitUntil { chat.adapter!!.itemCount == 21 }
+        waitFor(5000) { chat.adapter!!.itemCount == 21 }
         assertEquals("5人在看", root.findViewById<TextView>(R.id.tv_current_watch_count).text.toString())
 
         home!!.pause().stop()
         CatHouses.addMessage(house, "u9", "不会再到")
-        idle(BLOCK_POLL_MS * 2)
+        idleMain(BLOCK_POLL_MS * 2)
         assertEquals(21, chat.adapter!!.itemCount)
     }
 
@@ -149,13 +140,13 @@ class PetLiveFeedTest {
     fun olderChatLoadsFromTheFirstShownMessage() {
         house()
         val (_, block) = openLiveBlock()
-        waitUntil { block.fetchCurrentBlockData()!!.messageList?.size == 20 }
+        waitFor(5000) { block.fetchCurrentBlockData()!!.messageList?.size == 20 }
         var state: PetLoadingState? = null
         block.blockDataService!!.loadMoreChatMessages(block.fetchCurrentBlockData()) { s, list ->
             state = s
             assertEquals(25, list.size)
         }
-        waitUntil { state != null }
+        waitFor(5000) { state != null }
         assertEquals(PetLoadingState.SUCCESS, state)
     }
 
@@ -169,13 +160,13 @@ class PetLiveFeedTest {
         assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
 
         AccountServiceStandIn.login(app, "10001")
-        idle(1000)
+        idleMain(1000)
         root.findViewById<View>(R.id.tv_comment).performClick()
-        waitUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<TextView>(R.id.pet_lf_et_message).text = "你好猫咪"
         dialog.findViewById<View>(R.id.pet_lf_tv_send).performClick()
-        waitUntil { house.messages.last().content == "你好猫咪" }
+        waitFor(5000) { house.messages.last().content == "你好猫咪" }
         assertEquals("10001", house.messages.last().userId)
     }
 
@@ -186,7 +177,7 @@ class PetLiveFeedTest {
         val (_, block) = openLiveBlock()
         val root = block.requireView()
         root.findViewById<View>(R.id.tv_live_subscribe).performClick()
-        waitUntil { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
+        waitFor(5000) { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
 
         val audio = root.findViewById<ImageView>(R.id.iv_audio_control)
         fun audioColor() = (audio.drawable as android.graphics.drawable.GradientDrawable).color!!.defaultColor
@@ -194,10 +185,10 @@ class PetLiveFeedTest {
         audio.performClick()
         assertEquals(0xFF888888.toInt(), audioColor())
 
-        waitUntil { block.fetchCurrentBlockData()!!.streamIndex == 2 }
-        idle(1000)
+        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 2 }
+        idleMain(1000)
         root.findViewById<View>(R.id.ll_change_camera).performClick()
-        waitUntil { block.fetchCurrentBlockData()!!.streamIndex == 3 }
+        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 3 }
     }
 
     companion object {

@@ -20,7 +20,7 @@ import com.cytavel.publicbundle.utils.FileUtils
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
 import com.pet.virtual.main.PetUserCenterActivity
-import com.pet.virtual.main.waitFor
+import com.hello.pet.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before

@@ -1,5 +1,7 @@
 package com.pet.circle.main
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -68,17 +70,6 @@ class PetCircleTest {
         HelloRouter.requestedPaths.clear()
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle(50)
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
     private fun open(type: Int, target: String = ""): PetCircleFragment {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = PetCircleFragment().apply { setCircleType(type); setTargetUserId(target) }
@@ -102,13 +93,13 @@ class PetCircleTest {
         val list = view(R.id.recyclerView) as RecyclerView
         list.scrollToPosition(position)
         var row: View? = null
-        waitUntil { list.layout(0, 0, 1080, 6000); row = list.findViewHolderForAdapterPosition(position)?.itemView; row != null }
+        waitFor { list.layout(0, 0, 1080, 6000); row = list.findViewHolderForAdapterPosition(position)?.itemView; row != null }
         return row!!
     }
 
     private inline fun <reified T : DialogFragment> Fragment.dialog(old: T? = null): T {
         var dialog: T? = null
-        waitUntil { dialog = childFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it !== old && it.view != null }; dialog != null }
+        waitFor { dialog = childFragmentManager.fragments.filterIsInstance<T>().firstOrNull { it !== old && it.view != null }; dialog != null }
         return dialog!!
     }
 
@@ -128,14 +119,14 @@ class PetCircleTest {
         assertEquals(R.drawable.pet_circle_select_icon, data.selectItem.iconRes)
         val tab = home.supportFragmentManager.findFragmentByTag(PetCircleTabFragment::class.java.canonicalName)!!
         var feed: PetCircleFragment? = null
-        waitUntil { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().firstOrNull(); feed?.contents() == listOf("第一条") }
+        waitFor { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().firstOrNull(); feed?.contents() == listOf("第一条") }
         Circle.addPost("20002", "第二条")
         val refresh = feed!!.view(R.id.refreshView) as SmartRefreshLayout
         home.select("petCircle")
         // the list is at its top, so reselecting starts the pull-to-refresh; releasing it refreshes
         assertEquals(RefreshState.PullDownToRefresh, refresh.state)
         pull(refresh, "mRefreshListener", OnRefreshListener::onRefresh)
-        waitUntil { feed!!.contents() == listOf("第二条", "第一条") }
+        waitFor { feed!!.contents() == listOf("第二条", "第一条") }
     }
 
     @Test
@@ -152,13 +143,13 @@ class PetCircleTest {
     fun mainFeedPagesRefreshesAndReloadsAfterTheNetworkReturns() {
         repeat(12) { Circle.addPost("20001", "帖子$it") }
         val feed = open(5)
-        waitUntil { feed.contents().size == 10 && feed.contents().first() == "帖子11" }
+        waitFor { feed.contents().size == 10 && feed.contents().first() == "帖子11" }
         val refresh = feed.view(R.id.refreshView) as SmartRefreshLayout
         pull(refresh, "mLoadMoreListener", OnLoadMoreListener::onLoadMore)
-        waitUntil { feed.contents().size == 12 }
+        waitFor { feed.contents().size == 12 }
         Circle.addPost("20002", "新帖")
         pull(refresh, "mRefreshListener", OnRefreshListener::onRefresh)
-        waitUntil { feed.contents().size == 10 && feed.contents().first() == "新帖" }
+        waitFor { feed.contents().size == 10 && feed.contents().first() == "新帖" }
 
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.setActiveNetworkInfo(null)
@@ -168,25 +159,25 @@ class PetCircleTest {
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
         Circle.addPost("20002", "联网后")
         reload.performClick()
-        waitUntil { (reload.parent as View).visibility == View.GONE && feed.contents().first() == "联网后" }
+        waitFor { (reload.parent as View).visibility == View.GONE && feed.contents().first() == "联网后" }
     }
 
     @Test
     fun followFeedAsksForLoginThenRecommendsUsersThenShowsTheirPosts() {
         Circle.addPost("20001", "关注的人发的")
         val feed = open(6)
-        waitUntil { feed.view(R.id.include_no_login).visibility == View.VISIBLE }
+        waitFor { feed.view(R.id.include_no_login).visibility == View.VISIBLE }
         feed.view(R.id.tv_login).performClick()
         assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
 
         AccountServiceStandIn.login(app, "10001")
         val list = feed.view(R.id.include_no_follow_recycleview) as RecyclerView
-        waitUntil { list.layout(0, 0, 1080, 2000); feed.view(R.id.include_no_follow_layout).visibility == View.VISIBLE && list.childCount == 1 }
+        waitFor { list.layout(0, 0, 1080, 2000); feed.view(R.id.include_no_follow_layout).visibility == View.VISIBLE && list.childCount == 1 }
         list.getChildAt(0).findViewById<View>(R.id.tv_follow).performClick()
-        waitUntil { FeedPosts.isFollowing("10001", "20001") }
+        waitFor { FeedPosts.isFollowing("10001", "20001") }
 
         feed.scrollToTopAndRefresh()
-        waitUntil { feed.view(R.id.recyclerView).visibility == View.VISIBLE && feed.contents() == listOf("关注的人发的") }
+        waitFor { feed.view(R.id.recyclerView).visibility == View.VISIBLE && feed.contents() == listOf("关注的人发的") }
     }
 
     @Test
@@ -194,7 +185,7 @@ class PetCircleTest {
         Circle.addPost("20001", "我的猫")
         Circle.addPost("20002", "别人的猫")
         val feed = open(7, "20001")
-        waitUntil { feed.contents() == listOf("我的猫") }
+        waitFor { feed.contents() == listOf("我的猫") }
         assertEquals(View.GONE, feed.view(R.id.imagePublish).visibility)
     }
 
@@ -203,12 +194,12 @@ class PetCircleTest {
         val post = Circle.addPost("20001", "点赞我")
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitUntil { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 1 }
         feed.row(1).findViewById<View>(R.id.imgStar).performClick()
-        waitUntil { "10001" in post.likes && feed.row(1).findViewById<View>(R.id.imgStar).isSelected }
-        idle(600)
+        waitFor { "10001" in post.likes && feed.row(1).findViewById<View>(R.id.imgStar).isSelected }
+        idleMain(600)
         feed.row(1).findViewById<View>(R.id.imgStar).performClick()
-        waitUntil { post.likes.isEmpty() && !feed.row(1).findViewById<View>(R.id.imgStar).isSelected }
+        waitFor { post.likes.isEmpty() && !feed.row(1).findViewById<View>(R.id.imgStar).isSelected }
     }
 
     @Test
@@ -218,7 +209,7 @@ class PetCircleTest {
         val first = Circle.addComment(post, "20002", "第一")
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitUntil { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 1 }
 
         feed.row(1).findViewById<View>(R.id.imgCommand).performClick()
         var input = feed.dialog<PetCircleInputFragment>()
@@ -226,22 +217,22 @@ class PetCircleTest {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast())
         assertEquals(4, post.comments.size)
         input.send("好可爱")
-        waitUntil { post.comments.any { it.userId == "10001" && it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!![0].content == "好可爱" }
+        waitFor { post.comments.any { it.userId == "10001" && it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!![0].content == "好可爱" }
 
         val comments = feed.row(1).findViewById<RecyclerView>(R.id.commentRecyclerView)
         val firstRow = (0 until comments.childCount).map { comments.getChildAt(it).findViewById<TextView>(R.id.textView) }.first { "第一" in it.text }
         (firstRow.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).last().onClick(firstRow) }
         input = feed.dialog(input)
         input.send("回复你")
-        waitUntil { post.comments.any { it.content == "回复你" && it.parentId == first.id && it.replyUserId == "20002" } }
+        waitFor { post.comments.any { it.content == "回复你" && it.parentId == first.id && it.replyUserId == "20002" } }
 
         feed.row(1).findViewById<View>(R.id.layoutMore).performClick()
         val page = feed.dialog<PetCircleCommentFragment>()
         val rows = page.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
         fun mine() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvUserName).text == "用户10001" }
-        waitUntil { rows.layout(0, 0, 1080, 4000); mine() != null }
+        waitFor { rows.layout(0, 0, 1080, 4000); mine() != null }
         mine()!!.findViewById<View>(R.id.tvDelete).performClick()
-        waitUntil { post.comments.none { it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!!.none { it.content == "好可爱" } }
+        waitFor { post.comments.none { it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!!.none { it.content == "好可爱" } }
     }
 
     @Test
@@ -249,12 +240,12 @@ class PetCircleTest {
         Circle.addPost("10001", "删掉我")
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitUntil { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 1 }
         feed.row(1).findViewById<View>(R.id.tvDelete).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(FeedPosts.posts.isNotEmpty())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { FeedPosts.posts.isEmpty() && feed.contents().isEmpty() }
+        waitFor { FeedPosts.posts.isEmpty() && feed.contents().isEmpty() }
     }
 
     @Test
@@ -262,11 +253,11 @@ class PetCircleTest {
         Circle.addPost("20001", "关注我")
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitUntil { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 1 }
         val follow = feed.row(1).findViewById<View>(R.id.ll_fllow)
         assertEquals(View.VISIBLE, follow.visibility)
         follow.performClick()
-        waitUntil { FeedPosts.isFollowing("10001", "20001") && feed.row(1).findViewById<View>(R.id.ll_fllow).visibility == View.GONE }
+        waitFor { FeedPosts.isFollowing("10001", "20001") && feed.row(1).findViewById<View>(R.id.ll_fllow).visibility == View.GONE }
     }
 
     @Test
@@ -274,9 +265,9 @@ class PetCircleTest {
         Circle.addPost("20001", "分享我", pictures = listOf("http://127.0.0.1/a.jpg"))
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitUntil { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 1 }
         feed.row(1).findViewById<View>(R.id.imgShare).performClick()
-        idle()
+        idleMain()
         val alert = ShadowDialog.getLatestDialog()
         assertTrue(alert.isShowing && alert.window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend) != null)
     }
@@ -286,9 +277,9 @@ class PetCircleTest {
         val file = File(app.cacheDir, "tiny.mp4").apply { writeBytes(PetCircleTest::class.java.getResourceAsStream("/video/tiny.mp4")!!.readBytes()) }
         Circle.addPost("20001", "视频", videos = listOf(file.path))
         val feed = open(5)
-        waitUntil { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 1 }
         val row = feed.row(1)
-        waitUntil { PetCircleVideoViewHolder.getCurrentPlayer() != null }
+        waitFor { PetCircleVideoViewHolder.getCurrentPlayer() != null }
         assertEquals(0f, (PetCircleVideoViewHolder.getCurrentPlayer() as PetExoPlayerImpl).exoPlayer.volume)
         row.findViewById<View>(R.id.layoutPlayerController).performClick()
         val started = shadowOf(feed.requireActivity()).nextStartedActivity
@@ -304,19 +295,19 @@ class PetCircleTest {
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
         var header: TextView? = null
-        waitUntil { header = feed.row(0).findViewById(R.id.tvUnReadMsgNum); header!!.visibility == View.VISIBLE && header!!.text == "3条新消息 >" }
+        waitFor { header = feed.row(0).findViewById(R.id.tvUnReadMsgNum); header!!.visibility == View.VISIBLE && header!!.text == "3条新消息 >" }
         header!!.performClick()
         val started = shadowOf(feed.requireActivity()).nextStartedActivity
         assertTrue(started.data.toString().contains("unread-message"))
         assertTrue("petCircle" !in BottomTabServiceStandIn.badges)
-        waitUntil { feed.row(0).findViewById<View>(R.id.tvUnReadMsgNum).visibility == View.GONE }
+        waitFor { feed.row(0).findViewById<View>(R.id.tvUnReadMsgNum).visibility == View.GONE }
     }
 
     @Test
     fun inputActivityReturnsTheTypedComment() {
         val intent = Intent(app, PetCircleInputActivity::class.java).putExtra("hintText", "说点什么")
         val activity = Robolectric.buildActivity(PetCircleInputActivity::class.java, intent).setup().get()
-        idle()
+        idleMain()
         val input = activity.supportFragmentManager.fragments.filterIsInstance<PetCircleInputFragment>().single()
         assertEquals("说点什么", input.requireView().findViewById<EditText>(R.id.et_comment_input).hint.toString())
         input.send("喵")

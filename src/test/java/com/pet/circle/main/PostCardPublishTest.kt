@@ -1,5 +1,7 @@
 package com.pet.circle.main
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -78,17 +80,6 @@ class PostCardPublishTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver)
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle(50)
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
     private fun file(name: String, bytes: ByteArray) = File(app.cacheDir, name).apply { writeBytes(bytes) }
 
     /** /pet/publishPosts as the router opens it. */
@@ -106,7 +97,7 @@ class PostCardPublishTest {
     private fun choose(activity: PostCardActivity, media: List<LocalMedia>) {
         val grid = activity.findViewById<RecyclerView>(R.id.photoRv)
         grid.layout(0, 0, 1000, 1000)
-        idle(700) // PictureSelector ignores a tap within 600 ms of the clock's start
+        idleMain(700) // PictureSelector ignores a tap within 600 ms of the clock's start
         grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)!!.itemView.performClick()
         val gallery = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(media)))
@@ -135,7 +126,7 @@ class PostCardPublishTest {
         val feedActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val feed = PetCircleFragment().apply { setCircleType(5) }
         feedActivity.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
-        idle(500)
+        idleMain(500)
         feed.requireView().findViewById<View>(R.id.imagePublish).performClick()
         val activity = Robolectric.buildActivity(PostCardActivity::class.java, shadowOf(feedActivity).nextStartedActivity).setup().get()
         val a = file("a.jpg", ByteArray(3000) { it.toByte() })
@@ -143,14 +134,14 @@ class PostCardPublishTest {
         choose(activity, listOf(media(a.path, "image/jpeg"), media(b.path, "image/jpeg")))
 
         publish(activity, "  今天 的小橘\n ")
-        waitUntil { published.isNotEmpty() && activity.isFinishing }
+        waitFor(10000) { published.isNotEmpty() && activity.isFinishing }
         val post = FeedPosts.posts.values.single()
         assertEquals("今天 的小橘", post.content)
         assertEquals(2, post.pictures.size)
         assertTrue(post.pictures.all { it.url.startsWith("${OssServer.url}/${Publish.bucketName}/miaowa_pictures/") })
         assertArrayEquals(a.readBytes(), stored(post.pictures[0].url))
         assertArrayEquals(b.readBytes(), stored(post.pictures[1].url))
-        waitUntil { feed.getCircleAdapter().getDataList().any { it.content == "今天 的小橘" } }
+        waitFor(10000) { feed.getCircleAdapter().getDataList().any { it.content == "今天 的小橘" } }
     }
 
     @Test
@@ -167,7 +158,7 @@ class PostCardPublishTest {
 
         val (trimIntent, trimmer) = startedFrom(activity, VideoTrimmerActivity::class.java)
         trimmer.findViewById<TextView>(R.id.finishBtn).performClick()
-        waitUntil { trimmer.isFinishing }
+        waitFor(10000) { trimmer.isFinishing }
         assertEquals(720 to 1280, Mp4Composer.last.width to Mp4Composer.last.height)
         assertEquals(4194304, Mp4Composer.last.bitrate)
         val result = shadowOf(trimmer).resultIntent
@@ -175,7 +166,7 @@ class PostCardPublishTest {
         shadowOf(activity).receiveResult(trimIntent, shadowOf(trimmer).resultCode, result)
 
         publish(activity, "")
-        waitUntil { published.isNotEmpty() }
+        waitFor(10000) { published.isNotEmpty() }
         val post = FeedPosts.posts.values.single()
         assertTrue(post.videos.single().startsWith("${OssServer.url}/${Publish.bucketName}/miaowa_videos/"))
         assertArrayEquals(source.readBytes(), stored(post.videos.single()))
@@ -192,7 +183,7 @@ class PostCardPublishTest {
         val (intent, picker) = startedFrom(activity, SelectCatHouseActivity::class.java)
         val list = picker.findViewById<RecyclerView>(R.id.home_list)
         fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.cat_home_name).text.toString() }
-        waitUntil { list.layout(0, 0, 1000, 2000); names() == listOf("小橘的家", "奶牛猫舍") }
+        waitFor(10000) { list.layout(0, 0, 1000, 2000); names() == listOf("小橘的家", "奶牛猫舍") }
 
         list.getChildAt(1).performClick()
         val result = shadowOf(picker).resultIntent
@@ -200,7 +191,7 @@ class PostCardPublishTest {
         shadowOf(activity).receiveResult(intent, shadowOf(picker).resultCode, result)
         assertEquals("奶牛猫舍", activity.findViewById<TextView>(R.id.add_house_address).text.toString())
         publish(activity, "猫舍日常")
-        waitUntil { FeedPosts.posts.isNotEmpty() }
+        waitFor(10000) { FeedPosts.posts.isNotEmpty() }
         assertEquals("h3" to "奶牛猫舍", FeedPosts.posts.values.single().let { it.catHouseId to it.catHouseName })
     }
 
@@ -213,11 +204,11 @@ class PostCardPublishTest {
             override fun onFailure(code: String?) { outcome.add("no config: $code") }
         }
         service.updateOssConfig(config)
-        waitUntil { outcome == listOf("no config: 登录已失效") }
+        waitFor(10000) { outcome == listOf("no config: 登录已失效") }
 
         AccountServiceStandIn.login(app, "10001")
         service.updateOssConfig(config)
-        waitUntil { outcome.size == 2 }
+        waitFor(10000) { outcome.size == 2 }
         val avatar = file("avatar.png", ByteArray(2048) { (it % 251).toByte() })
         service.uploadFileToOSS(app, "avatar", avatar.path, object : UploadStateListener {
             override fun onTaskCreated(task: OSSAsyncTask<PutObjectResult>) {}
@@ -225,7 +216,7 @@ class PostCardPublishTest {
             override fun onSuccess(url: String) { outcome.add(url) }
             override fun onFailure(e: Exception) { outcome.add("failed: ${e.message}") }
         })
-        waitUntil { outcome.size == 3 }
+        waitFor(10000) { outcome.size == 3 }
         val url = outcome[2]
         assertTrue(url, url.matches(Regex("${OssServer.url}/${Publish.bucketName}/avatar/[0-9a-f-]{36}")))
         assertArrayEquals(avatar.readBytes(), stored(url))
@@ -236,7 +227,7 @@ class PostCardPublishTest {
         AccountServiceStandIn.login(app, "10001")
         val activity = openPostCard()
         publish(activity, "   ")
-        idle(500)
+        idleMain(500)
         assertEquals(app.getString(R.string.post_card_publish_content_empty), ShadowToast.getTextOfLatestToast())
         assertTrue(Backend.calls.none { it.first == "pet.user.app.feed.addV2" })
         assertTrue(FeedPosts.posts.isEmpty() && !activity.isFinishing)

@@ -1,5 +1,7 @@
 package com.pet.virtual.main
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -57,17 +59,6 @@ class PetUserCenterTest {
         Accounts.user("20001").nickname = "阿花"
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle(50)
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
     private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
 
     private inline fun <reified T : Fragment> FragmentActivity.find(): T? =
@@ -100,7 +91,7 @@ class PetUserCenterTest {
         Mine.follow("20001", "10001")
         CatHouses.house("h1", "橘猫小屋").subscribers.add("10001")
         val activity = home()
-        waitUntil { activity.find<PetUserCenterFragment>() != null && activity.text(R.id.tv_user_nickname) == "小明" }
+        waitFor { activity.find<PetUserCenterFragment>() != null && activity.text(R.id.tv_user_nickname) == "小明" }
         assertEquals("1 粉丝", activity.text(R.id.tv_fans_count))
         assertEquals("编辑资料", activity.text(R.id.tv_user_action))
         assertTrue(activity.text(R.id.tv_cathouse_support).contains("我支持的猫屋 1 个"))
@@ -111,31 +102,31 @@ class PetUserCenterTest {
         online(false)
         val offline = home()
         val cached = { offline.findViewById<View>(R.id.rl_user_info_group_dis).findViewById<TextView>(R.id.tv_user_nickname).text.toString() }
-        waitUntil { offline.find<PetUserCenterFragment>() != null && cached() == "小明" }
+        waitFor { offline.find<PetUserCenterFragment>() != null && cached() == "小明" }
         assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.rl_group_disconnected).visibility)
         assertEquals(View.GONE, offline.findViewById<View>(R.id.rl_userinfo_refreshView).visibility)
         online(true)
         offline.findViewById<View>(R.id.rl_error_reload).performClick()
-        waitUntil { offline.findViewById<View>(R.id.rl_group_connected).visibility == View.VISIBLE }
+        waitFor { offline.findViewById<View>(R.id.rl_group_connected).visibility == View.VISIBLE }
     }
 
     @Test
     fun anotherUsersPageFollowsAndUnfollowsAfterConfirming() {
         AccountServiceStandIn.login(app, "10001")
         val activity = page("20001")
-        waitUntil { activity.text(R.id.tv_user_nickname) == "阿花" && activity.text(R.id.tv_user_action) == "关注" }
+        waitFor { activity.text(R.id.tv_user_nickname) == "阿花" && activity.text(R.id.tv_user_action) == "关注" }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_mine_more).visibility)
 
         activity.findViewById<View>(R.id.tv_user_action).performClick()
-        waitUntil { activity.text(R.id.tv_user_action) == "已关注" }
+        waitFor { activity.text(R.id.tv_user_action) == "已关注" }
         assertTrue(FeedPosts.isFollowing("10001", "20001"))
         assertEquals("1 粉丝", activity.text(R.id.tv_fans_count))
 
         activity.findViewById<View>(R.id.tv_user_action).performClick()
-        idle()
+        idleMain()
         assertTrue(FeedPosts.isFollowing("10001", "20001"))
         clickDialogPrimary()
-        waitUntil { activity.text(R.id.tv_user_action) == "关注" }
+        waitFor { activity.text(R.id.tv_user_action) == "关注" }
         assertFalse(FeedPosts.isFollowing("10001", "20001"))
         assertEquals("0 粉丝", activity.text(R.id.tv_fans_count))
     }
@@ -144,24 +135,24 @@ class PetUserCenterTest {
     fun refreshByBroadcastTabDoubleTapPullAndAccountSwitch() {
         AccountServiceStandIn.login(app, "10001")
         val activity = home()
-        waitUntil { activity.find<PetUserCenterFragment>() != null && activity.text(R.id.tv_user_nickname) == "小明" }
+        waitFor { activity.find<PetUserCenterFragment>() != null && activity.text(R.id.tv_user_nickname) == "小明" }
 
         Accounts.user("10001").nickname = "小明2"
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.hello.pet.update.userinfo"))
-        waitUntil { activity.text(R.id.tv_user_nickname) == "小明2" }
+        waitFor { activity.text(R.id.tv_user_nickname) == "小明2" }
 
         Mine.follow("20001", "10001")
         activity.select("petMe")
-        waitUntil { activity.text(R.id.tv_fans_count) == "1 粉丝" }
+        waitFor { activity.text(R.id.tv_fans_count) == "1 粉丝" }
 
         Accounts.user("10001").introduction = "爱猫"
         activity.findViewById<SmartRefreshLayout>(R.id.rl_userinfo_refreshView).autoRefresh()
-        waitUntil { activity.text(R.id.tv_user_desc) == "爱猫" }
+        waitFor { activity.text(R.id.tv_user_desc) == "爱猫" }
 
         AccountServiceStandIn.login(app, "20001")
         activity.select("petHome")
         activity.select("petMe")
-        waitUntil { activity.text(R.id.tv_user_nickname) == "阿花" }
+        waitFor { activity.text(R.id.tv_user_nickname) == "阿花" }
     }
 
     @Test
@@ -170,24 +161,24 @@ class PetUserCenterTest {
         Mine.follow("10001", "20001")
         Circle.addPost("20001", "晒猫")
         val activity = page("20001")
-        waitUntil { activity.text(R.id.tv_user_action) == "已关注" }
+        waitFor { activity.text(R.id.tv_user_action) == "已关注" }
 
         activity.findViewById<View>(R.id.iv_mine_more).performClick()
-        idle()
+        idleMain()
         clickDialogPrimary()
-        idle()
+        idleMain()
         clickDialogPrimary()
-        waitUntil { activity.text(R.id.tv_user_action) == "解除屏蔽" }
+        waitFor { activity.text(R.id.tv_user_action) == "解除屏蔽" }
         assertTrue("20001" in Mine.blocks["10001"].orEmpty())
         assertFalse(FeedPosts.isFollowing("10001", "20001"))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_shield_circle).visibility)
 
         activity.findViewById<View>(R.id.iv_mine_more).performClick()
-        idle()
+        idleMain()
         clickDialogPrimary()
-        waitUntil { activity.text(R.id.tv_user_action) == "关注" }
+        waitFor { activity.text(R.id.tv_user_action) == "关注" }
         assertTrue(Mine.blocks["10001"].isNullOrEmpty())
-        waitUntil { activity.findViewById<View>(R.id.cl_shield_circle).visibility == View.GONE }
+        waitFor { activity.findViewById<View>(R.id.cl_shield_circle).visibility == View.GONE }
     }
 
     @Test
@@ -196,15 +187,15 @@ class PetUserCenterTest {
         Mine.follow("20001", "10001")
         Mine.follow("30001", "10001")
         val activity = home("petHome")
-        waitUntil { BottomTabServiceStandIn.badges["petMe"] == 2 }
+        waitFor { BottomTabServiceStandIn.badges["petMe"] == 2 }
 
         activity.select("petMe")
-        idle(2500)
+        idleMain(2500)
         assertEquals(null, BottomTabServiceStandIn.badges["petMe"])
         assertEquals("2", PetDataCache.INSTANCE.getString("fans_tab_prompt_clear_Count", ""))
         // the same two fans are not announced again
         home("petHome")
-        idle(500)
+        idleMain(500)
         assertEquals(null, BottomTabServiceStandIn.badges["petMe"])
 
         // a count that is not a number is dropped on opening the tab, the last cleared count stays
@@ -220,11 +211,11 @@ class PetUserCenterTest {
         AccountServiceStandIn.login(app, "10001")
         Circle.addPost("20001", "晒猫")
         val other = page("20001")
-        waitUntil { other.find<TabMomentsFragment>() != null && other.findViewById<View>(R.id.fl_fragment).visibility == View.VISIBLE }
+        waitFor { other.find<TabMomentsFragment>() != null && other.findViewById<View>(R.id.fl_fragment).visibility == View.VISIBLE }
         assertEquals(View.GONE, other.findViewById<View>(R.id.cl_no_circle).visibility)
 
         val own = home()
-        waitUntil { own.find<TabMomentsFragment>()?.view?.findViewById<View>(R.id.cl_no_circle)?.visibility == View.VISIBLE }
+        waitFor { own.find<TabMomentsFragment>()?.view?.findViewById<View>(R.id.cl_no_circle)?.visibility == View.VISIBLE }
         val moments = own.find<TabMomentsFragment>()!!.requireView()
         assertEquals(View.VISIBLE, moments.findViewById<View>(R.id.btn_publish).visibility)
         assertEquals("发布首条猫友圈，分享在街猫的有趣瞬间", moments.findViewById<TextView>(R.id.tv_no_circle_tip).text.toString())

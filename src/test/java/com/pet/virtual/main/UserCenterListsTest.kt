@@ -1,5 +1,6 @@
 package com.pet.virtual.main
 
+import com.hello.pet.waitFor
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView

@@ -1,5 +1,7 @@
 package com.pet.virtual.main
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf

@@ -1,5 +1,7 @@
 package com.hello.pet.livefeed.block
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -40,26 +42,15 @@ class PetLandBlockTest {
         com.cytavel.dbbundle.accessor.DBAccessor.getInstance().getUserAccessor().clearUser()
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle(50)
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
     private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
 
     private inline fun <reified T : Fragment> FragmentActivity.resumed(): T? =
         supportFragmentManager.fragments.flatMap { it.all() }.filterIsInstance<T>().firstOrNull { it.isResumed }
 
     private fun pressAlertButton() {
-        idle()
+        idleMain()
         ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.pet_alert_primary).performClick()
-        idle()
+        idleMain()
     }
 
     @Test
@@ -69,26 +60,26 @@ class PetLandBlockTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/pet/homepage"))
         val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         var land: PetLandLiveBlockFragment? = null
-        waitUntil { activity.resumed<PetLandLiveBlockFragment>().also { land = it } != null }
+        waitFor { activity.resumed<PetLandLiveBlockFragment>().also { land = it } != null }
         val root = land!!.requireView()
         assertEquals(true, PetConfigService.isAnyLandServiceActive())
         assertEquals("asset:///pet_landing_video.mp4",
             (root.findViewById<com.google.android.exoplayer2.ui.PlayerView>(R.id.pet_player_view).player!!.currentMediaItem!!.localConfiguration!!.uri.toString()))
 
-        idle(2100)
+        idleMain(2100)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_land_guid).visibility)
         HelloRouter.requestedPaths.clear()
         root.findViewById<View>(R.id.ll_fore_feed).performClick()
         assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
 
         AccountServiceStandIn.login(app, "10001")
-        idle(700)
+        idleMain(700)
         root.findViewById<View>(R.id.ll_fore_feed).performClick()
         pressAlertButton() // PetLandFeedingAlert: feed
         pressAlertButton() // PetLandCompleteAlert: done
         pressAlertButton() // PetLandNotificationAlert: open notifications
-        waitUntil { activity.resumed<PetPictureBlockFragment>() != null && activity.resumed<PetLandLiveBlockFragment>() == null }
-        idle(500)
+        waitFor { activity.resumed<PetPictureBlockFragment>() != null && activity.resumed<PetLandLiveBlockFragment>() == null }
+        idleMain(500)
         assertEquals(false, PetConfigService.isAnyLandServiceActive())
     }
 }

@@ -1,5 +1,7 @@
 package com.hello.pet.livefeed.block
 
+import com.hello.pet.idleMain
+import com.hello.pet.waitFor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -52,24 +54,13 @@ class PetPostBlockTest {
         com.cytavel.publicbundle.sp.SPHandle.get(app, "pet_land_sp").putBoolean("pet_land_is_display_key", true)
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!condition() && System.currentTimeMillis() < end) {
-            idle(50)
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
-
     private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
 
     private inline fun <reified T : PetBaseBlockFragment> openBlock(): T {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/pet/homepage"))
         val activity: FragmentActivity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         var block: T? = null
-        waitUntil {
+        waitFor {
             block = activity.supportFragmentManager.fragments.flatMap { it.all() }.filterIsInstance<T>().firstOrNull { it.isResumed }
             block != null
         }
@@ -95,17 +86,17 @@ class PetPostBlockTest {
         root.op(R.id.ll_like).performClick()
         assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
         AccountServiceStandIn.login(app, "10001")
-        waitUntil { "10001" in post.likes && root.op(R.id.iv_like).isActivated }
+        waitFor { "10001" in post.likes && root.op(R.id.iv_like).isActivated }
         assertEquals("1", root.op(R.id.tv_like_num).let { it as TextView }.text.toString())
 
         root.op(R.id.ll_like).performClick()
-        waitUntil { post.likes.isEmpty() && !root.op(R.id.iv_like).isActivated }
+        waitFor { post.likes.isEmpty() && !root.op(R.id.iv_like).isActivated }
 
         val rv = root.findViewById<RecyclerView>(R.id.rv_pic)
         val t = SystemClock.uptimeMillis()
         listOf(t to MotionEvent.ACTION_DOWN, t + 40 to MotionEvent.ACTION_UP, t + 120 to MotionEvent.ACTION_DOWN, t + 160 to MotionEvent.ACTION_UP)
             .forEach { (time, action) -> rv.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10f, 10f, 0)) }
-        waitUntil { "10001" in post.likes }
+        waitFor { "10001" in post.likes }
     }
 
     @Test
@@ -118,33 +109,33 @@ class PetPostBlockTest {
         val root = block.requireView()
 
         root.op(R.id.ll_comment).performClick()
-        idle()
+        idleMain()
         val dialog = commentDialog(block).requireView()
         val list = dialog.findViewById<RecyclerView>(R.id.rv_comment)
         fun texts() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_comment_content)?.text?.toString() }
         fun more() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_comment_more) }
         list.layout(0, 0, 1000, 4000)
-        waitUntil { list.layout(0, 0, 1000, 4000); texts() == listOf("好可爱") }
+        waitFor { list.layout(0, 0, 1000, 4000); texts() == listOf("好可爱") }
         more().single().performClick()
-        waitUntil { list.layout(0, 0, 1000, 4000); texts().size == 6 }
+        waitFor { list.layout(0, 0, 1000, 4000); texts().size == 6 }
         more().single().performClick()
-        waitUntil { list.layout(0, 0, 1000, 4000); texts().size == 7 }
+        waitFor { list.layout(0, 0, 1000, 4000); texts().size == 7 }
 
         dialog.findViewById<EditText>(R.id.et_comment).setText("我也来")
         dialog.findViewById<TextView>(R.id.tv_comment_send).performClick()
-        waitUntil { post.comments.any { it.userId == "10001" } }
-        waitUntil { root.op(R.id.tv_comment_num).let { it as TextView }.text.toString() == "8" }
-        waitUntil { list.layout(0, 0, 1000, 4000); texts().first() == "我也来" }
+        waitFor { post.comments.any { it.userId == "10001" } }
+        waitFor { root.op(R.id.tv_comment_num).let { it as TextView }.text.toString() == "8" }
+        waitFor { list.layout(0, 0, 1000, 4000); texts().first() == "我也来" }
         list.getChildAt(0).findViewById<TextView>(R.id.tv_comment_delete).performClick()
-        waitUntil { post.comments.none { it.userId == "10001" } && (root.op(R.id.tv_comment_num) as TextView).text.toString() == "7" }
+        waitFor { post.comments.none { it.userId == "10001" } && (root.op(R.id.tv_comment_num) as TextView).text.toString() == "7" }
 
         root.op(R.id.ll_share).performClick()
-        idle()
+        idleMain()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend) != null)
 
         root.op(R.id.iv_follow).performClick()
-        waitUntil { FeedPosts.isFollowing("10001", "20001") && root.op(R.id.iv_follow).visibility == View.GONE }
+        waitFor { FeedPosts.isFollowing("10001", "20001") && root.op(R.id.iv_follow).visibility == View.GONE }
     }
 
     @Test
@@ -153,18 +144,18 @@ class PetPostBlockTest {
         val post = FeedPosts.addPost("20001", "视频", videos = listOf(file.path))
         val block = openBlock<PetVideoBlockFragment>()
         val root = block.requireView()
-        waitUntil { block.player?.isPlaying == true }
+        waitFor { block.player?.isPlaying == true }
         assertEquals(0f, (block.player as PetExoPlayerImpl).exoPlayer.volume)
 
         val player = root.findViewById<View>(R.id.playerView)
         val t = SystemClock.uptimeMillis()
         player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         player.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        waitUntil { block.player?.isPlaying == false && root.findViewById<View>(R.id.iv_play_icon).visibility == View.VISIBLE }
+        waitFor { block.player?.isPlaying == false && root.findViewById<View>(R.id.iv_play_icon).visibility == View.VISIBLE }
         val t2 = SystemClock.uptimeMillis()
         player.dispatchTouchEvent(MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         player.dispatchTouchEvent(MotionEvent.obtain(t2, t2 + 40, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        waitUntil { root.findViewById<View>(R.id.iv_play_icon).visibility == View.GONE }
+        waitFor { root.findViewById<View>(R.id.iv_play_icon).visibility == View.GONE }
 
         val seek = root.findViewById<SeekBar>(R.id.seek_bar)
         shadowOf(seek).onSeekBarChangeListener.apply {
@@ -177,8 +168,8 @@ class PetPostBlockTest {
         val op = root.findViewById<View>(R.id.include_video_operation)
         op.findViewById<View>(R.id.ll_like).performClick()
         AccountServiceStandIn.login(app, "10001")
-        waitUntil { "10001" in post.likes && op.findViewById<View>(R.id.iv_like).isActivated }
+        waitFor { "10001" in post.likes && op.findViewById<View>(R.id.iv_like).isActivated }
         op.findViewById<View>(R.id.iv_follow).performClick()
-        waitUntil { FeedPosts.isFollowing("10001", "20001") }
+        waitFor { FeedPosts.isFollowing("10001", "20001") }
     }
 }

@@ -1,5 +1,6 @@
 package com.hello.pet.livefeed.feed
 
+import com.hello.pet.waitFor
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -49,15 +50,6 @@ class PetFeedManagerTest {
     @After
     fun tearDown() = streamServer.close()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
-
     private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }
 
     /** The home's live block of h1, playing, with its detail loaded. */
@@ -65,7 +57,7 @@ class PetFeedManagerTest {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/pet/homepage"))
         val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
         var block: PetLiveBlockFragmentNew? = null
-        waitUntil {
+        waitFor(5000) {
             block = activity.supportFragmentManager.fragments.flatMap { it.all() }
                 .filterIsInstance<PetLiveBlockFragmentNew>().firstOrNull { it.isResumed }
             block?.fetchCurrentBlockData()?.catHouseDetail?.liteInfo != null &&
@@ -90,7 +82,7 @@ class PetFeedManagerTest {
         Coins.balances["10001"] = 25
         val root = liveBlock()
         click(root, R.id.ll_feed)
-        waitUntil { alertTitle() == "投喂成功" }
+        waitFor(5000) { alertTitle() == "投喂成功" }
         assertEquals(listOf("h1" to 10), Coins.feedOrders.map { it.houseId to it.grams })
         assertEquals(15, Coins.balance("10001"))
         assertEquals("已投喂10g猫粮，剩余爱心币15", shownDialog()!!.findViewById<TextView>(R.id.pet_alert_detail).text.toString())
@@ -98,9 +90,9 @@ class PetFeedManagerTest {
 
         Coins.busyFeeders.add("h1")
         click(root, R.id.ll_feed)
-        waitUntil { alertTitle() == "投喂猫粮" }
+        waitFor(5000) { alertTitle() == "投喂猫粮" }
         shownDialog()!!.findViewById<View>(R.id.pet_alert_primary).performClick()
-        waitUntil { alertTitle() == "正在投喂" }
+        waitFor(5000) { alertTitle() == "正在投喂" }
         assertEquals(listOf(4, 2), Coins.feedOrders.map { it.status })
         assertEquals(5, Coins.balance("10001"))
     }
@@ -111,9 +103,9 @@ class PetFeedManagerTest {
         Coins.supportApplies.add(Coins.SupportApply("a1", "流浪猫之家", 100, "10", "缺粮中"))
         val root = liveBlock()
         click(root, R.id.ll_feed)
-        waitUntil { alertTitle() == "投喂猫粮" }
+        waitFor(5000) { alertTitle() == "投喂猫粮" }
         shownDialog()!!.findViewById<View>(R.id.pet_alert_primary).performClick()
-        waitUntil { shownDialog()?.findViewById<RadioGroup>(R.id.pet_alert_products) != null }
+        waitFor(5000) { shownDialog()?.findViewById<RadioGroup>(R.id.pet_alert_products) != null }
         assertTrue(Coins.feedOrders.isEmpty())
         assertEquals(5, Coins.balance("10001"))
         val recharge = shownDialog()!!
@@ -130,10 +122,10 @@ class PetFeedManagerTest {
     fun shareToAFriendWithTheSnapshotTellsThatWeChatIsMissing() {
         val root = liveBlock()
         click(root, R.id.ll_share_earn_money)
-        waitUntil { shownDialog()?.findViewById<View>(R.id.pet_alert_share_friend) != null }
+        waitFor(5000) { shownDialog()?.findViewById<View>(R.id.pet_alert_share_friend) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         shownDialog()!!.findViewById<View>(R.id.pet_alert_share_friend).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "您还没有安装微信" }
+        waitFor(5000) { ShadowToast.getTextOfLatestToast() == "您还没有安装微信" }
         assertTrue(shownDialog() == null)
     }
 }

@@ -1,4 +1,4 @@
-package com.pet.virtual.main
+package com.hello.pet
 
 import android.os.Looper
 import org.junit.Assert.assertTrue
@@ -8,9 +8,9 @@ import java.time.Duration
 /** Runs the main looper for ms of its clock. */
 internal fun idleMain(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** Runs the main looper until condition holds (the backend answers on other threads), at most 8 s. */
-internal fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 8000
+/** Runs the main looper until condition holds (the backend answers on other threads), at most timeoutMs. */
+internal fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < end) {
         idleMain(50)
         Thread.sleep(10)
