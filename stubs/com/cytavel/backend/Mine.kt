@@ -1,7 +1,8 @@
 // Stand-in backend area: the user center's actions (pet.user.app.*): user info, profile edits, relation
 // statistics and status, follows (the same FeedPosts.follows the circle's follow route changes),
-// blocks, follow / fans / recommend lists, fans new since the last report, adoption progress,
-// notice config, care records and cat-house subscriptions (CatHouses' subscribers).
+// blocks, follow / fans / recommend lists (with the viewer's relation to each user), fans new since
+// the last report, adoption progress, notice config, care records and cat-house subscriptions
+// (CatHouses' subscribers).
 package com.cytavel.backend
 
 object Mine : Backend.Area {
@@ -81,9 +82,10 @@ object Mine : Backend.Area {
         )
     }
 
-    private fun item(userId: String): Map<String, Any?> {
+    private fun item(userId: String, viewer: String?): Map<String, Any?> {
         val user = Accounts.user(userId)
-        return mapOf("itemType" to 0, "userId" to userId, "nickname" to user.nickname, "avatar" to user.avatar, "official" to false)
+        return mapOf("itemType" to 0, "userId" to userId, "nickname" to user.nickname, "avatar" to user.avatar, "official" to false,
+            "relationStatus" to relation(viewer, userId))
     }
 
     /** One page, counted from 1, with the page info the lists carry. */
@@ -129,12 +131,12 @@ object Mine : Backend.Area {
             if (r.int("type", 1) == 1) block(user, other) else blocks[user]?.remove(other)
             null
         },
-        "pet.user.app.followList" to { r -> page(following(target(r, "userId")).toList(), r, ::item) },
-        "pet.user.app.fansList" to { r -> page(fans(target(r, "userId")), r, ::item) },
+        "pet.user.app.followList" to { r -> page(following(target(r, "userId")).toList(), r) { item(it, r.userId) } },
+        "pet.user.app.fansList" to { r -> page(fans(target(r, "userId")), r) { item(it, r.userId) } },
         "pet.user.app.recommendList" to { r ->
             val user = target(r, "userId")
             val others = Accounts.users.keys.filter { it != user && it !in following(user) && it !in blocks[user].orEmpty() }
-            page(others, r, ::item)
+            page(others, r) { item(it, r.userId) }
         },
         "pet.user.app.adoptProgress" to { r -> mapOf("currentAdopt" to (if (target(r, "userId") in adopting) emptyMap<String, Any>() else null)) },
         "pet.user.app.remindAdopt" to { r ->

@@ -69,10 +69,11 @@ class LoginUserAvatarActivity : BaseActivity() {
         const val descriptionExtraKey = "USER_DESCRIPTION"
         const val updateAvatarInfoKey = "key_miaowa_update_avatar_info"
 
-        fun start2(context: Context, nickname: String?, avatar: String?) {
+        fun start2(context: Context, nickname: String?, avatar: String?, description: String?) {
             val intent = Intent(context, LoginUserAvatarActivity::class.java)
             intent.putExtra(nicknameExtraKey, nickname)
             intent.putExtra(avatarExtraKey, avatar)
+            intent.putExtra(descriptionExtraKey, description)
             context.startActivity(intent)
         }
     }
@@ -155,8 +156,7 @@ class LoginUserAvatarActivity : BaseActivity() {
 
     /**
      * Each field prefers its intent extra and falls back to the values saveUserInfo stored after
-     * the last successful update. start2 never puts a description, so when launched through it
-     * that field always comes from prefs.
+     * the last successful update.
      */
     private fun loadInitialData() {
         val nicknameFromIntent = intent.getStringExtra(nicknameExtraKey)

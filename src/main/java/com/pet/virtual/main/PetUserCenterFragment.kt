@@ -324,7 +324,8 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
     private fun initWithConnected(rootView: View?) {
         // No-op when initView already ran initData, because isInited is set.
         initData()
-        initUIViewData()
+        // The reload after offline comes here with the cached userInfo set: the panel is filled anew.
+        initUIViewData(true)
         initTabFragments()
         accountService?.registerObserver(this)
         rl_top_bar = rootView?.findViewById(R.id.rl_top_bar)
@@ -837,6 +838,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                             // The badge count is cleared now and cleared again after 2000 ms, but
                             // the second time only if "petMe" is still the current tab.
                             ibottomTabService?.showMsgNumberByTag("petMe", 0, BottomDotStyle.NUMBER)
+                            userRelativeDataService.reportClearFansCount(null)
                             mainHandler.postDelayed({
                                 showPetMeTabDot(this@PetUserCenterFragment)
                             }, 2000)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,7 +20,7 @@ import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.publicbundle.utils.FileUtils
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
-import com.pet.virtual.main.PetUserCenterActivity
+import com.hello.pet.example.HomeActivity
 import com.hello.pet.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.OutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,29 +53,24 @@ class LoginUserAvatarActivityTest {
     @After
     fun tearDown() = AccountServiceStandIn.reset()
 
-    @Test
-    fun editProfileWithAnAlbumAvatar() {
-        val center = Robolectric.buildActivity(PetUserCenterActivity::class.java, HelloRouter.intentOf(app, "/pet/minePage")).setup().get()
-        val edit = center.findViewById<TextView>(R.id.tv_user_action)
+    /** The 我的 tab's 编辑资料 opens the profile editor. */
+    private fun editProfile(): LoginUserAvatarActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, HelloRouter.intentOf(app, "/app/home?bottomTab=petMe")).setup().get()
+        val edit = home.findViewById<TextView>(R.id.tv_user_action)
         waitFor { edit.text == "编辑资料" }
         edit.performClick()
-        val activity = Robolectric.buildActivity(LoginUserAvatarActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
-        val nickname = activity.findViewById<EditText>(R.id.userNickName)
-        assertEquals("用户10001", nickname.text.toString())
+        return Robolectric.buildActivity(LoginUserAvatarActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
 
-        // an empty nickname is refused before any request
-        activity.findViewById<View>(R.id.nicknameClose).performClick()
-        activity.findViewById<View>(R.id.login_submit).performClick()
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast())
+    private fun photo(out: OutputStream) = out.use { Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        // album -> crop (a centred square) -> compress (scaled to a long side of at most 1280)
-        val picked = File(app.cacheDir, "picked.png")
-        picked.outputStream().use { Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    /** Picks the avatar source in the popup; the source answers with a photo through answer. */
+    private fun cropCompressAndUpload(activity: LoginUserAvatarActivity, source: Int, answer: (Intent) -> Intent?): String {
         activity.findViewById<View>(R.id.userHeadImg).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, source, source.toLong())
         val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, answer(pick.intent))
+        // crop (a centred square) -> compress (scaled to a long side of at most 1280)
         val crop = shadowOf(activity).nextStartedActivityForResult
         val cropper = shadowOf(Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get())
         shadowOf(activity).receiveResult(crop.intent, cropper.resultCode, cropper.resultIntent)
@@ -84,16 +81,50 @@ class LoginUserAvatarActivityTest {
         // the compressed avatar is uploaded through the registered IPostcardPublishService
         val avatarPath = LoginUserAvatarActivity::class.java.getDeclaredField("avatarPath").apply { isAccessible = true }
         waitFor { avatarPath.get(activity).toString().startsWith("${OssServer.url}/${Publish.bucketName}/moments_covers/") }
+        return avatarPath.get(activity).toString()
+    }
 
+    @Test
+    fun editProfileWithAnAlbumAvatarKeepsTheIntroduction() {
+        Accounts.user("10001").introduction = "爱晒太阳"
+        val activity = editProfile()
+        val nickname = activity.findViewById<EditText>(R.id.userNickName)
+        assertEquals("用户10001", nickname.text.toString())
+        assertEquals("爱晒太阳", activity.findViewById<EditText>(R.id.etUserIntroduction).text.toString())
+
+        // an empty nickname is refused before any request
+        activity.findViewById<View>(R.id.nicknameClose).performClick()
+        activity.findViewById<View>(R.id.login_submit).performClick()
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast())
+
+        val picked = File(app.cacheDir, "picked.png")
+        photo(picked.outputStream())
+        val avatar = cropCompressAndUpload(activity, 0) { pick ->
+            assertEquals(Intent.ACTION_PICK, pick.action)
+            Intent().setData(Uri.fromFile(picked))
+        }
+
+        // the introduction, untouched, is kept
         nickname.setText("小橘猫")
-        activity.findViewById<EditText>(R.id.etUserIntroduction).setText("爱晒太阳")
         activity.findViewById<View>(R.id.login_submit).performClick()
         waitFor { activity.isFinishing }
         val user = Accounts.user("10001")
         assertEquals("小橘猫" to "爱晒太阳", user.nickname to user.introduction)
         val prefs = SPHandle.getInstance(app, "sp_miaowa_shareinfo")
         assertEquals("小橘猫", prefs.getString("key_miaowa_nickname_info"))
-        assertEquals(avatarPath.get(activity), user.avatar)
+        assertEquals(avatar, user.avatar)
         assertEquals(user.avatar, prefs.getString("key_miaowa_avatar_info"))
+    }
+
+    @Test
+    fun cameraAvatarIsWrittenThroughTheFileProviderThenCroppedAndUploaded() {
+        shadowOf(app).grantPermissions("android.permission.CAMERA")
+        val activity = editProfile()
+        cropCompressAndUpload(activity, 1) { capture ->
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+            // the camera app writes the photo to the FileProvider URI it is handed
+            photo(app.contentResolver.openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
+            null
+        }
     }
 }

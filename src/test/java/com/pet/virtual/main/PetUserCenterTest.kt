@@ -108,6 +108,9 @@ class PetUserCenterTest {
         online(true)
         offline.findViewById<View>(R.id.rl_error_reload).performClick()
         waitFor { offline.findViewById<View>(R.id.rl_group_connected).visibility == View.VISIBLE }
+        // the reload fills the cat-house panel too
+        val panel = offline.findViewById<View>(R.id.rl_user_catinfo_group)
+        waitFor { panel.findViewById<TextView>(R.id.tv_cathouse_support).text.contains("我支持的猫屋 1 个") }
     }
 
     @Test
@@ -193,17 +196,22 @@ class PetUserCenterTest {
         idleMain(2500)
         assertEquals(null, BottomTabServiceStandIn.badges["petMe"])
         assertEquals("2", PetDataCache.INSTANCE.getString("fans_tab_prompt_clear_Count", ""))
-        // the same two fans are not announced again
+        // the two fans are reported as seen: not announced again, and a third counts alone
+        waitFor { Mine.seenFans["10001"]?.size == 2 }
         home("petHome")
         idleMain(500)
         assertEquals(null, BottomTabServiceStandIn.badges["petMe"])
+        Mine.follow("40001", "10001")
+        home("petHome")
+        waitFor { BottomTabServiceStandIn.badges["petMe"] == 1 }
 
         // a count that is not a number is dropped on opening the tab, the last cleared count stays
+        val cleared = PetDataCache.INSTANCE.getString("fans_tab_prompt_clear_Count", "")
         PetDataCache.INSTANCE.put("fans_userinfo_tab_count", "x")
         activity.select("petHome")
         activity.select("petMe")
         assertEquals("", PetDataCache.INSTANCE.getString("fans_userinfo_tab_count", ""))
-        assertEquals("2", PetDataCache.INSTANCE.getString("fans_tab_prompt_clear_Count", ""))
+        assertEquals(cleared, PetDataCache.INSTANCE.getString("fans_tab_prompt_clear_Count", ""))
     }
 
     @Test

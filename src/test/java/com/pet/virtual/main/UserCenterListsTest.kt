@@ -15,6 +15,7 @@ import com.cytavel.backend.Mine
 import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
+import com.hello.pet.example.HomeActivity
 import com.pet.virtual.main.widget.PetFocusFansRecommendView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,24 +122,39 @@ class UserCenterListsTest {
     }
 
     @Test
-    fun fansListOfAnotherUserFromTheHeader() {
-        Mine.follow("10003", "10002")
+    fun followAndFansListsFromTheMeTabShowAndToggleTheViewersRelation() {
+        Mine.follow("10002", "10001")
         Mine.follow("10001", "10002")
-        // the header's fans count opens the list
-        val center = openCenter("10002")
-        val count = center.findViewById<TextView>(R.id.tv_fans_count)
-        waitFor { count.text == "2 粉丝" }
+        Mine.follow("10002", "10003")
+        // the header's fans count opens my fans list: a fan I follow back shows 已关注
+        val home = Robolectric.buildActivity(HomeActivity::class.java, HelloRouter.intentOf(app, "/app/home?bottomTab=petMe")).setup().get()
+        val count = home.findViewById<TextView>(R.id.tv_fans_count)
+        waitFor { count.text == "1 粉丝" }
         count.performClick()
-        val activity = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.tab_fans_recyclerview)
+        val fans = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val fanRows = fans.findViewById<RecyclerView>(R.id.tab_fans_recyclerview)
+        waitFor { fanRows.childCount == 1 }
+        assertEquals("已关注", fanRows.getChildAt(0).findViewById<TextView>(R.id.tv_focus_button).text)
+
+        // the fan's page, then its follow list: no button on my own row, 关注 on a user I don't follow
+        fanRows.getChildAt(0).performClick()
+        val center = Robolectric.buildActivity(PetUserCenterActivity::class.java, shadowOf(fans).nextStartedActivity).setup().get()
+        val follows = center.findViewById<TextView>(R.id.tv_focus_count)
+        waitFor { follows.text == "2 关注" }
+        follows.performClick()
+        val list = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
+            .findViewById<RecyclerView>(R.id.tab_follow_recyclerview)
         waitFor { list.childCount == 2 }
         val rows = (0..1).associateBy { list.getChildAt(it).findViewById<TextView>(R.id.tv_focus_name).text.toString() }
-        assertEquals(setOf("用户10003", "用户10001"), rows.keys)
-        // no follow button on one's own row
         assertEquals(View.GONE, list.getChildAt(rows.getValue("用户10001")).findViewById<View>(R.id.tv_focus_button).visibility)
+        val button = list.getChildAt(rows.getValue("用户10003")).findViewById<TextView>(R.id.tv_focus_button)
+        assertEquals("关注", button.text)
+        button.performClick()
+        waitFor { button.text == "已关注" }
+        assertEquals(setOf("10002", "10003"), FeedPosts.follows["10001"])
 
         // someone else's empty list: the prompt only, no recommendations
-        val empty = open("/pet/fansList?userId=10003").findViewById<RecyclerView>(R.id.tab_fans_recyclerview)
+        val empty = open("/pet/fansList?userId=10004").findViewById<RecyclerView>(R.id.tab_fans_recyclerview)
         waitFor { empty.childCount == 1 }
         assertEquals("TA还没有粉丝", empty.getChildAt(0).findViewById<TextView>(R.id.tv_focus_empty).text)
     }

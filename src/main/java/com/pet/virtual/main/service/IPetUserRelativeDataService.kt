@@ -96,6 +96,9 @@ interface IPetUserRelativeDataService {
     // 转移猫舍
     fun transferCatHouse(catHouseId: Long)
 
+    // 上报已看过的粉丝（新增粉丝数从此刻起算）
+    fun reportClearFansCount(userID: String?)
+
     // 社区列表
     fun queryCircleFeeds(feedType: Int, callback: (PetServiceResult, List<PetCircleFeedListRecord>?) -> Unit)
 

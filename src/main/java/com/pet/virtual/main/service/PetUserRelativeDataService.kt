@@ -251,7 +251,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     /**
      * The response is awaited but not inspected, and no result reaches the caller.
      */
-    fun reportClearFansCount(userID: String?) {
+    override fun reportClearFansCount(userID: String?) {
         scope.launch {
         val request =
             UserGeneralReport()

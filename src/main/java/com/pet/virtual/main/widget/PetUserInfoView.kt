@@ -54,7 +54,7 @@ class PetUserInfoView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (isHostMode) {
             action.text = "编辑资料"
             action.setOnClickListener {
-                activity?.let { LoginUserAvatarActivity.start2(it, info.nickname, info.avatar) }
+                activity?.let { LoginUserAvatarActivity.start2(it, info.nickname, info.avatar, info.description) }
             }
             return
         }

@@ -10,7 +10,7 @@ import com.pet.virtual.main.model.entity.PetSubscribeItem
 
 /**
  * The subscribed cat houses (itemType 0) or the empty prompt (itemType 2), which differs for your
- * own page. A cat-house row opens the cat house.
+ * own page.
  */
 class CatSubscribeListAdapter(
     val items: ArrayList<PetSubscribeItem>,

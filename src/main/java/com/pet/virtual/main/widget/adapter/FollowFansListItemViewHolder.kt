@@ -25,10 +25,11 @@ class FollowFansListItemViewHolder(
     private val dataService =
         PetServiceManager.queryDataService("USERRELATION_DATESERVICE") as IPetUserRelativeDataService
 
-    /** Whether the signed-in user follows this row's user: the follow list starts followed. */
-    private var following = listType == 0
+    /** Whether the signed-in user follows this row's user: relation 20 (followed) or 30 (mutual). */
+    private var following = false
 
     fun bindData(item: PetFocusFansItem) {
+        following = item.relationStatus == 20 || item.relationStatus == 30
         itemView.findViewById<TextView>(R.id.tv_focus_name).text = item.nickname.orEmpty()
         itemView.findViewById<TextView>(R.id.tv_focus_desc).text = if (item.official) "官方账号" else ""
         val button = itemView.findViewById<TextView>(R.id.tv_focus_button)
