@@ -105,6 +105,36 @@ class PetLiveFeedTest {
         }
     }
 
+    /** Swipes the feed up to the next block as a finger does. */
+    private fun swipeUp(pager: ViewPager2) {
+        val list = pager.getChildAt(0)
+        var time = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 160f, 380f, 0))
+        for (step in 1..10) {
+            idleMain(16)
+            time += 16
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, 160f, 380f - step * 30, 0))
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, 160f, 80f, 0))
+        idleMain(600)
+    }
+
+    @Test
+    fun feedHidesTheLoadingImageAtItsFirstPageThenPagesOnAndRefreshes() {
+        repeat(12) { com.cytavel.backend.FeedPosts.addPost("20001", "猫$it", listOf("http://127.0.0.1/a.jpg")) }
+        val home = openHome().supportFragmentManager.fragments.filterIsInstance<PetHomeBaseFragment>().single()
+        val feed = home.childFragmentManager.fragments.single { it.isResumed }.requireView()
+        val pager = feed.findViewById<ViewPager2>(R.id.vp_feed_list)
+        waitFor { pager.adapter!!.itemCount == 10 }
+        val loading = (home.requireView() as android.view.ViewGroup).run { getChildAt(childCount - 1) }.findViewById<View>(R.id.iv_loading)
+        assertEquals(false, loading.isShown)
+        repeat(8) { swipeUp(pager) } // block 8 loads the next page
+        waitFor { pager.adapter!!.itemCount == 12 }
+        assertEquals(8, pager.currentItem)
+        feed.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_feed_list).autoRefresh()
+        waitFor { pager.adapter!!.itemCount == 10 }
+    }
+
     @Test
     fun liveBlockSwitchesCameraOnAnEmptyLinkAndPlaysBehindTheLoadingCover() {
         house()

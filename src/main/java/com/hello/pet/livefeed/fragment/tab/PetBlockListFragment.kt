@@ -123,6 +123,7 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
         blocks.clear()
         blocks.addAll(shown)
         pager?.adapter?.notifyDataSetChanged()
+        (parentFragment as? PetHomeBaseFragment)?.hideLoadingView()
         emptyView?.visibility = if (blocks.isEmpty()) View.VISIBLE else View.GONE
         emptyView?.text = if (state == PetLoadingState.FAILED) "加载失败，下拉重试" else "暂无内容"
     }
