@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.cytavel.backend.Backend
 import com.cytavel.backend.FeedPosts
-import com.cytavel.platform.service.account.AccountServiceStandIn
-import com.cytavel.router.HelloRouter
+import com.cytavel.platform.service.account.LoginStandInActivity
+import com.cytavel.publicbundle.sp.SPHandle
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
 import com.hello.pet.livefeed.fragment.block.PetLandLiveBlockFragment
@@ -53,12 +53,12 @@ class PetLandBlockTest {
         idleMain()
     }
 
-    @Test
-    fun onboardingBlockGuidesFeedsAfterLoginThenSwitchesToTheRecommendFeed() {
+    /** The land block, shown to a signed-out user, whose 投喂 opens the login screen: signs in there and comes back. */
+    private fun signInFromTheLandBlock(): FragmentActivity {
         FeedPosts.addPost("20001", "猫", listOf("http://127.0.0.1/a.jpg"))
-        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/pet/homepage"))
-        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        val activity = home.get()
         var land: PetLandLiveBlockFragment? = null
         waitFor { activity.resumed<PetLandLiveBlockFragment>().also { land = it } != null }
         val root = land!!.requireView()
@@ -68,18 +68,37 @@ class PetLandBlockTest {
 
         idleMain(2100)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_land_guid).visibility)
-        HelloRouter.requestedPaths.clear()
         root.findViewById<View>(R.id.ll_fore_feed).performClick()
-        assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
-
-        AccountServiceStandIn.login(app, "10001")
+        val login = shadowOf(activity).nextStartedActivity
+        assertEquals(LoginStandInActivity::class.java.name, login.component!!.className)
+        home.pause().stop()
+        Robolectric.buildActivity(LoginStandInActivity::class.java, login).setup().get()
+            .findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0).performClick() // 登录
+        home.restart().resume()
         idleMain(700)
-        root.findViewById<View>(R.id.ll_fore_feed).performClick()
-        pressAlertButton() // PetLandFeedingAlert: feed
-        pressAlertButton() // PetLandCompleteAlert: done
-        pressAlertButton() // PetLandNotificationAlert: open notifications
+        return activity
+    }
+
+    private fun assertSwitchedToTheRecommendFeed(activity: FragmentActivity) {
         waitFor { activity.resumed<PetPictureBlockFragment>() != null && activity.resumed<PetLandLiveBlockFragment>() == null }
         idleMain(500)
         assertEquals(false, PetConfigService.isAnyLandServiceActive())
+    }
+
+    @Test
+    fun signingInFromTheOnboardingBlockSwitchesToTheRecommendFeed() {
+        assertSwitchedToTheRecommendFeed(signInFromTheLandBlock())
+    }
+
+    @Test
+    fun newUserFeedsThroughTheOnboardingAlertsAfterSigningInThenSwitchesToTheRecommendFeed() {
+        // the host marks a new user who gets the onboarding feed
+        SPHandle.get(app, "sp_miaowa_shareinfo").putBoolean("key_is_need_mock_video_land", true)
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        val activity = signInFromTheLandBlock()
+        pressAlertButton() // PetLandFeedingAlert: feed
+        pressAlertButton() // PetLandCompleteAlert: done
+        pressAlertButton() // PetLandNotificationAlert: open notifications
+        assertSwitchedToTheRecommendFeed(activity)
     }
 }

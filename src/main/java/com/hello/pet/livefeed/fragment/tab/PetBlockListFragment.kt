@@ -131,10 +131,12 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
     override fun switchToRecommend() {
         val land = landBlock ?: return
         landBlock = null
-        val index = blocks.indexOf(land)
-        if (index < 0) return
-        blocks.removeAt(index)
-        pager?.adapter?.notifyItemRemoved(index)
+        pager?.post {
+            val index = blocks.indexOf(land)
+            if (index < 0) return@post
+            blocks.removeAt(index)
+            pager?.adapter?.notifyItemRemoved(index)
+        }
     }
 
     private fun blockType(data: BlockRoomData) = if (data === landBlock) -1 else data.fetchBlockType()
