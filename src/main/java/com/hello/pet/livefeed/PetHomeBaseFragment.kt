@@ -25,8 +25,10 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.hello.pet.R
 import com.hello.pet.livefeed.adapter.PetTabAdapter
 import com.hello.pet.livefeed.dataservice.BlockDataMainService
+import com.hello.pet.livefeed.feed.PetFeedManager
 import com.hello.pet.livefeed.fragment.constants.PetTabConfigConstants
 import com.hello.pet.livefeed.fragment.service.IPetTabService
+import com.hello.pet.livefeed.utils.PetBlockUtils
 import com.hello.pet.support.service.land.IPetLandNotifyService
 import com.hello.pet.support.service.land.PetConfigService
 import com.hello.pet.ui.widget.PetTabLayout
@@ -308,6 +310,7 @@ class PetHomeBaseFragment : BaseFragment(),
         super.onResume()
         if (accountService?.isLogin() == true) {
             fetchMsgNumber()
+            PetFeedManager.getInstance().startSession(PetBlockUtils.getUserId(context).orEmpty())
         }
 
 

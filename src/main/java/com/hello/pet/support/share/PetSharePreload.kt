@@ -20,7 +20,7 @@ class PetSharePreload {
         environment = env
         config.clear()
         val host = if (env == "pro") "m.company.example" else "$env-m.company.example"
-        config["domainFormat"] = "https://$host/pet/share?"
+        config["domainFormat"] = "https://$host/pet/share"
         val json = ConfigCenterManager.getInstance().getConfig("live").getString("pet_share_config", "")
         if (!json.isNullOrEmpty()) {
             JSONObject.parseObject(json).forEach { (key, value) -> config[key] = value.toString() }

@@ -3,6 +3,8 @@ package com.hello.pet.livefeed.feed
 import com.hello.pet.waitFor
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -16,6 +18,7 @@ import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
 import com.hello.pet.livefeed.fragment.block.PetLiveBlockFragmentNew
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -119,13 +122,25 @@ class PetFeedManagerTest {
     }
 
     @Test
-    fun shareToAFriendWithTheSnapshotTellsThatWeChatIsMissing() {
+    fun shareOffersTheServersRewardTellsThatWeChatIsMissingThenSendsTheCatHouseLinkToMoments() {
         val root = liveBlock()
         click(root, R.id.ll_share_earn_money)
         waitFor(5000) { shownDialog()?.findViewById<View>(R.id.pet_alert_share_friend) != null }
+        assertEquals(app.getString(R.string.pet_alert_share_reward, "5"), shownDialog()!!.findViewById<TextView>(R.id.pet_alert_message).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         shownDialog()!!.findViewById<View>(R.id.pet_alert_share_friend).performClick()
         waitFor(5000) { ShadowToast.getTextOfLatestToast() == "您还没有安装微信" }
         assertTrue(shownDialog() == null)
+
+        // WeChat installed: the OpenSDK accepts only WeChat's own certificate, which it carries
+        val sdk = WXAPIFactory::class.java.getResourceAsStream("WXApiImplComm.class")!!.readBytes()
+        val certificate = Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(certificate)) })
+        click(root, R.id.ll_share_earn_money)
+        waitFor(5000) { shownDialog()?.findViewById<View>(R.id.pet_alert_share_moments) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shownDialog()!!.findViewById<View>(R.id.pet_alert_share_moments).performClick()
+        val link = shadowOf(app).nextStartedActivity.getStringExtra("_wxwebpageobject_webpageUrl")!!
+        assertTrue(link, link.startsWith("https://m.company.example/pet/share?shareUserId=10001&shareType=3&"))
     }
 }
