@@ -177,6 +177,13 @@ class PetExoPlayerImplTest {
 
             PetVideoCacheInstance.deleteVideoCache()
             assertFalse(File(app.externalCacheDir, "pet_videos").exists())
+            assertEquals(0, PetVideoCacheInstance.getCacheStatus(cached))
+            // The next playback builds a fresh cache and plays through it.
+            val fresh = PetExoPlayerImpl(app, PlayerParams().apply { usePreload = true; videoInfo = PetVideoUbt.VideoInfo() })
+            fresh.setDataSource(cached)
+            fresh.prepare()
+            waitFor("the video in the new cache") { PetVideoCacheInstance.getCacheStatus(cached) != 0 }
+            fresh.release()
         } finally {
             server.stop(0)
         }

@@ -93,6 +93,9 @@ object PetVideoCacheInstance {
         // This does nothing until a cache has been built.
         if (cacheDir != null && cacheDir!!.exists() && databaseProvider != null) {
             LogUtils.logInfo("deleteCache删除视频缓存")
+            cache?.release()
+            cache = null
+            cacheFactory = null
             SimpleCache.delete(cacheDir!!, databaseProvider!!)
         }
     }
