@@ -123,6 +123,7 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
         blocks.clear()
         blocks.addAll(shown)
         pager?.adapter?.notifyDataSetChanged()
+        (parentFragment as? PetHomeBaseFragment)?.hideLoadingView()
         emptyView?.visibility = if (blocks.isEmpty()) View.VISIBLE else View.GONE
         emptyView?.text = if (state == PetLoadingState.FAILED) "加载失败，下拉重试" else "暂无内容"
     }
@@ -130,10 +131,12 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
     override fun switchToRecommend() {
         val land = landBlock ?: return
         landBlock = null
-        val index = blocks.indexOf(land)
-        if (index < 0) return
-        blocks.removeAt(index)
-        pager?.adapter?.notifyItemRemoved(index)
+        pager?.post {
+            val index = blocks.indexOf(land)
+            if (index < 0) return@post
+            blocks.removeAt(index)
+            pager?.adapter?.notifyItemRemoved(index)
+        }
     }
 
     private fun blockType(data: BlockRoomData) = if (data === landBlock) -1 else data.fetchBlockType()
