@@ -11,11 +11,11 @@ public class LocationManager {
 
     public static LocationManager getInstance() { return INSTANCE; }
 
-    /** The last known location, or null. */
-    public LatLng getCurrentLatLng() { return current; }
+    /** The last known location, 0,0 when none is known (the bundle's position is never null). */
+    public LatLng getCurrentLatLng() { return current != null ? current : UNKNOWN; }
 
     /** The last known location, 0,0 when none is known. */
-    public LatLng getLocation() { return current != null ? current : UNKNOWN; }
+    public LatLng getLocation() { return getCurrentLatLng(); }
 
 
     /** Starts locating: no location source here, so the location stays the one a host set. */

@@ -20,7 +20,6 @@ import com.cytavel.backend.FeedPosts
 import com.cytavel.backend.OssServer
 import com.cytavel.backend.Publish
 import com.cytavel.dbbundle.accessor.DBAccessor
-import com.cytavel.mapbundle.LocationManager
 import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.postcard.service.IPostcardPublishService
@@ -70,13 +69,11 @@ class PostCardPublishTest {
         UploadClient.instance.setOssConfig(null)
         // PictureSelector's last-tap time survives the test before
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        LocationManager.getInstance().setCurrentLatLng(LocationManager.LatLng(31.2, 121.4))
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, android.content.IntentFilter("com.cytavel.pet.postcard.action"))
     }
 
     @After
     fun tearDown() {
-        LocationManager.getInstance().setCurrentLatLng(null)
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver)
     }
 
