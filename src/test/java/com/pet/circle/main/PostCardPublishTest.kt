@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
@@ -30,6 +31,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.daasuu.mp4compose.composer.Mp4Composer
 import com.hello.pet.R
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.dialog.PhotoItemSelectedDialog
+import com.luck.picture.lib.permissions.PermissionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import com.pet.circle.main.upload.UploadClient
@@ -90,15 +94,18 @@ class PostCardPublishTest {
         return started to Robolectric.buildActivity(type, started).setup().get()
     }
 
-    /** Taps the grid's "add" cell and answers the gallery the way PictureSelector does. */
-    private fun choose(activity: PostCardActivity, media: List<LocalMedia>) {
+    /** Taps the grid's "add" cell: the gallery's intent. */
+    private fun openGallery(activity: PostCardActivity): Intent {
         val grid = activity.findViewById<RecyclerView>(R.id.photoRv)
         grid.layout(0, 0, 1000, 1000)
         idleMain(700) // PictureSelector ignores a tap within 600 ms of the clock's start
         grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)!!.itemView.performClick()
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(media)))
+        return shadowOf(activity).nextStartedActivityForResult.intent
     }
+
+    /** Answers the gallery the way PictureSelector does. */
+    private fun choose(activity: PostCardActivity, media: List<LocalMedia>) =
+        shadowOf(activity).receiveResult(openGallery(activity), Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(media)))
 
     private fun media(path: String, mime: String) = LocalMedia.create().apply {
         this.path = path
@@ -217,6 +224,28 @@ class PostCardPublishTest {
         val url = outcome[2]
         assertTrue(url, url.matches(Regex("${OssServer.url}/${Publish.bucketName}/avatar/[0-9a-f-]{36}")))
         assertArrayEquals(avatar.readBytes(), stored(url))
+    }
+
+    @Test
+    fun galleryAndItsCameraAskForDeclaredPermissions() {
+        val picker = Robolectric.buildActivity(PictureSelectorSupporterActivity::class.java, openGallery(openPostCard())).setup().get()
+        idleMain()
+        fun asked() = shadowOf(picker).lastRequestedPermission.requestedPermissions.toList()
+        val read = asked()
+        assertEquals(listOf(PermissionConfig.READ_MEDIA_IMAGES, PermissionConfig.READ_MEDIA_VIDEO), read)
+        // allowed, the gallery shows its camera cell; taking a photo asks for the camera
+        shadowOf(app).grantPermissions(*read.toTypedArray())
+        picker.onRequestPermissionsResult(shadowOf(picker).lastRequestedPermission.requestCode, read.toTypedArray(), IntArray(read.size))
+        val grid = picker.findViewById<RecyclerView>(com.luck.picture.lib.R.id.recycler)
+        waitFor { grid.layout(0, 0, 1000, 2000); grid.childCount > 0 }
+        idleMain(700)
+        grid.getChildAt(0).performClick()
+        idleMain()
+        val choice = picker.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<PhotoItemSelectedDialog>().single()
+        choice.requireView().findViewById<View>(com.luck.picture.lib.R.id.ps_tv_photo).performClick()
+        assertEquals(PermissionConfig.CAMERA.toList(), asked())
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toList()
+        assertTrue(declared.containsAll(read + asked()))
     }
 
     @Test
