@@ -231,6 +231,7 @@ class PetCircleTest {
         val rows = page.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
         fun mine() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvUserName).text == "用户10001" }
         waitFor { rows.layout(0, 0, 1080, 4000); mine() != null }
+        assertEquals(rows.width, mine()!!.width)
         mine()!!.findViewById<View>(R.id.tvDelete).performClick()
         waitFor { post.comments.none { it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!!.none { it.content == "好可爱" } }
     }

@@ -48,9 +48,7 @@ class PetCircleCommentAdapter(
     }
 
     fun createHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // The view is inflated with a null parent, so the root layout_* attributes from the XML
-        // are not applied against the list.
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.pet_circle_comment_item, null, false)
+        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.pet_circle_comment_item, parent, false)
         return ViewHolder(inflate)
     }
 
