@@ -292,9 +292,7 @@ class PetCircleFragment : BaseFragment(),
         lifecycleScope.launch(Dispatchers.IO) {
             delay(1250)
             withContext(Dispatchers.Main) {
-                mRootView?.findViewById<LinearLayout>(R.id.ll_dynamic_notify)?.let {
-                    slideNotifyView(it, true)
-                }
+                updateNewDynamicNotify()
             }
         }
     }

@@ -178,6 +178,11 @@ class PetCircleTest {
 
         feed.scrollToTopAndRefresh()
         waitFor { feed.view(R.id.recyclerView).visibility == View.VISIBLE && feed.contents() == listOf("关注的人发的") }
+        // the new-posts bar shows the count, then slides away after 3 s
+        val bar = feed.view(R.id.ll_dynamic_notify)
+        waitFor { bar.visibility == View.VISIBLE && (feed.view(R.id.tv_new_dynamic_nofity) as TextView).text == "1条新猫友圈!" }
+        idleMain(3500)
+        assertTrue(bar.height > 0 && bar.translationY == -bar.height.toFloat())
     }
 
     @Test
