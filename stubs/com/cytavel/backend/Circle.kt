@@ -82,7 +82,7 @@ object Circle : Backend.Area {
             "feedPreferList" to stars(post),
             "preferCount" to post.likes.size, "commentCount" to post.comments.size.toLong(),
             "isPrefer" to (if (userId in post.likes) 1 else 0),
-            "followFlag" to FeedPosts.isFollowing(userId, post.userId),
+            "followFlag" to (userId == post.userId || FeedPosts.isFollowing(userId, post.userId)),
             "catHouseId" to post.catHouseId, "catHouseName" to post.catHouseName, "createTime" to post.createTime
         )
     }

@@ -256,10 +256,12 @@ class PetCircleTest {
 
     @Test
     fun followAnAuthorFromTheFeed() {
+        Circle.addPost("10001", "我自己的")
         Circle.addPost("20001", "关注我")
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitFor { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 2 }
+        assertEquals(View.GONE, feed.row(2).findViewById<View>(R.id.ll_fllow).visibility)
         val follow = feed.row(1).findViewById<View>(R.id.ll_fllow)
         assertEquals(View.VISIBLE, follow.visibility)
         follow.performClick()
