@@ -1,15 +1,9 @@
 package com.cytavel.allpay
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
-import android.content.pm.Signature
 import android.net.Uri
-import android.os.Bundle
 import android.webkit.WebView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cytavel.allpay.init.InitDataHolder
@@ -24,7 +18,8 @@ import com.cytavel.allpay.sign.model.HBSignType
 import com.cytavel.allpay.sign.model.entity.SignContractBean
 import com.cytavel.backend.Payments
 import com.cytavel.platform.service.account.AccountServiceStandIn
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.hello.pet.WeChatApp
+import com.hello.pet.installWeChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,19 +31,6 @@ import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class SignModulesTest : PayTestBase() {
-
-    /** The WeChat app's side of the OpenSDK: requests reach it as content provider queries. */
-    class WeChatApp : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
-            null.also { sent += "${uri.lastPathSegment} ${args.orEmpty().toList()}" }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-
-        companion object { val sent = mutableListOf<String>() }
-    }
 
     private fun sign(type: HBSignType, params: String? = "P") = SignContractManager(activity).apply {
         setSignModel(SignContractBean().apply { signType = type.type; signParams = params })
@@ -64,21 +46,6 @@ class SignModulesTest : PayTestBase() {
     private fun broadcast(action: String) {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent(action))
         idle(0)
-    }
-
-    private fun installWeChat(sdkVersion: Int) {
-        // The OpenSDK accepts only WeChat's own certificate, which it carries.
-        val sdk = WXAPIFactory::class.java.getResourceAsStream("WXApiImplComm.class")!!.readBytes()
-        val certificate = Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature(certificate))
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.tencent.mm"
-                metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", sdkVersion) }
-            }
-        })
-        Robolectric.setupContentProvider(WeChatApp::class.java, "com.tencent.mm.sdk.comm.provider")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pet.circle.main
 
 import com.hello.pet.idleMain
+import com.hello.pet.installWeChat
 import com.hello.pet.waitFor
 import android.app.AlertDialog
 import android.content.Context
@@ -269,15 +270,19 @@ class PetCircleTest {
     }
 
     @Test
-    fun shareAPostOpensTheShareAlert() {
-        Circle.addPost("20001", "分享我", pictures = listOf("http://127.0.0.1/a.jpg"))
+    fun shareATextPostToAWeChatFriend() {
+        Circle.addPost("20001", "分享我")
         AccountServiceStandIn.login(app, "10001")
+        installWeChat(0x25020500)
         val feed = open(5)
         waitFor { feed.contents().size == 1 }
         feed.row(1).findViewById<View>(R.id.imgShare).performClick()
         idleMain()
         val alert = ShadowDialog.getLatestDialog()
-        assertTrue(alert.isShowing && alert.window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend) != null)
+        assertTrue(alert.isShowing)
+        alert.window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend).performClick()
+        // the card (with a plain thumbnail, as the post has none) goes to WeChat
+        assertEquals("com.tencent.mm", shadowOf(feed.requireActivity()).nextStartedActivity?.component?.packageName)
     }
 
     @Test

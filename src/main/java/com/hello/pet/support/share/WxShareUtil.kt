@@ -2,6 +2,7 @@ package com.hello.pet.support.share
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.widget.Toast
 import com.bumptech.glide.Glide
@@ -67,7 +68,8 @@ object WxShareUtil {
 
     /**
      * Sends a mini program card to a WeChat chat: page path of the mini program, webpageUrl for
-     * WeChat versions without mini programs, title, desc and thumb (scaled to fit 500 x 400).
+     * WeChat versions without mini programs, title, desc and thumb (scaled to fit 500 x 400; a plain
+     * one when null).
      */
     @JvmStatic
     @JvmOverloads
@@ -89,9 +91,9 @@ object WxShareUtil {
         val message = WXMediaMessage(miniProgram)
         message.title = title
         message.description = desc
-        if (thumb != null) {
-            message.thumbData = compress(thumb, 500, 400, MINI_PROGRAM_THUMB_BYTES)
-        }
+        // WeChat refuses a card without a thumbnail: with no picture, a plain one stands in.
+        val cardThumb = thumb ?: Bitmap.createBitmap(100, 80, Bitmap.Config.RGB_565).apply { eraseColor(Color.WHITE) }
+        message.thumbData = compress(cardThumb, 500, 400, MINI_PROGRAM_THUMB_BYTES)
         send(api, "miniProgram", message, SendMessageToWX.Req.WXSceneSession)
     }
 
