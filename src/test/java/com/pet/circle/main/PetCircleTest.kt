@@ -71,11 +71,21 @@ class PetCircleTest {
         HelloRouter.requestedPaths.clear()
     }
 
+    /** The feed of type as a user reaches it: 推荐 (5) and 关注 (6) on the home's 猫友圈 tab; a profile feed (7) on its own. */
     private fun open(type: Int, target: String = ""): PetCircleFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = PetCircleFragment().apply { setCircleType(type); setTargetUserId(target) }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
+        if (type == 7) {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val fragment = PetCircleFragment().apply { setCircleType(type); setTargetUserId(target) }
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            return fragment
+        }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/app/home?bottomTab=petCircle"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val tab = home.supportFragmentManager.findFragmentByTag(PetCircleTabFragment::class.java.canonicalName)!!
+        if (type == 6) tab.requireView().findViewById<View>(R.id.tv_tab_follow).performClick()
+        var feed: PetCircleFragment? = null
+        waitFor { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().getOrNull(type - 5)?.takeIf { it.isResumed }; feed != null }
+        return feed!!
     }
 
     /** What the refresh layout does once pulled far enough: calls its refresh or load-more listener. */
@@ -112,22 +122,20 @@ class PetCircleTest {
     @Test
     fun circleTabRegistersAttachesItsFeedAndRefreshesOnReselect() {
         Circle.addPost("20001", "第一条")
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/app/home?bottomTab=petCircle"))
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val feed = open(5)
+        val home = feed.requireActivity() as HomeActivity
         val data = RegisterManager.getInstance().findTab("petCircle").registerData
         assertEquals(1, data.index)
         assertEquals("猫友圈", data.normalItem.title)
         assertEquals(R.drawable.pet_circle_select_icon, data.selectItem.iconRes)
-        val tab = home.supportFragmentManager.findFragmentByTag(PetCircleTabFragment::class.java.canonicalName)!!
-        var feed: PetCircleFragment? = null
-        waitFor { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().firstOrNull(); feed?.contents() == listOf("第一条") }
+        waitFor { feed.contents() == listOf("第一条") }
         Circle.addPost("20002", "第二条")
-        val refresh = feed!!.view(R.id.refreshView) as SmartRefreshLayout
+        val refresh = feed.view(R.id.refreshView) as SmartRefreshLayout
         home.select("petCircle")
         // the list is at its top, so reselecting starts the pull-to-refresh; releasing it refreshes
         assertEquals(RefreshState.PullDownToRefresh, refresh.state)
         pull(refresh, "mRefreshListener", OnRefreshListener::onRefresh)
-        waitFor { feed!!.contents() == listOf("第二条", "第一条") }
+        waitFor { feed.contents() == listOf("第二条", "第一条") }
     }
 
     @Test
