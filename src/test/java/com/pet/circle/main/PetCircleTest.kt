@@ -1,6 +1,7 @@
 package com.pet.circle.main
 
 import com.hello.pet.idleMain
+import com.hello.pet.installWeChat
 import com.hello.pet.waitFor
 import android.app.AlertDialog
 import android.content.Context
@@ -70,11 +71,21 @@ class PetCircleTest {
         HelloRouter.requestedPaths.clear()
     }
 
+    /** The feed of type as a user reaches it: 推荐 (5) and 关注 (6) on the home's 猫友圈 tab; a profile feed (7) on its own. */
     private fun open(type: Int, target: String = ""): PetCircleFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = PetCircleFragment().apply { setCircleType(type); setTargetUserId(target) }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
+        if (type == 7) {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val fragment = PetCircleFragment().apply { setCircleType(type); setTargetUserId(target) }
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            return fragment
+        }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/app/home?bottomTab=petCircle"))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val tab = home.supportFragmentManager.findFragmentByTag(PetCircleTabFragment::class.java.canonicalName)!!
+        if (type == 6) tab.requireView().findViewById<View>(R.id.tv_tab_follow).performClick()
+        var feed: PetCircleFragment? = null
+        waitFor { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().getOrNull(type - 5)?.takeIf { it.isResumed }; feed != null }
+        return feed!!
     }
 
     /** What the refresh layout does once pulled far enough: calls its refresh or load-more listener. */
@@ -111,22 +122,20 @@ class PetCircleTest {
     @Test
     fun circleTabRegistersAttachesItsFeedAndRefreshesOnReselect() {
         Circle.addPost("20001", "第一条")
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("hellopet://router/app/home?bottomTab=petCircle"))
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val feed = open(5)
+        val home = feed.requireActivity() as HomeActivity
         val data = RegisterManager.getInstance().findTab("petCircle").registerData
         assertEquals(1, data.index)
         assertEquals("猫友圈", data.normalItem.title)
         assertEquals(R.drawable.pet_circle_select_icon, data.selectItem.iconRes)
-        val tab = home.supportFragmentManager.findFragmentByTag(PetCircleTabFragment::class.java.canonicalName)!!
-        var feed: PetCircleFragment? = null
-        waitFor { feed = tab.childFragmentManager.fragments.filterIsInstance<PetCircleFragment>().firstOrNull(); feed?.contents() == listOf("第一条") }
+        waitFor { feed.contents() == listOf("第一条") }
         Circle.addPost("20002", "第二条")
-        val refresh = feed!!.view(R.id.refreshView) as SmartRefreshLayout
+        val refresh = feed.view(R.id.refreshView) as SmartRefreshLayout
         home.select("petCircle")
         // the list is at its top, so reselecting starts the pull-to-refresh; releasing it refreshes
         assertEquals(RefreshState.PullDownToRefresh, refresh.state)
         pull(refresh, "mRefreshListener", OnRefreshListener::onRefresh)
-        waitFor { feed!!.contents() == listOf("第二条", "第一条") }
+        waitFor { feed.contents() == listOf("第二条", "第一条") }
     }
 
     @Test
@@ -178,6 +187,11 @@ class PetCircleTest {
 
         feed.scrollToTopAndRefresh()
         waitFor { feed.view(R.id.recyclerView).visibility == View.VISIBLE && feed.contents() == listOf("关注的人发的") }
+        // the new-posts bar shows the count, then slides away after 3 s
+        val bar = feed.view(R.id.ll_dynamic_notify)
+        waitFor { bar.visibility == View.VISIBLE && (feed.view(R.id.tv_new_dynamic_nofity) as TextView).text == "1条新猫友圈!" }
+        idleMain(3500)
+        assertTrue(bar.height > 0 && bar.translationY == -bar.height.toFloat())
     }
 
     @Test
@@ -231,6 +245,7 @@ class PetCircleTest {
         val rows = page.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
         fun mine() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvUserName).text == "用户10001" }
         waitFor { rows.layout(0, 0, 1080, 4000); mine() != null }
+        assertEquals(rows.width, mine()!!.width)
         mine()!!.findViewById<View>(R.id.tvDelete).performClick()
         waitFor { post.comments.none { it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!!.none { it.content == "好可爱" } }
     }
@@ -250,10 +265,12 @@ class PetCircleTest {
 
     @Test
     fun followAnAuthorFromTheFeed() {
+        Circle.addPost("10001", "我自己的")
         Circle.addPost("20001", "关注我")
         AccountServiceStandIn.login(app, "10001")
         val feed = open(5)
-        waitFor { feed.contents().size == 1 }
+        waitFor { feed.contents().size == 2 }
+        assertEquals(View.GONE, feed.row(2).findViewById<View>(R.id.ll_fllow).visibility)
         val follow = feed.row(1).findViewById<View>(R.id.ll_fllow)
         assertEquals(View.VISIBLE, follow.visibility)
         follow.performClick()
@@ -261,15 +278,19 @@ class PetCircleTest {
     }
 
     @Test
-    fun shareAPostOpensTheShareAlert() {
-        Circle.addPost("20001", "分享我", pictures = listOf("http://127.0.0.1/a.jpg"))
+    fun shareATextPostToAWeChatFriend() {
+        Circle.addPost("20001", "分享我")
         AccountServiceStandIn.login(app, "10001")
+        installWeChat(0x25020500)
         val feed = open(5)
         waitFor { feed.contents().size == 1 }
         feed.row(1).findViewById<View>(R.id.imgShare).performClick()
         idleMain()
         val alert = ShadowDialog.getLatestDialog()
-        assertTrue(alert.isShowing && alert.window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend) != null)
+        assertTrue(alert.isShowing)
+        alert.window!!.decorView.findViewById<View>(R.id.pet_alert_share_friend).performClick()
+        // the card (with a plain thumbnail, as the post has none) goes to WeChat
+        assertEquals("com.tencent.mm", shadowOf(feed.requireActivity()).nextStartedActivity?.component?.packageName)
     }
 
     @Test
