@@ -1,10 +1,9 @@
 package com.hello.pet.livefeed.feed
 
+import com.hello.pet.installWeChat
 import com.hello.pet.waitFor
 import android.app.Dialog
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -18,7 +17,6 @@ import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
 import com.hello.pet.livefeed.fragment.block.PetLiveBlockFragmentNew
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +43,10 @@ class PetFeedManagerTest {
     fun setUp() {
         Backend.reset()
         PetFeedManager.setFeeding(false)
+        // a new session, as in a new process: the manager keeps its feed config once loaded
+        listOf("started" to false, "backendConfig" to null, "configMap" to null, "shareText" to "10").forEach { (name, value) ->
+            PetFeedManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(PetFeedManager.getInstance(), value)
+        }
         Thread { while (!streamServer.isClosed) runCatching { streamServer.accept() } }.apply { isDaemon = true }.start()
         CatHouses.house("h1", "橘猫小屋").streams.add("rtmp://127.0.0.1:${streamServer.localPort}/live/h1")
         AccountServiceStandIn.login(app, "10001")
@@ -132,10 +134,7 @@ class PetFeedManagerTest {
         waitFor(5000) { ShadowToast.getTextOfLatestToast() == "您还没有安装微信" }
         assertTrue(shownDialog() == null)
 
-        // WeChat installed: the OpenSDK accepts only WeChat's own certificate, which it carries
-        val sdk = WXAPIFactory::class.java.getResourceAsStream("WXApiImplComm.class")!!.readBytes()
-        val certificate = Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(certificate)) })
+        installWeChat(0x25020500)
         click(root, R.id.ll_share_earn_money)
         waitFor(5000) { shownDialog()?.findViewById<View>(R.id.pet_alert_share_moments) != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
