@@ -1,4 +1,4 @@
-// Stand-in backend area: cat houses with their live streams, viewers, subscribers and chat, and
+// Stand-in backend area: cat houses with their live streams, viewers, subscribers, audio switch and chat, and
 // the live feed's block lists built from them (the recommend list goes on with FeedPosts' post blocks).
 package com.cytavel.backend
 
@@ -93,7 +93,8 @@ object CatHouses : Backend.Area {
             val user = r.requireUser()
             addMessage(house(r), user, r.string("message").orEmpty(), r.string("imgPath").orEmpty(), r.int("type", 1)).id
         },
-        "pet.house.app.subscribe" to { r -> house(r).subscribers.add(r.requireUser()) },
+        "pet.house.app.subscribe" to { r -> house(r).let { it.subscribers.add(r.requireUser()); if (r.userId in it.subscribers) 1 else 0 } },
+        "pet.house.app.audioMute" to { r -> house(r).let { it.muted = r.body.getBooleanValue("muted"); it.muted } },
         "pet.house.app.reportWatched" to { r -> house(r).watchedBy.add(r.userId.orEmpty()) },
         "pet.house.app.closeUnExposure" to { r ->
             val ids = r.body.getJSONArray("catHouseIds")?.toJavaList(String::class.java).orEmpty()

@@ -18,7 +18,6 @@ import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
-import com.hello.pet.livefeed.base.PetLoadingState
 import com.hello.pet.livefeed.fragment.block.PetLiveBlockFragmentNew
 import com.hello.pet.support.service.land.IPetLandService
 import com.hello.pet.support.service.land.PetConfigService
@@ -41,14 +40,20 @@ class PetLiveFeedTest {
     private val app = RuntimeEnvironment.getApplication()
     private val streamServer = ServerSocket(0)
     private val liveLink = "rtmp://127.0.0.1:${streamServer.localPort}/live/h1"
+    private val deadLink = "rtmp://127.0.0.1:${ServerSocket(0).use { it.localPort }}/live/dead"
+    private val connections = java.util.concurrent.atomic.AtomicInteger()
 
     @Before
     fun setUp() {
         Backend.reset()
         // the onboarding block is done, so the recommend feed starts with the cat houses
         com.cytavel.publicbundle.sp.SPHandle.get(app, "pet_land_sp").putBoolean("pet_land_is_display_key", true)
-        Thread { while (!streamServer.isClosed) runCatching { streamServer.accept() } }.apply { isDaemon = true }.start()
+        streamServer.serve(connections)
     }
+
+    /** Accepts connections as a stream server would, counting them. */
+    private fun ServerSocket.serve(count: java.util.concurrent.atomic.AtomicInteger) =
+        Thread { while (!isClosed) runCatching { accept(); count.incrementAndGet() } }.apply { isDaemon = true }.start()
 
     @After
     fun tearDown() = streamServer.close()
@@ -129,6 +134,8 @@ class PetLiveFeedTest {
         house.online = 5
         waitFor(5000) { chat.adapter!!.itemCount == 21 }
         assertEquals("5人在看", root.findViewById<TextView>(R.id.tv_current_watch_count).text.toString())
+        // the poll names no one who entered: no empty entry banner
+        assertEquals(View.GONE, root.findViewById<View>(R.id.ll_enter_live).visibility)
 
         home!!.pause().stop()
         CatHouses.addMessage(house, "u9", "不会再到")
@@ -138,16 +145,17 @@ class PetLiveFeedTest {
 
     @Test
     fun olderChatLoadsFromTheFirstShownMessage() {
-        house()
+        val house = house().apply { repeat(20) { CatHouses.addMessage(this, "u$it", "旧消息$it") } }
         val (_, block) = openLiveBlock()
-        waitFor(5000) { block.fetchCurrentBlockData()!!.messageList?.size == 20 }
-        var state: PetLoadingState? = null
-        block.blockDataService!!.loadMoreChatMessages(block.fetchCurrentBlockData()) { s, list ->
-            state = s
-            assertEquals(25, list.size)
-        }
-        waitFor(5000) { state != null }
-        assertEquals(PetLoadingState.SUCCESS, state)
+        val chat = block.requireView().findViewById<RecyclerView>(R.id.rv_chat)
+        waitFor(5000) { chat.adapter!!.itemCount == 20 }
+        chat.smoothScrollToPosition(0)
+        waitFor(5000) { chat.adapter!!.itemCount == 40 }
+
+        CatHouses.addMessage(house, "u9", "新消息")
+        waitFor(5000) { chat.adapter!!.itemCount == 41 }
+        chat.smoothScrollToPosition(0)
+        waitFor(5000) { chat.adapter!!.itemCount == 46 }
     }
 
     @Test
@@ -160,6 +168,7 @@ class PetLiveFeedTest {
         assertEquals(listOf("/user/login"), HelloRouter.requestedPaths)
 
         AccountServiceStandIn.login(app, "10001")
+        waitFor(5000) { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
         idleMain(1000)
         root.findViewById<View>(R.id.tv_comment).performClick()
         waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -168,27 +177,99 @@ class PetLiveFeedTest {
         dialog.findViewById<View>(R.id.pet_lf_tv_send).performClick()
         waitFor(5000) { house.messages.last().content == "你好猫咪" }
         assertEquals("10001", house.messages.last().userId)
+        // the snapshot went along as a picture file, deleted once sent
+        waitFor(5000) { house.messages.last().imgPath.isNotEmpty() && !java.io.File(house.messages.last().imgPath).exists() }
+
+        CatHouses.houses.remove("h1")
+        idleMain(1000)
+        root.findViewById<View>(R.id.tv_comment).performClick()
+        waitFor(5000) { org.robolectric.shadows.ShadowDialog.getLatestDialog() !== dialog }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.pet_lf_tv_send).performClick()
+        waitFor(5000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "发送失败" }
     }
 
     @Test
     fun subscribeAudioAndCameraControls() {
-        val house = house()
+        // cameras: none, served, refused, served
+        val house = house().apply { streams.add(2, deadLink) }
         AccountServiceStandIn.login(app, "10001")
         val (_, block) = openLiveBlock()
         val root = block.requireView()
-        root.findViewById<View>(R.id.tv_live_subscribe).performClick()
-        waitFor(5000) { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
-
         val audio = root.findViewById<ImageView>(R.id.iv_audio_control)
         fun audioColor() = (audio.drawable as android.graphics.drawable.GradientDrawable).color!!.defaultColor
         assertEquals(0xFFFFFFFF.toInt(), audioColor())
         audio.performClick()
         assertEquals(0xFF888888.toInt(), audioColor())
+        waitFor(5000) { house.muted }
 
-        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 2 }
+        val pageInfo = mutableListOf<Map<String, String>>()
+        PetLiveTabServiceInstance.setPageInfoListener(0) { pageInfo.add(it) }
+        root.findViewById<View>(R.id.tv_live_subscribe).performClick()
+        waitFor(5000) { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
+        assertEquals("订阅猫屋成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(mapOf("pageName" to "订阅", "isStayPosition" to "true")), pageInfo)
+        PetLiveTabServiceInstance.setPageInfoListener(0, null)
+        // the refresh after subscribing and a return to the app keep the audio off
+        idleMain(1000)
+        assertEquals(0xFF888888.toInt(), audioColor())
+        home!!.pause().stop().restart().start().resume()
+        waitFor(5000) { block.fetchCurrentBlockData()!!.catHouseDetail?.liteInfo?.isMuted == true }
+        assertEquals(0xFF888888.toInt(), audioColor())
+
+        // switching while playing onto the refused camera moves on to the next one
+        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 2 && root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        root.findViewById<View>(R.id.ll_change_camera).performClick()
+        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 4 && root.findViewById<View>(R.id.iv_pet_live_snapshot).visibility == View.GONE }
+        // from the last camera the next one wraps to the empty link, which is skipped
         idleMain(1000)
         root.findViewById<View>(R.id.ll_change_camera).performClick()
-        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 3 }
+        waitFor(5000) { block.fetchCurrentBlockData()!!.streamIndex == 6 }
+        assertEquals(liveLink, block.fetchCurrentBlockData()!!.streamLink)
+    }
+
+    @Test
+    fun swipingPlaysTheNextHouseOnItsNextCameraAndLeavesFartherBlocksIdle() {
+        house()
+        CatHouses.house("h2", "狸花猫屋").streams.addAll(listOf(deadLink, liveLink))
+        val farConnections = java.util.concurrent.atomic.AtomicInteger()
+        val far = ServerSocket(0).apply { serve(farConnections) }
+        CatHouses.house("h3", "奶牛猫屋").streams.add("rtmp://127.0.0.1:${far.localPort}/live/h3")
+        val (activity, first) = openLiveBlock()
+        val pager = first.requireParentFragment().requireView().findViewById<ViewPager2>(R.id.vp_feed_list)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-50f)
+        Thread.sleep(300) // the next house, still hidden, tries its refused first camera meanwhile
+        idleMain()
+        pager.fakeDragBy(60f - pager.height)
+        pager.endFakeDrag()
+        idleMain(1000)
+        var second: PetLiveBlockFragmentNew? = null
+        waitFor(5000) { liveBlock(activity)?.takeIf { it.fetchCurrentBlockData()!!.catHouseId == "h2" }.also { second = it } != null }
+        waitFor(5000) { second!!.requireView().findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        assertEquals(2, second!!.fetchCurrentBlockData()!!.streamIndex)
+
+        // a little drag back: the block a page further down starts nothing
+        val farBefore = farConnections.get()
+        pager.beginFakeDrag()
+        pager.fakeDragBy(30f)
+        pager.endFakeDrag()
+        repeat(10) { idleMain(50); Thread.sleep(20) }
+        assertEquals(farBefore, farConnections.get())
+        far.close()
+    }
+
+    @Test
+    fun bottomTabRoundTripStopsTheStreamAndPlaysItAgain() {
+        house()
+        val (activity, block) = openLiveBlock()
+        val root = block.requireView()
+        waitFor(5000) { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        activity.window.decorView.findViewWithTag<View>("petCircle").performClick()
+        repeat(10) { idleMain(100); Thread.sleep(20) }
+        val before = connections.get()
+        // back on 首页 the stream, stopped meanwhile, starts again
+        activity.window.decorView.findViewWithTag<View>("petHome").performClick()
+        waitFor(5000) { connections.get() > before && root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
     }
 
     companion object {

@@ -15,6 +15,7 @@ import com.hello.pet.livefeed.dataservice.model.BlockChatMessageItemData
 import com.hello.pet.livefeed.dataservice.model.BlockRoomData
 import com.hello.pet.livefeed.dataservice.model.CatHouseDetail
 import com.hello.pet.livefeed.dataservice.model.GoPositionStatus
+import com.hello.pet.livefeed.repo.request.CatHouseAudioMuteRequest
 import com.hello.pet.livefeed.repo.request.CatHouseDetailRequest
 import com.hello.pet.livefeed.repo.request.CatHouseSendMessageRequest
 import com.hello.pet.livefeed.repo.request.CatHouseStreamLinkRequest
@@ -44,6 +45,7 @@ class BlockDataMainService(
         const val TAG = "BlockDataMainService"
         const val ROOM_POLL_MS = 3000L
         private const val CHAT_PAGE_SIZE = 20
+        private const val MAX_CAMERAS = 4
 
         private val services = ArrayList<WeakReference<BlockDataMainService>>()
 
@@ -74,7 +76,6 @@ class BlockDataMainService(
     private val roomModels = HashMap<String, BlockCacheModel>()
     private var currentPage = 0
     private var filter = HashMap<String, String>()
-    private var autoRefresh = false
     private var subscribedRoom: BlockRoomData? = null
     private val roomPoll = Runnable { pollRoom() }
 
@@ -162,13 +163,17 @@ class BlockDataMainService(
         return JSON.parseObject(JSON.toJSONString(response.data), CatHouseDetail::class.java)
     }
 
-    /** Copies a fresh room detail into the block: counts, chat, avatars and subscribe state. */
+    /**
+     * Copies a fresh room detail into the block: counts, avatars and subscribe state; its chat
+     * lines newer than the block's last one are appended, so older chat already loaded stays.
+     */
     private fun applyDetail(data: BlockRoomData, detail: CatHouseDetail) {
         data.catHouseDetail = detail
         data.onlineNum = detail.onlineUser
         data.subscribeNum = detail.subscribeCount
         data.subscribeFlag = detail.isSubscribe
-        detail.tempMsgList?.let { roomModel(data).updateListItem(data, it) }
+        val lastId = data.messageList?.lastOrNull()?.id ?: ""
+        detail.tempMsgList?.let { list -> roomModel(data).updateListItem(data, (data.messageList.orEmpty() + list.filter { it.id > lastId }).toMutableList()) }
         if (detail.coverImage.isNotEmpty() && data.avatarList == null) data.avatarList = arrayListOf()
     }
 
@@ -192,8 +197,9 @@ class BlockDataMainService(
 
     /**
      * Loads the room's detail now (DATA_CHANGE with the block), then polls it: new chat lines come
-     * as USER_CHAT_DATA, more or fewer viewers as USER_ONOPEN / USER_OUTHOUSE, a change of the
-     * empty-plate flag as USER_EMPTYPLATE, until unsubscribeRoom.
+     * as USER_CHAT_DATA, a new viewer count as USER_OUTHOUSE (the detail names no entering user,
+     * and USER_ONOPEN announces one by name), a change of the empty-plate flag as
+     * USER_EMPTYPLATE, until unsubscribeRoom.
      */
     override fun refreshRoomSubData(id: BlockRoomData?, block: (type: PetRoomSubDataType, data: Any?) -> Unit) {
         id ?: return
@@ -226,8 +232,7 @@ class BlockDataMainService(
                 detail.tempMsgList.orEmpty().filter { it.id !in known }
                     .forEach { roomCallback?.invoke(PetRoomSubDataType.USER_CHAT_DATA, it) }
                 if (detail.onlineUser != oldOnline) {
-                    val type = if (detail.onlineUser > oldOnline) PetRoomSubDataType.USER_ONOPEN else PetRoomSubDataType.USER_OUTHOUSE
-                    roomCallback?.invoke(type, BlockChatMessageItemData().also { it.onlineUser = detail.onlineUser })
+                    roomCallback?.invoke(PetRoomSubDataType.USER_OUTHOUSE, BlockChatMessageItemData().also { it.onlineUser = detail.onlineUser })
                 }
                 if (emptyPlateChanged) {
                     roomCallback?.invoke(PetRoomSubDataType.USER_EMPTYPLATE,
@@ -258,10 +263,14 @@ class BlockDataMainService(
         }
     }
 
-    /** Subscribes the signed-in user to the cat house; the callback gets true on success. */
+    /**
+     * Subscribes the signed-in user to the cat house; the callback gets the backend's subscribe
+     * status (1 subscribed, 0 not), nothing on a failure.
+     */
     override fun fetchBlockInfo(id: String, block: (data: Any?) -> Unit) {
         scope.launch {
-            block(api.subscribeCatHouse(CatHouseSubscribeRequest().also { it.catHouseId = id }).await().isSuccess())
+            val response = api.subscribeCatHouse(CatHouseSubscribeRequest().also { it.catHouseId = id }).await()
+            if (response.isSuccess()) block(response.data)
         }
     }
 
@@ -277,9 +286,15 @@ class BlockDataMainService(
         }
     }
 
+    /** The live block's audio switch: sends the shown room's mute choice, which its detail reports back. */
     override fun setAutoRefresh(autoRefresh: Boolean, block: ((data: Any?) -> Unit)?) {
-        this.autoRefresh = autoRefresh
-        block?.invoke(autoRefresh)
+        val room = subscribedRoom ?: return
+        scope.launch {
+            block?.invoke(api.muteCatHouseAudio(CatHouseAudioMuteRequest().also {
+                it.catHouseId = room.catHouseId
+                it.muted = autoRefresh
+            }).await().isSuccess())
+        }
     }
 
     override fun release(context: Context) {
@@ -303,18 +318,24 @@ class BlockDataMainService(
 
     /**
      * Switches the block to the cat house's next camera: the backend answers the link of the
-     * next stream index (wrapping past its last camera), which the block then keeps.
+     * next stream index (wrapping past its last camera), which the block then keeps. A camera
+     * with an empty link is skipped, up to MAX_CAMERAS on.
      */
     override fun tryLoadLiveStream(id: String, block: (success: Boolean, link: String) -> Unit) {
         val data = blocks.firstOrNull { it?.catHouseId == id } ?: subscribedRoom?.takeIf { it.catHouseId == id }
-        val next = (data?.streamIndex ?: 1) + 1
+        val start = data?.streamIndex ?: 1
         scope.launch {
-            val response = api.fetchCatHouseStreamLink(CatHouseStreamLinkRequest().also {
-                it.catHouseId = id
-                it.streamIndex = next
-            }).await()
-            val link = response.data
-            if (!response.isSuccess() || link.isNullOrEmpty()) {
+            var next = start
+            var link: String? = null
+            while (link.isNullOrEmpty() && next < start + MAX_CAMERAS) {
+                val response = api.fetchCatHouseStreamLink(CatHouseStreamLinkRequest().also {
+                    it.catHouseId = id
+                    it.streamIndex = ++next
+                }).await()
+                if (!response.isSuccess()) break
+                link = response.data
+            }
+            if (link.isNullOrEmpty()) {
                 block(false, "")
                 return@launch
             }

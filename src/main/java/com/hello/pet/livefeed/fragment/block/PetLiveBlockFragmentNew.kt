@@ -61,6 +61,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.superluo.textbannerlibrary.TextBannerView
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Feed block that plays one cat house live stream, with chat, tips and one play report per
@@ -254,10 +255,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 // inside its callback. The last frame then covers placeImageView during the
                 // switch.
                 if (isPlaying) {
-                    snapshotCallBack = { bitmap ->
-                        setLastFrameBitmap(bitmap)
-                        startPlayLive(streamLink)
-                    }
+                    snapshotCallBack = ChangeLiveCameraBitmapCallback(this, streamLink)
                     playerControl?.snapshot()
                 } else {
                     // Not playing: the reported flag is cleared so the next first frame is
@@ -458,10 +456,10 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         // under 0.98. Example: dragging from page 3 to 4 calls this with position 3 and offset
         // 0.2, so the fragment at 4 starts its stream.
         if (!isPlaying && !hasPreloadLive) {
-            if (position == (position + 1) && positionOffset > 0.001) {
+            if (this.position == (position + 1) && positionOffset > 0.001) {
                 hasPreloadLive = true
                 startPlayLive()
-            } else if (position == position && positionOffset < 0.98) {
+            } else if (this.position == position && positionOffset < 0.98) {
                 hasPreloadLive = true
                 startPlayLive()
             }
@@ -508,9 +506,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             it.message = msg ?: ""
             it.imgPath = imagePath
             it.type = 2
-        }) { result ->
-            Logger.log("信息流", "发送消息结果---${result}---${imagePath}")
-        }
+        }, SendChatMessageCallback(Ref.ObjectRef<String>().also { it.element = imagePath }, this))
     }
 
     private var isDestoryView = false
@@ -595,6 +591,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             PetLiveUbt.report(petUbtLiveInfo)
             return 2
         }
+        // A new play starts with no error remembered, so its first failure is not taken for a repeat.
+        playErrorCode = 0
         val result = playerControl?.startLivePlay(liveUrl)
         Logger.log("运维信息流", "${fetchCurrentBlockData()?.catHouseName}--startPlayLive---播放结果-${result}")
         return result
@@ -1046,11 +1044,9 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 HelloRouter.navigate(activity, "/user/login")
                 return@clickWithTrigger
             }
-            // The refresh after subscribing hides the subscribe button once the room reports
-            // subscribed.
-            blockDataService?.fetchBlockInfo(fetchCurrentBlockData()?.catHouseId ?: "") {
-                refreshBlockData()
-            }
+            // The result callback refreshes the block, which hides the subscribe button once the
+            // room reports subscribed.
+            blockDataService?.fetchBlockInfo(fetchCurrentBlockData()?.catHouseId ?: "", UnsubscribeResultCallback(this))
         }
 
         view.findViewById<ImageView>(R.id.iv_audio_control)?.clickWithTrigger {
@@ -1059,7 +1055,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 playerControl?.pauseAudio()
                 this.view?.findViewById<ImageView>(R.id.iv_audio_control)
                     ?.setImageResource(R.drawable.pet_live_audio_slice_icon)
-                // Muting turns auto refresh on, and unmuting turns it off.
+                // The choice goes to the backend; the room detail reports it back (liteInfo.isMuted).
                 blockDataService?.setAutoRefresh(true) { }
             } else {
                 isAudioOpen = true
@@ -1156,9 +1152,9 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 ) {
                     Log.d("pet",
                         "media player error ${player}, code ${errorCode}, msg = ${errorMsg}, extrainfo ${extraInfo}")
-                    // A repeated error with the same code is ignored until onFirstFrame sets
-                    // playErrorCode back to 0. A failure the player reports several times
-                    // therefore leads to one report and one stream switch.
+                    // A repeated error with the same code is ignored until onFirstFrame or a new
+                    // startPlayLive sets playErrorCode back to 0. A failure the player reports
+                    // several times therefore leads to one report and one stream switch.
                     if (playErrorCode == errorCode) return
                     playErrorCode = errorCode
                     // For code -2304 a marker is created and a message shown, and further down the

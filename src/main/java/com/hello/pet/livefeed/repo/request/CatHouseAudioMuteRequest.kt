@@ -4,7 +4,10 @@ import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiModel
 
 /**
- * Mutes a cat house's audio. No caller sets a field yet, so it is sent empty.
+ * Turns a cat house's audio off (muted) or on; the house's detail reports it as liteInfo.isMuted.
  */
 @ActionValue("pet.house.app.audioMute")
-class CatHouseAudioMuteRequest : BaseApiModel()
+class CatHouseAudioMuteRequest : BaseApiModel() {
+    var catHouseId: String? = null
+    var muted: Boolean = false
+}
