@@ -60,6 +60,11 @@ object HelloRouter {
     fun <T> getServices(type: Class<T>): List<T> =
         services.getOrPut(type) { ServiceLoader.load(type, type.classLoader).toList() as List<Any> } as List<T>
 
+    /** Forgets the service instances made so far, as a fresh host process would. */
+    @JvmStatic
+    @Synchronized
+    fun reset() = services.clear()
+
     class Request(private val context: Context, private val path: String) {
         private val extras = Bundle()
 

@@ -46,6 +46,8 @@ class PetLiveFeedTest {
     @Before
     fun setUp() {
         Backend.reset()
+        // signed out, whoever an earlier test signed in
+        com.cytavel.dbbundle.accessor.DBAccessor.getInstance().getUserAccessor().clearUser()
         // the onboarding block is done, so the recommend feed starts with the cat houses
         com.cytavel.publicbundle.sp.SPHandle.get(app, "pet_land_sp").putBoolean("pet_land_is_display_key", true)
         streamServer.serve(connections)

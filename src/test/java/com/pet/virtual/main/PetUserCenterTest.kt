@@ -53,6 +53,8 @@ class PetUserCenterTest {
         cacheKeys.forEach { PetDataCache.INSTANCE.remove(it) }
         BottomTabServiceStandIn.badges.clear()
         HelloRouter.requestedPaths.clear()
+        // the 我的 tab service resolves the user-relation service once: make it with this test's
+        HelloRouter.reset()
         // the onboarding block is done, so the home's feed tab stays quiet
         com.cytavel.publicbundle.sp.SPHandle.get(app, "pet_land_sp").putBoolean("pet_land_is_display_key", true)
         Accounts.user("10001").nickname = "小明"
