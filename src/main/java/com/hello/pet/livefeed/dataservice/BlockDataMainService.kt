@@ -165,16 +165,18 @@ class BlockDataMainService(
 
     /**
      * Copies a fresh room detail into the block: counts, avatars and subscribe state; its chat
-     * lines the block lacks are appended, so older chat already loaded stays.
+     * lines the block lacks are appended, so older chat already loaded stays. Answers those lines.
      */
-    private fun applyDetail(data: BlockRoomData, detail: CatHouseDetail) {
+    private fun applyDetail(data: BlockRoomData, detail: CatHouseDetail): List<BlockChatMessageItemData> {
         data.catHouseDetail = detail
         data.onlineNum = detail.onlineUser
         data.subscribeNum = detail.subscribeCount
         data.subscribeFlag = detail.isSubscribe
         val known = data.messageList.orEmpty().map { it.id }.toSet()
-        detail.tempMsgList?.let { list -> roomModel(data).updateListItem(data, (data.messageList.orEmpty() + list.filter { it.id !in known }).toMutableList()) }
+        val added = detail.tempMsgList.orEmpty().filter { it.id !in known }
+        detail.tempMsgList?.let { roomModel(data).updateListItem(data, (data.messageList.orEmpty() + added).toMutableList()) }
         if (detail.coverImage.isNotEmpty() && data.avatarList == null) data.avatarList = arrayListOf()
+        return added
     }
 
     override fun refresh(id: BlockRoomData?, index: Int, block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit) {
@@ -223,14 +225,11 @@ class BlockDataMainService(
             if (detail == null) {
                 RoomDataNotifier(null, this@BlockDataMainService, model).invoke()
             } else {
-                val known = room.messageList.orEmpty().map { it.id }.toSet()
                 val before = room.catHouseDetail
                 val subscribeChanged = before?.isSubscribe != detail.isSubscribe || before?.subscribeCount != detail.subscribeCount
                 val oldOnline = before?.onlineUser ?: room.onlineNum
                 val emptyPlateChanged = before?.isPromptEmptyPlate != detail.isPromptEmptyPlate
-                applyDetail(room, detail)
-                detail.tempMsgList.orEmpty().filter { it.id !in known }
-                    .forEach { roomCallback?.invoke(PetRoomSubDataType.USER_CHAT_DATA, it) }
+                applyDetail(room, detail).forEach { roomCallback?.invoke(PetRoomSubDataType.USER_CHAT_DATA, it) }
                 if (detail.onlineUser != oldOnline) {
                     roomCallback?.invoke(PetRoomSubDataType.USER_OUTHOUSE, BlockChatMessageItemData().also { it.onlineUser = detail.onlineUser })
                 }
