@@ -224,23 +224,33 @@ class PetLiveFeedTest {
     fun subscribeAudioAndCameraControls() {
         // cameras: none, served, refused, served
         val house = house().apply { streams.add(2, deadLink) }
+        CatHouses.house("h2", "狸花猫屋").subscribers.add("10001")
         AccountServiceStandIn.login(app, "10001")
-        val (_, block) = openLiveBlock()
+        val (activity, block) = openLiveBlock()
         val root = block.requireView()
+        val subscribed = activity.supportFragmentManager.fragments.flatMap { it.all() }
+            .filterIsInstance<com.hello.pet.livefeed.fragment.tab.PetBlockListFragment>().single { !it.isResumed }
+            .requireView().findViewById<ViewPager2>(R.id.vp_feed_list)
+        waitFor(5000) { subscribed.adapter!!.itemCount == 1 }
         val audio = root.findViewById<ImageView>(R.id.iv_audio_control)
         fun audioColor() = (audio.drawable as android.graphics.drawable.GradientDrawable).color!!.defaultColor
         assertEquals(0xFFFFFFFF.toInt(), audioColor())
         audio.performClick()
         assertEquals(0xFF888888.toInt(), audioColor())
-        waitFor(5000) { house.muted }
+        val chat = root.findViewById<RecyclerView>(R.id.rv_chat)
+        waitFor(5000) { house.muted && chat.adapter!!.itemCount == 20 }
 
-        val pageInfo = mutableListOf<Map<String, String>>()
-        PetLiveTabServiceInstance.setPageInfoListener(0) { pageInfo.add(it) }
+        // a line sent just before 订阅 comes with the block's refresh: no clock time passes, so no poll
+        CatHouses.addMessage(house, "u9", "订阅前的消息")
         root.findViewById<View>(R.id.tv_live_subscribe).performClick()
+        val end = System.currentTimeMillis() + 5000
+        while (chat.adapter!!.itemCount == 20 && System.currentTimeMillis() < end) { idleMain(); Thread.sleep(10) }
+        assertEquals(21, chat.adapter!!.itemCount)
         waitFor(5000) { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
         assertEquals("订阅猫屋成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(mapOf("pageName" to "订阅", "isStayPosition" to "true")), pageInfo)
-        PetLiveTabServiceInstance.setPageInfoListener(0, null)
+        // the 订阅 tab reloads, staying on the house it shows
+        waitFor(5000) { subscribed.adapter!!.itemCount == 2 }
+        assertEquals(1, subscribed.currentItem)
         // the refresh after subscribing and a return to the app keep the audio off
         idleMain(1000)
         assertEquals(0xFF888888.toInt(), audioColor())

@@ -121,33 +121,42 @@ class UserCenterListsTest {
         assertEquals(setOf("10002"), FeedPosts.follows["10001"])
     }
 
+    /** Taps a header count once it reads text; answers the list page it opens and that list's two rows by user name. */
+    private fun FragmentActivity.openList(countId: Int, text: String, listId: Int): Pair<FragmentActivity, Map<String, View>> {
+        val count = findViewById<TextView>(countId)
+        waitFor { count.text == text }
+        count.performClick()
+        val page = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(this).nextStartedActivity).setup().get()
+        val list = page.findViewById<RecyclerView>(listId)
+        waitFor { list.childCount == 2 }
+        return page to (0..1).map { list.getChildAt(it) }.associateBy { it.findViewById<TextView>(R.id.tv_focus_name).text.toString() }
+    }
+
+    private fun View.button(): TextView = findViewById(R.id.tv_focus_button)
+
     @Test
     fun followAndFansListsFromTheMeTabShowAndToggleTheViewersRelation() {
         Mine.follow("10002", "10001")
         Mine.follow("10001", "10002")
         Mine.follow("10002", "10003")
-        // the header's fans count opens my fans list: a fan I follow back shows 已关注
+        Mine.follow("10004", "10001")
+        Mine.follow("10005", "10002")
+        // the header's fans count opens my fans list: a fan I follow back shows 已关注, another 回关
         val home = Robolectric.buildActivity(HomeActivity::class.java, HelloRouter.intentOf(app, "/app/home?bottomTab=petMe")).setup().get()
-        val count = home.findViewById<TextView>(R.id.tv_fans_count)
-        waitFor { count.text == "1 粉丝" }
-        count.performClick()
-        val fans = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val fanRows = fans.findViewById<RecyclerView>(R.id.tab_fans_recyclerview)
-        waitFor { fanRows.childCount == 1 }
-        assertEquals("已关注", fanRows.getChildAt(0).findViewById<TextView>(R.id.tv_focus_button).text)
+        val (fans, mine) = home.openList(R.id.tv_fans_count, "2 粉丝", R.id.tab_fans_recyclerview)
+        assertEquals("已关注", mine.getValue("用户10002").button().text)
+        assertEquals("回关", mine.getValue("用户10004").button().text)
 
-        // the fan's page, then its follow list: no button on my own row, 关注 on a user I don't follow
-        fanRows.getChildAt(0).performClick()
+        // the fan's page and its fans list: 关注 on a fan of theirs who doesn't follow me
+        mine.getValue("用户10002").performClick()
         val center = Robolectric.buildActivity(PetUserCenterActivity::class.java, shadowOf(fans).nextStartedActivity).setup().get()
-        val follows = center.findViewById<TextView>(R.id.tv_focus_count)
-        waitFor { follows.text == "2 关注" }
-        follows.performClick()
-        val list = Robolectric.buildActivity(PetFocusFansActivity::class.java, shadowOf(center).nextStartedActivity).setup().get()
-            .findViewById<RecyclerView>(R.id.tab_follow_recyclerview)
-        waitFor { list.childCount == 2 }
-        val rows = (0..1).associateBy { list.getChildAt(it).findViewById<TextView>(R.id.tv_focus_name).text.toString() }
-        assertEquals(View.GONE, list.getChildAt(rows.getValue("用户10001")).findViewById<View>(R.id.tv_focus_button).visibility)
-        val button = list.getChildAt(rows.getValue("用户10003")).findViewById<TextView>(R.id.tv_focus_button)
+        val (_, theirFans) = center.openList(R.id.tv_fans_count, "2 粉丝", R.id.tab_fans_recyclerview)
+        assertEquals("关注", theirFans.getValue("用户10005").button().text)
+
+        // then its follow list: no button on my own row, 关注 on a user I don't follow
+        val (_, rows) = center.openList(R.id.tv_focus_count, "2 关注", R.id.tab_follow_recyclerview)
+        assertEquals(View.GONE, rows.getValue("用户10001").button().visibility)
+        val button = rows.getValue("用户10003").button()
         assertEquals("关注", button.text)
         button.performClick()
         waitFor { button.text == "已关注" }

@@ -186,8 +186,10 @@ class BlockDataMainService(
             if (detail == null) {
                 block(PetLoadingState.FAILED, id)
             } else {
-                applyDetail(id, detail)
+                val added = applyDetail(id, detail)
                 block(PetLoadingState.SUCCESS, id)
+                // chat lines the shown room gained reach its chat as a poll's do
+                if (subscribedRoom?.catHouseId == id.catHouseId) added.forEach { roomCallback?.invoke(PetRoomSubDataType.USER_CHAT_DATA, it) }
             }
         }
     }

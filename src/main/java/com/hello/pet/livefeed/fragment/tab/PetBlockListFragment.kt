@@ -101,11 +101,18 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
                 }
             })
         }
+        PetLiveTabServiceInstance.setPageInfoListener(tabIndex) { load(it["isStayPosition"] == "true") }
         load()
     }
 
-    private fun load() {
-        dataService?.loadBlocks(requireContext()) { state, data -> show(state, data) }
+    /** Reloads the blocks; with stayPosition the pager stays on the block it shows. */
+    private fun load(stayPosition: Boolean = false) {
+        val shownKey = blocks.getOrNull(pager?.currentItem ?: 0)?.getUniqueKey()
+        dataService?.loadBlocks(requireContext()) { state, data ->
+            show(state, data)
+            val index = blocks.indexOfFirst { it.getUniqueKey() == shownKey }
+            if (stayPosition && index >= 0) pager?.setCurrentItem(index, false)
+        }
     }
 
     private fun loadMore() {
@@ -145,6 +152,7 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
         super.onDestroyView()
         if (PetConfigService.recommendFragmentService === this) PetConfigService.recommendFragmentService = null
         pager?.unregisterOnPageChangeCallback(pageCallback)
+        PetLiveTabServiceInstance.setPageInfoListener(tabIndex, null)
         dataService?.stop()
     }
 

@@ -28,8 +28,12 @@ class FollowFansListItemViewHolder(
     /** Whether the signed-in user follows this row's user: relation 20 (followed) or 30 (mutual). */
     private var following = false
 
+    /** Whether this row's user follows the signed-in user: relation 30 (mutual) or 40 (a fan). */
+    private var fan = false
+
     fun bindData(item: PetFocusFansItem) {
         following = item.relationStatus == 20 || item.relationStatus == 30
+        fan = item.relationStatus == 30 || item.relationStatus == 40
         itemView.findViewById<TextView>(R.id.tv_focus_name).text = item.nickname.orEmpty()
         itemView.findViewById<TextView>(R.id.tv_focus_desc).text = if (item.official) "官方账号" else ""
         val button = itemView.findViewById<TextView>(R.id.tv_focus_button)
@@ -53,6 +57,6 @@ class FollowFansListItemViewHolder(
     }
 
     private fun showFollowing(button: TextView) {
-        button.text = if (following) "已关注" else if (listType == 1) "回关" else "关注"
+        button.text = if (following) "已关注" else if (fan) "回关" else "关注"
     }
 }
