@@ -243,9 +243,7 @@ class PetLiveFeedTest {
         // a line sent just before 订阅 comes with the block's refresh: no clock time passes, so no poll
         CatHouses.addMessage(house, "u9", "订阅前的消息")
         root.findViewById<View>(R.id.tv_live_subscribe).performClick()
-        val end = System.currentTimeMillis() + 5000
-        while (chat.adapter!!.itemCount == 20 && System.currentTimeMillis() < end) { idleMain(); Thread.sleep(10) }
-        assertEquals(21, chat.adapter!!.itemCount)
+        waitFor(5000, stepMs = 0) { chat.adapter!!.itemCount == 21 }
         waitFor(5000) { "10001" in house.subscribers && root.findViewById<View>(R.id.tv_live_subscribe).visibility == View.GONE }
         assertEquals("订阅猫屋成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         // the 订阅 tab reloads, staying on the house it shows
