@@ -200,6 +200,7 @@ class PetHomeBaseFragment : BaseFragment(),
             ) {
                 viewPager2?.layoutParams?.height =
                     this.view?.findViewById<ConstraintLayout>(R.id.cl_parent)?.height ?: 0
+                viewPager2?.requestLayout()
                 Logger.log("", "" + (this.view?.findViewById<ConstraintLayout>(R.id.cl_parent)?.height ?: 0))
             }
 

@@ -43,6 +43,7 @@ class StartProgram {
             answerDialog()
             intent = shadowOf(app).nextStartedActivity
         }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // the last screen settles, as one looks at it
         val root = activity!!.window.decorView
         texts(root).forEach { println("text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

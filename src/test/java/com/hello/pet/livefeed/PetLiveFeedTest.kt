@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.cytavel.backend.Backend
 import com.cytavel.backend.CatHouses
+import com.cytavel.routerprotocol.service.pet.config.PetConfigInstance
 import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
 import com.hello.pet.livefeed.fragment.block.PetLiveBlockFragmentNew
+import com.hello.pet.livefeed.widget.highlight.util.getDp
 import com.hello.pet.support.service.land.IPetLandService
 import com.hello.pet.support.service.land.PetConfigService
 import org.junit.After
@@ -175,6 +177,52 @@ class PetLiveFeedTest {
         assertEquals(21, chat.adapter!!.itemCount)
     }
 
+    private fun View.windowRect() = IntArray(2).also { getLocationInWindow(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + width, it[1] + height) }
+
+    @Test
+    fun liveBlockBottomRowShowsAboveTheHostsBottomBar() {
+        house()
+        val (activity, block) = openLiveBlock()
+        idleMain(1000) // the home fits its pager to its parent 900 ms after it starts
+        val container = activity.findViewById<View>(com.cytavel.bundlelibrary.util.FragmentManagementUtil.CONTAINER_ID)
+        assertTrue(block.requireView().findViewById<View>(R.id.ll_feed).windowRect().bottom <= container.windowRect().bottom)
+    }
+
+    @Test
+    fun guideTipsSitNextToTheirButtons() {
+        com.cytavel.publicbundle.sp.SPHandle.getDefault(app).putBoolean("pet_live_gesture_scroll_guide_key", true)
+        PetConfigInstance.getFeedExtraInfo().clear()
+        PetConfigInstance.setSubscribeTipShown(false)
+        PetConfigInstance.configService.setHasShowFoodBubble(false)
+        house().plateEmpty = true
+        val (_, block) = openLiveBlock()
+        val root = block.requireView()
+        val feed = root.findViewById<View>(R.id.ll_feed)
+        // signed out: the eat-food tip, above 投喂
+        waitFor(5000) { root.findViewById<View>(R.id.iv_eat_gif) != null }
+        val eat = root.findViewById<View>(R.id.iv_eat_gif).parent as View
+        idleMain(100)
+        assertEquals(feed.windowRect().left - getDp(86), eat.windowRect().left)
+        assertEquals(feed.windowRect().top - getDp(1), eat.windowRect().bottom)
+        (eat.parent as View).performClick()
+        assertTrue(PetConfigInstance.configService.hasShowFoodBubble())
+
+        // signed in, on the login screen, with no coins and no subscription: back on the block, the
+        // empty-plate tip shows above 投喂 and the subscribe tip below 订阅
+        home!!.pause().stop()
+        AccountServiceStandIn.login(app, "10001")
+        home!!.restart().start().resume()
+        waitFor(5000) { root.findViewById<TextView>(R.id.pet_tip_tv_text)?.text?.startsWith("盆里粮食不多啦") == true }
+        val empty = root.findViewById<View>(R.id.pet_tip_tv_text)
+        val subscribeTip = ArrayList<View>().also { root.findViewsWithText(it, "订阅猫屋，猫咪出现时通知你", View.FIND_VIEWS_WITH_TEXT) }.single()
+        idleMain(100)
+        assertEquals(feed.windowRect().left - getDp(82), empty.windowRect().left)
+        assertEquals(feed.windowRect().top - getDp(7), empty.windowRect().bottom)
+        val subscribe = root.findViewById<View>(R.id.tv_live_subscribe).windowRect()
+        assertEquals(subscribe.left - getDp(14), subscribeTip.windowRect().left)
+        assertEquals(subscribe.bottom + getDp(13), subscribeTip.windowRect().top)
+    }
+
     @Test
     fun olderChatLoadsFromTheFirstShownMessage() {
         val house = house().apply { repeat(20) { CatHouses.addMessage(this, "u$it", "旧消息$it") } }
@@ -296,6 +344,36 @@ class PetLiveFeedTest {
         repeat(10) { idleMain(50); Thread.sleep(20) }
         assertEquals(farBefore, farConnections.get())
         far.close()
+    }
+
+    @Test
+    fun subscribedPagePlaysTheHouseItShowsAfterAReloadMovesIt() {
+        house()
+        CatHouses.house("h2", "狸花猫屋").apply { subscribers.add("10001"); streams.add(liveLink) }
+        val blackConnections = java.util.concurrent.atomic.AtomicInteger()
+        val black = ServerSocket(0).apply { serve(blackConnections) }
+        CatHouses.house("h3", "黑猫小屋").apply { subscribers.add("10001"); streams.add("rtmp://127.0.0.1:${black.localPort}/live/h3") }
+        AccountServiceStandIn.login(app, "10001")
+        val (activity, block) = openLiveBlock()
+        val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.pet_tab_layout)
+        val subscribed = activity.supportFragmentManager.fragments.flatMap { it.all() }
+            .filterIsInstance<com.hello.pet.livefeed.fragment.tab.PetBlockListFragment>().single { !it.isResumed }
+            .requireView().findViewById<ViewPager2>(R.id.vp_feed_list)
+        tabs.getTabAt(0)!!.view.performClick()
+        waitFor(5000) { subscribed.adapter!!.itemCount == 2 && liveBlock(activity)?.fetchCurrentBlockData()?.catHouseId == "h2" }
+        swipeUp(subscribed)
+        waitFor(5000) { liveBlock(activity)?.fetchCurrentBlockData()?.catHouseId == "h3" && blackConnections.get() > 0 }
+
+        // 订阅 in 推荐 puts 橘猫 first on the 订阅 page, which stays on 黑猫, now third
+        tabs.getTabAt(1)!!.view.performClick()
+        idleMain(500)
+        block.requireView().findViewById<View>(R.id.tv_live_subscribe).performClick()
+        waitFor(5000) { subscribed.adapter!!.itemCount == 3 && subscribed.currentItem == 2 }
+        idleMain(500)
+        val before = blackConnections.get()
+        tabs.getTabAt(0)!!.view.performClick()
+        waitFor(5000) { blackConnections.get() > before }
+        black.close()
     }
 
     @Test

@@ -92,6 +92,11 @@ class PetFeedManagerTest {
         assertEquals(15, Coins.balance("10001"))
         assertEquals("已投喂10g猫粮，剩余爱心币15", shownDialog()!!.findViewById<TextView>(R.id.pet_alert_detail).text.toString())
         shownDialog()!!.findViewById<View>(R.id.pet_alert_primary).performClick()
+        // the first feeding of a user with no subscription subscribes the house: the 订阅 page lists it
+        val subscribed = androidx.fragment.app.FragmentManager.findFragment<Fragment>(root).requireActivity().supportFragmentManager.fragments
+            .flatMap { it.all() }.filterIsInstance<com.hello.pet.livefeed.fragment.tab.PetBlockListFragment>().single { !it.isResumed }
+        waitFor(5000) { subscribed.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vp_feed_list).adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.tv_live_subscribe).visibility)
 
         Coins.busyFeeders.add("h1")
         click(root, R.id.ll_feed)

@@ -62,7 +62,7 @@ abstract class PetBaseBlockFragment : BaseFragment(), IPetBlockService {
 
     protected var blockRoomData: BlockRoomData? = null
 
-    protected var position: Int? = null
+    internal var position: Int? = null
 
     protected var tabIndex: Int? = null
 

@@ -37,7 +37,6 @@ import com.hello.pet.livefeed.fragment.constants.PetTabConfigConstants
 import com.hello.pet.livefeed.repo.request.CatHouseSendMessageRequest
 import com.hello.pet.livefeed.widget.RecyclerviewAtViewPager2
 import com.hello.pet.livefeed.widget.highlight.HighlightPro
-import com.hello.pet.livefeed.widget.highlight.parameter.HighlightParameter
 import com.hello.pet.media.live.PetLivePlayerConfig
 import com.hello.pet.media.live.PetMediaLiveDef
 import com.hello.pet.media.live.PetMediaLivePlayer
@@ -164,11 +163,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         }
         subscribeTipDialog?.dismiss()
         subscribeTipDialog = HighlightPro.with(mRootView)
-            .setHighlightParameter {
-                HighlightParameter.Builder()
-                    .setHighlightViewId(R.id.tv_live_subscribe)
-                    .build()
-            }
+            .setHighlightParameter(TopSubscribeTipParameterProvider)
             .enableHighlight(false)
             .interceptBackPressed(false)
             .setOnMaskViewClickCallback { }
@@ -340,15 +335,11 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         val view = LayoutInflater.from(context)
             .inflate(R.layout.pet_live_tip_eat_food_layout, null, false)
         feedDialog = HighlightPro.with(mRootView)
-            .setHighlightParameter {
-                HighlightParameter.Builder()
-                    .setTipsView(view)
-                    .build()
-            }
+            .setHighlightParameter(EatFoodTipParameterProvider(view))
             .enableHighlight(false)
             .interceptBackPressed(false)
-            .setOnMaskViewClickCallback { }
-            .setOnDismissCallback { }
+            .setOnMaskViewClickCallback(EatFoodTipClickCallback)
+            .setOnDismissCallback(EatFoodTipDismissCallback)
         // Tapping the tip acts as a tap on the feed button.
         view?.setOnClickListener {
             this.view?.findViewById<LinearLayout>(R.id.ll_feed)?.performClick()
@@ -373,15 +364,11 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             view?.findViewById<TextView>(R.id.pet_tip_tv_text)?.text = content
         }
         feedDialog = HighlightPro.with(mRootView)
-            .setHighlightParameter {
-                HighlightParameter.Builder()
-                    .setTipsView(view)
-                    .build()
-            }
+            .setHighlightParameter(EmptyTipParameterProvider(view))
             .enableHighlight(false)
             .interceptBackPressed(false)
-            .setOnMaskViewClickCallback { }
-            .setOnDismissCallback { }
+            .setOnMaskViewClickCallback(EmptyTipClickCallback)
+            .setOnDismissCallback(EmptyTipDismissCallback)
         feedDialog?.show()
     }
 
@@ -979,10 +966,9 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 showMessage("当前猫屋正在维护中，暂不可投喂!")
                 return@clickWithTrigger
             }
-            // Block data is refreshed after feeding finishes.
-            PetFeedManager.getInstance().setResultCallback {
-                refreshBlockData()
-            }
+            // A successful feeding subscribes a house for a user with no subscription yet, then
+            // refreshes the block data.
+            PetFeedManager.getInstance().setResultCallback(FeedStatusCallback(this))
             val coverImage = fetchCurrentBlockData()?.catHouseDetail?.coverImage ?: ""
             PetFeedManager.getInstance().setCoverUrl(coverImage)
             setShareImage()

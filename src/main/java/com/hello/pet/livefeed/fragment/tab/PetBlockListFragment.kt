@@ -129,6 +129,7 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
         val shown = listOfNotNull(landBlock) + data.filterNotNull().filter { blockServices.containsKey(it.fetchBlockType()) }
         blocks.clear()
         blocks.addAll(shown)
+        renumberBlocks()
         pager?.adapter?.notifyDataSetChanged()
         (parentFragment as? PetHomeBaseFragment)?.hideLoadingView()
         emptyView?.visibility = if (blocks.isEmpty()) View.VISIBLE else View.GONE
@@ -142,8 +143,14 @@ class PetBlockListFragment : Fragment(), IPetRecommendFragmentService {
             val index = blocks.indexOf(land)
             if (index < 0) return@post
             blocks.removeAt(index)
+            renumberBlocks()
             pager?.adapter?.notifyItemRemoved(index)
         }
+    }
+
+    /** A block page kept across a change of the list acts on its block's new index. */
+    private fun renumberBlocks() = childFragmentManager.fragments.filterIsInstance<PetBaseBlockFragment>().forEach { block ->
+        block.position = blocks.indexOfFirst { it.getUniqueKey() == block.fetchCurrentBlockData()?.getUniqueKey() }
     }
 
     private fun blockType(data: BlockRoomData) = if (data === landBlock) -1 else data.fetchBlockType()
