@@ -75,6 +75,11 @@ class PetLiveFeedTest {
     private fun liveBlock(activity: FragmentActivity): PetLiveBlockFragmentNew? =
         activity.supportFragmentManager.fragments.flatMap { it.all() }.filterIsInstance<PetLiveBlockFragmentNew>().firstOrNull { it.isResumed }
 
+    /** The 订阅 page's block pager, while 推荐 is shown. */
+    private fun subscribedPager(activity: FragmentActivity) = activity.supportFragmentManager.fragments.flatMap { it.all() }
+        .filterIsInstance<com.hello.pet.livefeed.fragment.tab.PetBlockListFragment>().single { !it.isResumed }
+        .requireView().findViewById<ViewPager2>(R.id.vp_feed_list)
+
     /** A cat house whose first camera has no link and whose others stream from this machine. */
     private fun house(): CatHouses.House = CatHouses.house("h1", "橘猫小屋").apply {
         streams.addAll(listOf("", liveLink, liveLink + "b"))
@@ -276,9 +281,7 @@ class PetLiveFeedTest {
         AccountServiceStandIn.login(app, "10001")
         val (activity, block) = openLiveBlock()
         val root = block.requireView()
-        val subscribed = activity.supportFragmentManager.fragments.flatMap { it.all() }
-            .filterIsInstance<com.hello.pet.livefeed.fragment.tab.PetBlockListFragment>().single { !it.isResumed }
-            .requireView().findViewById<ViewPager2>(R.id.vp_feed_list)
+        val subscribed = subscribedPager(activity)
         waitFor(5000) { subscribed.adapter!!.itemCount == 1 }
         val audio = root.findViewById<ImageView>(R.id.iv_audio_control)
         fun audioColor() = (audio.drawable as android.graphics.drawable.GradientDrawable).color!!.defaultColor
@@ -356,9 +359,7 @@ class PetLiveFeedTest {
         AccountServiceStandIn.login(app, "10001")
         val (activity, block) = openLiveBlock()
         val tabs = activity.findViewById<com.google.android.material.tabs.TabLayout>(R.id.pet_tab_layout)
-        val subscribed = activity.supportFragmentManager.fragments.flatMap { it.all() }
-            .filterIsInstance<com.hello.pet.livefeed.fragment.tab.PetBlockListFragment>().single { !it.isResumed }
-            .requireView().findViewById<ViewPager2>(R.id.vp_feed_list)
+        val subscribed = subscribedPager(activity)
         tabs.getTabAt(0)!!.view.performClick()
         waitFor(5000) { subscribed.adapter!!.itemCount == 2 && liveBlock(activity)?.fetchCurrentBlockData()?.catHouseId == "h2" }
         swipeUp(subscribed)
