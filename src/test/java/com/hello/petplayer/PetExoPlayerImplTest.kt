@@ -76,7 +76,8 @@ class PetExoPlayerImplTest {
         assertEquals(1.5f, player.exoPlayer.playbackParameters.speed)
         player.setVolume(0.5f)
         assertEquals(0.5f, player.exoPlayer.volume)
-        assertEquals(1f, player.exoPlayer.playbackParameters.speed)
+        // The volume leaves the chosen speed as it was.
+        assertEquals(1.5f, player.exoPlayer.playbackParameters.speed)
         player.setLooping(true)
         assertEquals(Player.REPEAT_MODE_ONE, player.exoPlayer.repeatMode)
         player.setLooping(false)

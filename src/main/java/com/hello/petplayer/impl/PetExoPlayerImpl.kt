@@ -129,12 +129,12 @@ class PetExoPlayerImpl(context: Context, params: PlayerParams) : PlayerImpl(cont
     }
 
     /**
-     * Besides the volume, this also resets speed and pitch to 1, which undoes any earlier
-     * setSpeed.
+     * Besides the volume, this sets the playback parameters again with the current speed and
+     * pitch, so an earlier setSpeed is kept.
      */
     override fun setVolume(volume: Float) {
         val newPlaybackParameters = PlaybackParameters(
-            1f, 1f
+            player.playbackParameters.speed, player.playbackParameters.pitch
         )
         player.volume = volume
         player.playbackParameters = newPlaybackParameters

@@ -146,6 +146,8 @@ class PetMediaLiveTest {
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         view.setCallback(callback)
         holder.callbacks.toList().forEach { it.surfaceDestroyed(holder) }
+        // Once the surface is gone (the app went to the background), a callback set again is not told it is ready.
+        view.setCallback(callback)
         assertEquals(listOf("ready:true", "destroy"), calls)
 
         val tencentView = PetMediaLiveVideoView(app)

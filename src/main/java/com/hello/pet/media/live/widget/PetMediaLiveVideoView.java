@@ -115,6 +115,8 @@ public class PetMediaLiveVideoView extends FrameLayout implements SurfaceHolder.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("live","surfaceDestroyed = "+holder);
+        isReady=false;
+        this.surfaceHolder=null;
         if(callback!=null){
             callback.onSurfaceDestroy(holder);
         }
