@@ -12,6 +12,7 @@ import com.cytavel.magiccube.loader.insert.IWKInsertLoader
 import com.cytavel.magiccube.v2.configs.MagicCube
 import com.cytavel.publicbundle.logger.Logger
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Holds a key-to-URL map read from the config center, or from a bundled asset when the cloud value
@@ -38,7 +39,7 @@ open class PetAlertPreload {
     var insert: IWKInsert? = null
     var insertLoader: IWKInsertLoader? = null
 
-    var urlMap = HashMap<String, String>()
+    var urlMap = ConcurrentHashMap<String, String>()
 
     companion object {
         const val feedAlert = "feed_alert"
@@ -70,9 +71,9 @@ open class PetAlertPreload {
             return instance
         }
 
-        // Runs on the thread started by init. Any failure ends silently, including a JSON value
-        // that is not a String, which makes the cast throw. Entries already stored in urlMap stay,
-        // and MagicCube.preload is skipped.
+        // Runs on the thread started by init. Any failure is logged, including a JSON value that
+        // is not a String, which makes the cast throw. Entries already stored in urlMap stay, and
+        // MagicCube.preload is skipped.
         @JvmStatic
         private fun loadUrls(preload: PetAlertPreload) {
             try {
@@ -91,7 +92,7 @@ open class PetAlertPreload {
                     MagicCube.preload(list)
                 }
             } catch (e: Exception) {
-
+                Logger.log(preload.tag, "preload config failed: $e")
             }
         }
     }

@@ -48,7 +48,7 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
     private SurfaceHolder mSurfaceHolder;
     private Boolean isPrepared = false;
     private HandlerThread handlerThread;
-    private Handler workHandler;
+    private final Handler workHandler;
     private Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     private PetMediaLivePlayerObserver petMediaLivePlayerObserver;
     private Bundle extraData = new Bundle();
@@ -131,10 +131,13 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
     }
 
     /**
-     * Runs on the worker. Clearing audioTrack makes createTrack build a new track for the next
-     * stream.
+     * Runs on the worker. Releasing and clearing audioTrack makes createTrack build a new track for
+     * the next stream.
      */
     private void goStopPlay() {
+        if (audioTrack != null) {
+            audioTrack.release();
+        }
         audioTrack = null;
         stopPlayVideo();
         // Reset so initNativeObj creates a fresh native object on the next play.
@@ -156,9 +159,8 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
             return;
         }
         this.workHandler.post(() -> {
-                    HelloMediaLivePlayer.this.workHandler = null;
                     // quit discards messages still queued, including a pending delayed stop;
-                    // goStopPlay below is called directly instead.
+                    // goStopPlay below is called directly instead. Posts after quit are dropped.
                     HelloMediaLivePlayer.this.handlerThread.quit();
                     HelloMediaLivePlayer.this.handlerThread = null;
                     HelloMediaLivePlayer.this.goStopPlay();
@@ -174,12 +176,12 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
     @Override
     public int startLivePlay(String srcurl) {
         Log.d("live", this.playerName + ": startLivePlay = " + srcurl + ", " + mObjPtr);
-        // Cancels a pending delayed stop, so restarting within the one-second window keeps the
-        // current session.
-        if (workHandler.hasMessages(MSG_REQUEST_CLOSE)) {
-            workHandler.removeMessages(MSG_REQUEST_CLOSE);
-        }
         this.workHandler.post(() -> {
+            // Cancels a pending delayed stop, so restarting within the one-second window keeps the
+            // current session; on the worker, so a stop that onSurfaceDestroy posted first is seen.
+            if (workHandler.hasMessages(MSG_REQUEST_CLOSE)) {
+                workHandler.removeMessages(MSG_REQUEST_CLOSE);
+            }
             // The same URL keeps the running native player; a different URL stops it first.
             if (!TextUtils.isEmpty(this.playUrl)) {
                 if (!this.playUrl.equals(srcurl)) {
@@ -476,10 +478,10 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
                     // "2105" is reported as a warning. Any other code is parsed as an int, and a
                     // non-numeric code only prints a stack trace.
                     if (errorCodeStr.equals("2105")) {
-                        petMediaLivePlayerObserver.onWarning(HelloMediaLivePlayer.this, 2105, "", extraData);
+                        this.mainThreadHandler.post(() -> petMediaLivePlayerObserver.onWarning(this, 2105, "", extraData));
                     } else {
                         int errorCode = Integer.parseInt(errorCodeStr);
-                        petMediaLivePlayerObserver.onError(this, errorCode, "", extraData);
+                        this.mainThreadHandler.post(() -> petMediaLivePlayerObserver.onError(this, errorCode, "", extraData));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
