@@ -201,9 +201,10 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
             ImageDownloader.download(this, url, object : ImageDownloader.DownloadFinishListener {
                 override fun onDownloadFinish(path: String?) {
                     hideLoading()
-                    addImageFromPath(path!!)
+                    path?.let { addImageFromPath(it) }
                 }
             })
+            return
         } else if (isValidImage(url)) {
             addImageFromPath(url)
         }

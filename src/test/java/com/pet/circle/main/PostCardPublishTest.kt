@@ -49,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -117,6 +118,22 @@ class PostCardPublishTest {
         duration = 10000
     }
 
+    /** What the media retriever reads from the video at path. */
+    private fun describe(path: String, width: Int = 1080, height: Int = 1920, rotation: Int = 0) = mapOf(
+        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "$width", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "$height",
+        MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "$rotation",
+        MediaMetadataRetriever.METADATA_KEY_BITRATE to "8000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "10000"
+    ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), key, value) }
+
+    /** Chooses the video source in the gallery and finishes the trimmer it opens, which compresses it. */
+    private fun trim(activity: PostCardActivity, source: File): Pair<Intent, VideoTrimmerActivity> {
+        choose(activity, listOf(media(source.path, "video/mp4")))
+        val (trimIntent, trimmer) = startedFrom(activity, VideoTrimmerActivity::class.java)
+        trimmer.findViewById<TextView>(R.id.finishBtn).performClick()
+        waitFor(10000) { trimmer.isFinishing }
+        return trimIntent to trimmer
+    }
+
     private fun stored(url: String): ByteArray = OssServer.objects[url.substringAfter(OssServer.url + "/")]!!
 
     private fun publish(activity: PostCardActivity, text: String) {
@@ -152,17 +169,9 @@ class PostCardPublishTest {
     fun publishesATrimmedAndCompressedPortraitVideo() {
         AccountServiceStandIn.login(app, "10001")
         val source = file("cat.mp4", PostCardPublishTest::class.java.getResourceAsStream("/video/tiny.mp4")!!.readBytes())
-        fun describe(path: String) = mapOf(
-            MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1080", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "1920",
-            MediaMetadataRetriever.METADATA_KEY_BITRATE to "8000000", MediaMetadataRetriever.METADATA_KEY_DURATION to "10000"
-        ).forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), key, value) }
         describe(source.path)
         val activity = openPostCard()
-        choose(activity, listOf(media(source.path, "video/mp4")))
-
-        val (trimIntent, trimmer) = startedFrom(activity, VideoTrimmerActivity::class.java)
-        trimmer.findViewById<TextView>(R.id.finishBtn).performClick()
-        waitFor(10000) { trimmer.isFinishing }
+        val (trimIntent, trimmer) = trim(activity, source)
         assertEquals(720 to 1280, Mp4Composer.last.width to Mp4Composer.last.height)
         assertEquals(4194304, Mp4Composer.last.bitrate)
         val result = shadowOf(trimmer).resultIntent
@@ -174,6 +183,22 @@ class PostCardPublishTest {
         val post = FeedPosts.posts.values.single()
         assertTrue(post.videos.single().startsWith("${OssServer.url}/${Publish.bucketName}/miaowa_videos/"))
         assertArrayEquals(source.readBytes(), stored(post.videos.single()))
+    }
+
+    @Test
+    fun frontCameraVideoRotatedBy270IsCompressedUpright() {
+        val source = file("front.mp4", PostCardPublishTest::class.java.getResourceAsStream("/video/tiny.mp4")!!.readBytes())
+        describe(source.path, 1920, 1080, rotation = 270)
+        trim(openPostCard(), source)
+        assertEquals(720 to 1280, Mp4Composer.last.width to Mp4Composer.last.height)
+    }
+
+    @Test
+    fun aPictureLinkThatFailsToDownloadLeavesTheScreenUsable() {
+        val activity = openPostCard("?img=http://127.0.0.1:1/cat.jpg")
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.photoRv).adapter!!.itemCount)
     }
 
     @Test

@@ -19,10 +19,10 @@ interface IPostCardPresenter : BasePresenter{
      */
     interface IView : ErrorMessageView, LoadingMessageView, MessageView{
         /**
-         * 发帖成功
-         * @param feedId 帖子id
+         * 选定发帖猫舍 (publishPost with success true)
+         * @param catHouseName 猫舍名称, null 或空为未选
          */
-        fun onPublishSuccess(feedId: String?)
+        fun onPublishSuccess(catHouseName: String?)
 
         /**
          * 发帖最终结果
@@ -43,7 +43,7 @@ interface IPostCardPresenter : BasePresenter{
 
     /**
      * Counterpart to publish(). IView declares no callback specific to cancelling;
-     * onPublishSuccess and onPublishFinished are the only publish outcomes the view is told about.
+     * onPublishFinished is the only publish outcome the view is told about.
      */
     fun cancelPublish()
 

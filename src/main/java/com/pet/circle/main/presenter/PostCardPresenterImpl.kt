@@ -95,8 +95,7 @@ class PostCardPresenterImpl(
     }
 
     override fun onError(errCode: Int, errMsg: String?) {
-        // A value of 0 means video and 1 means images. It is set only when media is attached, so a
-        // text-only post keeps the previous value.
+        // A value of 0 means video and 1 means images or text only; each post sets it.
         if (PostCardClickUBT.mContentType == 0) {
             PostCardClickUBT.uploadVideoMap.put("publishResult", "1")
             PostCardClickUBT.uploadVideoMap.put("publishFailCode", errCode.toString())
@@ -207,11 +206,17 @@ class PostCardPresenterImpl(
                 pictures.forEach {
                     PostCardClickUBT.setImageInfoMap("${it?.realPath}", ImageInfoEntity())
                     PostCardClickUBT.getImageInfoEntity("${it?.realPath}")?.format = it?.mimeType
-                    // The !! throws if an item or its realPath is null.
-                    tasks.add(UploadImageTask(context, true, it?.realPath!!))
+                    // An item without a real path is reported, as a video's is, and nothing is queued.
+                    val realPath = it?.realPath
+                    if (realPath.isNullOrEmpty()) {
+                        view?.showMessage("无法获取图片路径，请重新选择")
+                        return
+                    }
+                    tasks.add(UploadImageTask(context, true, realPath))
                 }
             }
         } else {
+            PostCardClickUBT.mContentType = 1
             postCardPublishRequest.contentType = PublishContentType.PIC_OR_TEXT.value
         }
         // The chain runs in list order, so publishing comes after the start task and every upload.

@@ -128,8 +128,8 @@ class VideoCompressHelper(var context: Context, var videoUrl: String, var callba
             targetWidth = targetHeight
             targetHeight = videoMaxSize
         }
-        // With rotation 90 the pair is swapped, for example 1920×1080 -> 720×1280.
-        if (sourceVideo?.videoRotation == 90) {
+        // With rotation 90 or 270 the pair is swapped, for example 1920×1080 -> 720×1280.
+        if (sourceVideo?.videoRotation == 90 || sourceVideo?.videoRotation == 270) {
             val temp = targetHeight
             targetHeight = targetWidth
             targetWidth = temp

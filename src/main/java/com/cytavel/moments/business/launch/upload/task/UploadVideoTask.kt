@@ -67,7 +67,7 @@ class UploadVideoTask(
 
             // Failure metrics are recorded even when cancelled, but no error is reported then.
             override fun onFailure(e: java.lang.Exception) {
-                PostCardClickUBT.uploadVideoMap["state"] = "1"
+                PostCardClickUBT.uploadVideoMap["uploadResult"] = "1"
                 PostCardClickUBT.uploadVideoMap["uploadfailMsg"] = e.message.toString()
 
                 if (chain.isCancelled()) {
