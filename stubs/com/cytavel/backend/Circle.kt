@@ -76,7 +76,7 @@ object Circle : Backend.Area {
             "id" to post.id, "content" to post.content, "contentType" to (if (post.videos.isNotEmpty()) 2 else 1),
             "nickname" to author?.nickname, "avatar" to author?.avatar, "sendUserId" to post.userId,
             "isSelf" to (if (userId == post.userId) 1 else 0),
-            "picture" to post.pictures.map { mapOf("url" to it.url) },
+            "picture" to post.pictures.map { mapOf("url" to it.url, "width" to it.width, "height" to it.height) },
             "videos" to post.videos.map { mapOf("url" to it) },
             "feedCommentList" to post.comments.reversed().take(3).map { comment(post, it, userId) },
             "feedPreferList" to stars(post),

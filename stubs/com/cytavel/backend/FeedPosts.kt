@@ -8,6 +8,9 @@ object FeedPosts : Backend.Area {
 
     class Picture(val url: String) {
         val catLabels = mutableListOf<CatLabel>()
+        /** Pixel sizes as the publisher sent them (as text), if any. */
+        var width: String? = null
+        var height: String? = null
     }
 
     class Comment(

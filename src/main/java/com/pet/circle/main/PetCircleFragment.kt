@@ -696,6 +696,7 @@ class PetCircleFragment : BaseFragment(),
     override fun onDestroy() {
         super.onDestroy()
         eventCollection.unregisterAll()
+        accountService?.unregisterObserver(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

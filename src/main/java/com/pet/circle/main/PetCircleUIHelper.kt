@@ -112,10 +112,9 @@ object PetCircleUIHelper {
 
     fun openOtherUserCatPage(
         context: Context,
-        otherUserId: String?
+        otherUserId: String
     ) {
-        // The "=" is already written as %3D. otherUserId is appended unencoded, and a null id
-        // becomes the text "null".
+        // The "=" is already written as %3D. otherUserId is appended unencoded.
         val url = "petapp://app.example/bifrost?name=AppPetWXSS&mrEnableKeepAlive=NO&appId=2021000000000016&page=pages/user/app-my-cat/app-my-cat?otherUserId%3D" +
             otherUserId
         WebStarter.from(context).setUrl(url).start()

@@ -14,6 +14,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -52,8 +53,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class PetCircleTest {
@@ -248,6 +251,79 @@ class PetCircleTest {
         assertEquals(rows.width, mine()!!.width)
         mine()!!.findViewById<View>(R.id.tvDelete).performClick()
         waitFor { post.comments.none { it.content == "好可爱" } && feed.getCircleAdapter().getDataList()[0].feedCommentList!!.none { it.content == "好可爱" } }
+    }
+
+    /** The first word of each row's text, in adapter order, laid out tall enough to show every row. */
+    private fun RecyclerView.shown(): List<String> {
+        layout(0, 0, 1080, 4000)
+        return (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tvContent)?.text.toString().substringBefore(' ') }
+    }
+
+    private fun RecyclerView.tap(text: String, id: Int) = (0 until adapter!!.itemCount).map { findViewHolderForAdapterPosition(it)!!.itemView }
+        .first { it.findViewById<TextView>(R.id.tvContent).text.startsWith(text) }.findViewById<View>(id).performClick()
+
+    /** The more-comments page of a post with five comments (甲 and 丙 the viewer's) and four replies to 乙 (回一 and 回三 the viewer's). */
+    private fun commentPage(): Triple<FeedPosts.Post, PetCircleCommentFragment, RecyclerView> {
+        val post = Circle.addPost("20001", "评论页")
+        listOf("戊", "丁", "丙", "乙", "甲").forEach { Circle.addComment(post, if (it == "丙" || it == "甲") "10001" else "20002", it) }
+        val yi = post.comments[3]
+        listOf("回一", "回二", "回三", "回四").forEach { Circle.addComment(post, if (it == "回一" || it == "回三") "10001" else "20003", it, yi.id, "20002") }
+        AccountServiceStandIn.login(app, "10001")
+        val feed = open(5)
+        waitFor { feed.contents().size == 1 }
+        feed.row(1).findViewById<View>(R.id.layoutMore).performClick()
+        val page = feed.dialog<PetCircleCommentFragment>()
+        val rows = page.requireView().findViewById<RecyclerView>(R.id.commentRecyclerView)
+        waitFor { rows.shown() == listOf("甲", "乙", "丙", "丁", "戊") }
+        return Triple(post, page, rows)
+    }
+
+    @Test
+    fun commentPageDeletesAndRepliesOnTheTappedRowAfterAnEarlierDelete() {
+        val (post, page, rows) = commentPage()
+        rows.tap("甲", R.id.tvDelete)
+        waitFor { rows.shown() == listOf("乙", "丙", "丁", "戊") }
+        // 丙 and 戊 were not bound again when 甲 went
+        rows.tap("丙", R.id.tvDelete)
+        waitFor { post.comments.none { it.content == "丙" } && rows.shown() == listOf("乙", "丁", "戊") }
+        rows.tap("戊", R.id.tvContent)
+        page.dialog<PetCircleInputFragment>().send("回复戊")
+        waitFor { rows.layout(0, 0, 1080, 4000); rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<RecyclerView>(R.id.commentChildrenRecycleView).shown() == listOf("回复戊") }
+    }
+
+    @Test
+    fun commentPageDeletesTheTappedReplyAfterAnEarlierDelete() {
+        val (post, _, rows) = commentPage()
+        rows.tap("乙", R.id.tvMore)
+        fun replies() = rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.commentChildrenRecycleView)
+        waitFor { rows.layout(0, 0, 1080, 4000); replies().shown() == listOf("回一", "回二", "回三", "回四") }
+        replies().tap("回一", R.id.tvDelete)
+        waitFor { replies().shown() == listOf("回二", "回三", "回四") }
+        replies().tap("回三", R.id.tvDelete)
+        waitFor { post.comments.none { it.content == "回三" } && replies().shown() == listOf("回二", "回四") }
+    }
+
+    @Test
+    fun squareSinglePicturesGetASizedView() {
+        val square = File(app.cacheDir, "square.png").apply { ImageIO.write(BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", this) }
+        listOf(File(app.cacheDir, "missing.png"), square).forEach { Circle.addPost("20001", it.name, pictures = listOf(it.path)).pictures[0].apply { width = "300"; height = "300" } }
+        val feed = open(5)
+        waitFor { feed.contents().size == 2 }
+        // before its bitmap arrives (here never) the view takes the stored size
+        val pending = feed.row(2).findViewById<ImageView>(R.id.imageSingleBig)
+        assertTrue(pending.layoutParams.width > 0 && pending.layoutParams.height == pending.layoutParams.width)
+        val loaded = feed.row(1).findViewById<ImageView>(R.id.imageSingleBig)
+        waitFor { loaded.alpha == 1f }
+        assertTrue(loaded.drawable != null && loaded.layoutParams.width > 0 && loaded.layoutParams.height == loaded.layoutParams.width)
+    }
+
+    @Test
+    fun removedFeedNoLongerObservesSignIn() {
+        val feed = open(7, "20001")
+        val observers = AccountServiceStandIn::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(null) as Set<*>
+        assertTrue(feed in observers)
+        feed.parentFragmentManager.beginTransaction().remove(feed).commitNow()
+        assertTrue(feed !in observers)
     }
 
     @Test

@@ -68,6 +68,7 @@ class PetCircleCommentAdapter(
         
         // Load avatar
         if (TextUtils.isEmpty(item.avatar)) {
+            Glide.clear(holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
             holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto)
                 .setImageResource(R.drawable.pet_circle_default_photo)
         } else {
@@ -94,7 +95,7 @@ class PetCircleCommentAdapter(
         holder.itemView.findViewById<TextView>(R.id.tvContent).text = styledText
         
         holder.itemView.findViewById<TextView>(R.id.tvContent).setOnClickListener {
-            showCommentInput(item, position)
+            showCommentInput(item, holder.bindingAdapterPosition)
         }
         holder.itemView.findViewById<TextView>(R.id.tvContent).setOnLongClickListener {
             PetCircleUtils.refreshCircleFragment(holder.itemView.context, content)
@@ -106,10 +107,10 @@ class PetCircleCommentAdapter(
             if (item.isSelf == 1) View.VISIBLE else View.GONE
         holder.itemView.findViewById<TextView>(R.id.tvDelete).setOnClickListener {
             uiListener?.let {
-                // The bound position is captured here. The row is removed only if the listener
-                // invokes the callback.
+                // The row is found by its item once the listener invokes the callback, as rows
+                // below an earlier delete keep the position they were bound at.
                 it.deleteComment(postsId, item.feedUserId, item.id, 4, {
-                    this@PetCircleCommentAdapter.removeAt(position)
+                    this@PetCircleCommentAdapter.removeAt(dataList.indexOf(item))
                 })
             }
         }
@@ -139,13 +140,14 @@ class PetCircleCommentAdapter(
         
         // Master container click
         holder.itemView.findViewById<RelativeLayout>(R.id.layoutMaster).setOnClickListener {
-            showCommentInput(item, position)
+            showCommentInput(item, holder.bindingAdapterPosition)
         }
         
         holder.itemView.findViewById<TextView>(R.id.tvMore).setOnClickListener {
             // Requests the next page after the stored state, so the first click asks for 1. The
-            // position lets the caller update this row and its state.
-            uiListener?.loadMoreReplies(item.id, replyExpandStates.get(position) + 1, position)
+            // row's position when tapped lets the caller update this row and its state.
+            val at = holder.bindingAdapterPosition
+            uiListener?.loadMoreReplies(item.id, replyExpandStates.get(at) + 1, at)
         }
     }
 
@@ -167,8 +169,8 @@ class PetCircleCommentAdapter(
     override fun getItemCount(): Int = dataList.size
 
     private fun showCommentInput(item: PetCircleQueryFeedCommentRecord, position: Int) {
-        // A posted reply is added to this comment's reply list at the captured position, and that
-        // row is rebound.
+        // A posted reply is added to this comment's reply list at the position the row had when
+        // tapped, and that row is rebound.
         uiListener?.openCommentInput(postsId, item.feedUserId, 5, item.commentUserId, item.id, null, item.userName) { entity ->
             updateItem(position) { it.commentReplyList?.add(entity) }
         }

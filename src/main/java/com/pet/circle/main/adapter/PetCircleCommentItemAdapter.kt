@@ -32,6 +32,7 @@ class PetCircleCommentItemAdapter(
         val entity = commentReplyList?.get(position) ?: return
 
         if (TextUtils.isEmpty(entity.avatar)) {
+            Glide.clear(holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
             holder.itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto)
                 .setImageResource(R.drawable.pet_circle_default_photo)
         } else {
@@ -96,8 +97,8 @@ class PetCircleCommentItemAdapter(
             entity.id,
             6
         ) {
-            // Removes the row at the position captured when this row was bound.
-            removeItem(position)
+            // Removes the row of this reply, wherever earlier deletes have moved it.
+            removeItem(commentReplyList?.indexOf(entity) ?: -1)
         }
     }
 

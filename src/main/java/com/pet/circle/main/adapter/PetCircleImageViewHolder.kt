@@ -228,14 +228,15 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
 
     /**
      * The first argument is the image width and the second its height, both already checked to be
-     * positive. viewType is the width for landscape images and the upper bound for portrait ones.
+     * positive. viewType is the width for landscape and square images and the upper bound for
+     * portrait ones.
      * Portrait images at or below the width/height threshold get a fixed 56dp strip.
      */
     private fun setImageViewSize(parseInt: Int, parseInt1: Int) {
         val ratio = parseInt.toFloat() / parseInt1
         val threshold = 0.2478f
         val viewType =
-            if (parseInt > parseInt1) {
+            if (parseInt >= parseInt1) {
                 this@PetCircleImageViewHolder.viewType
             } else if (parseInt < parseInt1) {
                 if (ratio <= threshold) {
@@ -316,7 +317,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                     if (parseInt > 0 && parseInt1 > 0) {
                         val ratio = bitmap.width.toFloat() / bitmap.height
 
-                        if (bitmap.width > bitmap.height) {
+                        if (bitmap.width >= bitmap.height) {
                             itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                                 this@PetCircleImageViewHolder.viewType
                             Logger.b("picture--> holder imgMaxWidth = ${this@PetCircleImageViewHolder.viewType}")

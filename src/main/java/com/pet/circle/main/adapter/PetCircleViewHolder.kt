@@ -114,6 +114,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 .placeholder(R.drawable.pet_circle_default_photo).centerCrop()
                 .into(itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
         } else {
+            Glide.clear(itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto))
             itemView.findViewById<RoundedImageView>(R.id.imgUserPhoto)
                 .setImageResource(R.drawable.pet_circle_default_photo)
         }
