@@ -276,9 +276,9 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         // A limit of 3 keeps every tab page alive while the pager scrolls.
         tabViewPager.offscreenPageLimit = 3
         collapsingToolbarLayout = rootView.findViewById(R.id.coll)
-        // Pages are added through the activity's fragment manager. The fragment must be attached
-        // here or the !! throws.
-        val childFragmentManager = activity!!.supportFragmentManager
+        // Pages are added through this fragment's own manager, so they go and come back with it.
+        // The fragment must be attached here or the manager lookup throws.
+        val childFragmentManager = this.childFragmentManager
         val tabViewPagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
                 return tabFragmentList.size
@@ -964,10 +964,10 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         tabMomentsFragment?.userId = targetUserID
         subscribeFragment?.userId = targetUserID
         initUIViewData(true)
-        // Requires initTabView to have set appbarlayout. A null value fails this cast and throws.
-        val layoutParams = appbarlayout?.layoutParams as CoordinatorLayout.LayoutParams
+        // appbarlayout is null on a page built offline, which has no app bar to expand.
+        val layoutParams = appbarlayout?.layoutParams as CoordinatorLayout.LayoutParams?
         var behavior: AppBarLayout.Behavior? = null
-        val mBehavior = layoutParams.behavior
+        val mBehavior = layoutParams?.behavior
         if (mBehavior is AppBarLayout.Behavior) {
             behavior = mBehavior
             // An offset of 0 expands the collapsed header back to the top.

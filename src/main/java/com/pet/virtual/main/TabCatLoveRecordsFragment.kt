@@ -83,8 +83,9 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
     fun onRetry() {}
 
     /**
-     * Head 0 or 2 replaces the list, building the adapter the first time. Head 1 appends a page.
-     * Any other head is ignored, and null records change nothing.
+     * Head 0 or 2 replaces the list, building the adapter the first time. Head 1 appends a page,
+     * and head 3 (a failure) only closes the footer. Any other head is ignored, and null records
+     * change nothing.
      */
     private fun handleRecords(pair: Pair<Int, CareRecordsResp?>) {
         val head = pair.first
@@ -107,7 +108,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
                     }
                 }
             }
-            1 -> {
+            1, 3 -> {
                 records?.records?.let { adapter?.appendRecords(it) }
                 // The footer is closed even when the page has no records, so the spinner never
                 // stays up.

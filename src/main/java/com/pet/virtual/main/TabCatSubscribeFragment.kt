@@ -67,6 +67,8 @@ class TabCatSubscribeFragment : BaseFragment() {
                 // Advanced before the request; the server's page number then overwrites it.
                 curPage++
                 dataService.querySubscribes(userId, curPage, pageSize){ status, pageData ->
+                    // A failed page is asked for again on the next load-more.
+                    if (pageData == null) curPage--
                     pageData?.records
                     pageData?.let{ pageData ->
                         pageData.records?.let { adapter?.appendData(it) }

@@ -71,6 +71,13 @@ class TabFansFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        activity?.let {
+            it.intent.data?.let {
+                // userId comes from the "userId" query parameter of the activity's intent data. It
+                // stays empty when the parameter or the data is missing.
+                userId = it.getQueryParameter("userId") ?: ""
+            }
+        }
         if (isOwnProfile()) {
             PetUbt.trackPage(PetPageEvent("app_miaowa_mine_fanspage_show"))
         } else {
@@ -100,6 +107,8 @@ class TabFansFragment : BaseFragment() {
                     curPage ++
 
                     dataService.queryFans(userId, curPage, pageSize){ status, pageData ->
+                        // A failed page is asked for again on the next load-more.
+                        if (pageData == null) curPage--
                         pageData?.records?.let {
                             adapter?.appendData(it)
                         }
@@ -117,13 +126,6 @@ class TabFansFragment : BaseFragment() {
             }
         }
 
-        activity?.let {
-            it.intent.data?.let {
-                // userId comes from the "userId" query parameter of the activity's intent data. It
-                // stays empty when the parameter or the data is missing.
-                userId = it.getQueryParameter("userId") ?: ""
-            }
-        }
         items.clear()
         loadData()
     }

@@ -90,6 +90,13 @@ class TabFollowFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        val uri = activity?.intent?.data
+        uri?.let {
+            // The viewed user comes from the activity's "userId" query parameter. If it is absent,
+            // userId stays "" and isOwnProfile compares currentUserId with that.
+            userId = it.getQueryParameter("userId") ?: ""
+        }
+
         if (isOwnProfile()) {
             PetUbt.trackPage(PetPageEvent("app_miaowa_mine_followpage_show"))
         } else {
@@ -106,13 +113,6 @@ class TabFollowFragment : BaseFragment() {
         }
         refreshLayout?.setOnLoadMoreListener {
             handleLoadMore(it)
-        }
-
-        val uri = activity?.intent?.data
-        uri?.let {
-            // The viewed user comes from the activity's "userId" query parameter. If it is absent,
-            // userId stays "" and isOwnProfile compares currentUserId with that.
-            userId = it.getQueryParameter("userId") ?: ""
         }
 
         // Clearing before the first load keeps entries from a previous view from being listed
@@ -142,6 +142,8 @@ class TabFollowFragment : BaseFragment() {
         page++
 
         dataService.queryFollowers(userId, page, pageSize) { code, data ->
+            // A failed page is asked for again on the next load-more.
+            if (data == null) page--
             data?.records?.let {
                 adapter?.appendData(it)
             }

@@ -111,6 +111,8 @@ class TabMomentsFragment : BaseFragment(), PetCircleFragment.PetCircleCallBack {
      */
     override fun onRecordsLoaded(records: MutableList<PetCircleFeedListRecord>?) {
         this.records = records
+        // While shielded the records are only kept; the shield view stays alone.
+        if (shielded) return
         // Null and empty both show the empty state. The publish button appears only on the user's
         // own profile.
         if (records.isNullOrEmpty()) {

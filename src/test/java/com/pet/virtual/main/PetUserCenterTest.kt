@@ -108,6 +108,8 @@ class PetUserCenterTest {
         assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.rl_group_disconnected).visibility)
         assertEquals(View.GONE, offline.findViewById<View>(R.id.rl_userinfo_refreshView).visibility)
         online(true)
+        // back online, a double tap on the tab refreshes the page built offline
+        offline.select("petMe")
         offline.findViewById<View>(R.id.rl_error_reload).performClick()
         waitFor { offline.findViewById<View>(R.id.rl_group_connected).visibility == View.VISIBLE }
         // the reload fills the cat-house panel too
@@ -177,6 +179,15 @@ class PetUserCenterTest {
         assertTrue("20001" in Mine.blocks["10001"].orEmpty())
         assertFalse(FeedPosts.isFollowing("10001", "20001"))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cl_shield_circle).visibility)
+        // the session lapses: a pull reloads the moments, not the user info, and they stay behind the shield
+        val circle = activity.find<TabMomentsFragment>()!!.circleFragment!!.getCircleAdapter()
+        val shown = circle.itemCount
+        Circle.addPost("20001", "又晒猫")
+        DBAccessor.getInstance().getUserAccessor().clearUser()
+        activity.findViewById<SmartRefreshLayout>(R.id.rl_userinfo_refreshView).autoRefresh()
+        waitFor { circle.itemCount > shown }
+        assertEquals(View.GONE, activity.find<TabMomentsFragment>()!!.requireView().findViewById<View>(R.id.fl_fragment).visibility)
+        AccountServiceStandIn.login(app, "10001")
 
         activity.findViewById<View>(R.id.iv_mine_more).performClick()
         idleMain()
@@ -223,6 +234,9 @@ class PetUserCenterTest {
         val other = page("20001")
         waitFor { other.find<TabMomentsFragment>() != null && other.findViewById<View>(R.id.fl_fragment).visibility == View.VISIBLE }
         assertEquals(View.GONE, other.findViewById<View>(R.id.cl_no_circle).visibility)
+        // the tab pages go with the page's fragment
+        other.supportFragmentManager.beginTransaction().remove(other.find<PetUserCenterFragment>()!!).commitNow()
+        assertEquals(null, other.find<TabMomentsFragment>())
 
         val own = home()
         waitFor { own.find<TabMomentsFragment>()?.view?.findViewById<View>(R.id.cl_no_circle)?.visibility == View.VISIBLE }

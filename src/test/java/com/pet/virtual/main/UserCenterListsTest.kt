@@ -12,11 +12,14 @@ import com.cytavel.backend.Backend
 import com.cytavel.backend.CatHouses
 import com.cytavel.backend.FeedPosts
 import com.cytavel.backend.Mine
+import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.platform.service.account.AccountServiceStandIn
 import com.cytavel.router.HelloRouter
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
 import com.pet.virtual.main.widget.PetFocusFansRecommendView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class UserCenterListsTest {
@@ -45,7 +49,8 @@ class UserCenterListsTest {
     private fun openCenter(userId: String): FragmentActivity =
         Robolectric.buildActivity(PetUserCenterActivity::class.java, HelloRouter.intentOf(app, "/pet/minePage?userId=$userId")).setup().get()
 
-    private inline fun <reified T> FragmentActivity.tab(): T = supportFragmentManager.fragments.filterIsInstance<T>().single()
+    private inline fun <reified T> FragmentActivity.tab(): T =
+        supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<T>().single()
 
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
@@ -75,6 +80,24 @@ class UserCenterListsTest {
 
         today.getChildAt(0).findViewById<View>(R.id.cv_love_records).performClick()
         assertEquals("/pet/secondflow", HelloRouter.requestedPaths.last())
+    }
+
+    @Test
+    fun loveRecordsLoadTheNextPageAfterAFailedOne() {
+        val now = System.currentTimeMillis()
+        (0..10).forEach { Mine.addCareRecord("10001", Mine.CareRecord(2, 7L, "猫屋$it", 20, 1F, now - it * 24 * 3600 * 1000L)) }
+        val activity = openCenter("10001")
+        activity.findViewById<ViewPager>(R.id.rl_userinfo_viewpager).currentItem = 1
+        val tab = activity.tab<TabCatLoveRecordsFragment>()
+        waitFor { tab.adapter?.itemCount == 10 }
+        // signed out the next page fails; signed in again, load-more brings it
+        val footer = tab.mRootView.findViewById<SmartRefreshLayout>(R.id.refreshView)
+        DBAccessor.getInstance().getUserAccessor().clearUser()
+        footer.autoLoadMore()
+        waitFor { footer.state == RefreshState.None }
+        AccountServiceStandIn.login(app, "10001")
+        footer.autoLoadMore()
+        waitFor { tab.adapter?.itemCount == 11 }
     }
 
     @Test
@@ -119,6 +142,16 @@ class UserCenterListsTest {
         button.performClick()
         waitFor { button.text == "已关注" }
         assertEquals(setOf("10002"), FeedPosts.follows["10001"])
+    }
+
+    @Test
+    fun aFailedFirstPageOfEitherListEndsTheLoading() {
+        // signed out, the lists' requests fail
+        AccountServiceStandIn.reset()
+        listOf("/pet/followList?userId=10002", "/pet/fansList?userId=10002").forEach {
+            open(it)
+            waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        }
     }
 
     /** Taps a header count once it reads text; answers the list page it opens and that list's two rows by user name. */

@@ -69,7 +69,8 @@ class LoveRecordsParentAdapter(dataList: MutableList<Records>) :
                 )
             )
         }
-        item.recordList?.let { list ->
+        // A day without records gets an empty inner list, not the adapter of the row recycled here.
+        item.recordList.orEmpty().let { list ->
             val subList = list.take(3).toMutableList()
             holder.itemView.findViewById<RecyclerView>(R.id.recyecleview_child).layoutManager =
                 LinearLayoutManager(holder.itemView.context)

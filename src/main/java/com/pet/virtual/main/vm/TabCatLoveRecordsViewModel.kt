@@ -49,13 +49,14 @@ class TabCatLoveRecordsViewModel : ViewModel() {
             this.pageSize = this@TabCatLoveRecordsViewModel.pageSize
             this.userId = userId
         }
-        // The flag is true only when resp has a non-empty records list. A null resp, or null or
-        // empty records, gives false. It is set with value, which LiveData allows only on the main
+        // The flag follows the first page: true only when resp has a non-empty records list. A null
+        // resp, or null or empty records, gives false. A later page leaves it, since the pages
+        // before it hold records. It is set with value, which LiveData allows only on the main
         // thread.
         dataService.queryCareRecords(request) { result, resp ->
             // Only a page that arrived counts, so a failed loadMore asks for the same page again.
             if (result == PetServiceResult.SUCCESS) currentPage = page
-            hasRecordsLiveData.value = resp?.records?.isNullOrEmpty()?.not() ?: false
+            if (page == 1) hasRecordsLiveData.value = resp?.records?.isNullOrEmpty()?.not() ?: false
             callback.invoke(result, resp)
         }
     }
