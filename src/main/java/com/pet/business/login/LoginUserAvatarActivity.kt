@@ -55,7 +55,9 @@ class LoginUserAvatarActivity : BaseActivity() {
 
     private var avatarPath: String? = null
     private var imageUri: Uri? = null
+    // The avatar the server holds, or the one last uploaded: what saveUserInfo sends.
     private var cachedAvatarUrl: String? = null
+    @Volatile private var uploading = false
     private val cameraPermission = "android.permission.CAMERA"
     private val storagePermission = "android.permission.READ_EXTERNAL_STORAGE"
     private val pickImageRequestCode = 9329
@@ -105,7 +107,7 @@ class LoginUserAvatarActivity : BaseActivity() {
         try {
             imageUri = Uri.fromFile(File(imagePath))
             // From here on avatarPath names the crop output, not the picked image, and
-            // compressImage and saveUserInfo read it. A random UUID puts each crop in a new file.
+            // compressImage reads it. A random UUID puts each crop in a new file.
             avatarPath = FileUtils.getDiskCachePath(this) + headImgPrefix + UUID.randomUUID() + ".png"
             Crop.getInstance()
                     .with(imageUri)
@@ -124,6 +126,7 @@ class LoginUserAvatarActivity : BaseActivity() {
         val postcardService =
                 HelloRouter.getService(IPostcardPublishService::class.java)
                         ?: return
+        uploading = true
 
         postcardService.uploadFileToOSS(
                 this,
@@ -135,14 +138,16 @@ class LoginUserAvatarActivity : BaseActivity() {
                     override fun onProgress(total: Long, uploaded: Long, percent: Int) {}
 
                     override fun onSuccess(path: String) {
-                        // The uploaded path replaces the local one. saveUserInfo sends the remote
-                        // path only if the upload finished before submit, and otherwise sends
-                        // whatever avatarPath held at that moment. Progress and failure are
-                        // ignored.
-                        avatarPath = path
+                        // The uploaded path becomes the one saveUserInfo sends; it refuses a
+                        // submit while the upload runs. Progress is ignored, and a failure keeps
+                        // the avatar sent before.
+                        cachedAvatarUrl = path
+                        uploading = false
                     }
 
-                    override fun onFailure(throwable: Exception) {}
+                    override fun onFailure(throwable: Exception) {
+                        uploading = false
+                    }
                 }
         )
     }
@@ -182,6 +187,7 @@ class LoginUserAvatarActivity : BaseActivity() {
         if (TextUtils.isEmpty(avatarPath)) {
             avatarPath = SPHandle.getInstance(this, "sp_miaowa_shareinfo").getString("key_miaowa_avatar_info")
         }
+        cachedAvatarUrl = avatarPath
 
         // A null avatar leaves the image view as laid out.
         val currentAvatarPath = avatarPath
@@ -410,9 +416,13 @@ class LoginUserAvatarActivity : BaseActivity() {
             showToast("昵称不能为空")
             return
         }
+        if (uploading) {
+            showToast(getString(R.string.update_person_head_image))
+            return
+        }
         coroutine.launch {
             val requestBody = UpdateProfileRequest().apply {
-                setAvatar(avatarPath)
+                setAvatar(cachedAvatarUrl)
                 setNickname(findViewById<EditText>(R.id.userNickName).text.toString())
                 setDescription(findViewById<EditText>(R.id.etUserIntroduction).text.toString())
             }
@@ -424,7 +434,7 @@ class LoginUserAvatarActivity : BaseActivity() {
                 // launch.
                 if (result.isSuccess) {
                     SPHandle.getInstance(this@LoginUserAvatarActivity, "sp_miaowa_shareinfo").putString("key_miaowa_nickname_info", findViewById<EditText>(R.id.userNickName).text.toString())
-                    SPHandle.getInstance(this@LoginUserAvatarActivity, "sp_miaowa_shareinfo").putString("key_miaowa_avatar_info", avatarPath)
+                    SPHandle.getInstance(this@LoginUserAvatarActivity, "sp_miaowa_shareinfo").putString("key_miaowa_avatar_info", cachedAvatarUrl)
                     SPHandle.getInstance(this@LoginUserAvatarActivity, "sp_miaowa_shareinfo").putString("key_miaowa_discription_info", findViewById<EditText>(R.id.etUserIntroduction).text.toString())
                     SPHandle.getInstance(this@LoginUserAvatarActivity, "sp_miaowa_shareinfo").putBoolean(updateAvatarInfoKey, true)
                     finish()

@@ -22,6 +22,7 @@ import com.cytavel.router.HelloRouter
 import com.hello.pet.R
 import com.hello.pet.example.HomeActivity
 import com.hello.pet.waitFor
+import com.pet.circle.main.upload.UploadClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.OutputStream
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +53,12 @@ class LoginUserAvatarActivityTest {
     }
 
     @After
-    fun tearDown() = AccountServiceStandIn.reset()
+    fun tearDown() {
+        AccountServiceStandIn.reset()
+        // back to the local OSS stand-in: the next upload asks for the config again
+        Publish.ossEndpoint = null
+        UploadClient.instance.setOssConfig(null)
+    }
 
     /** The 我的 tab's 编辑资料 opens the profile editor. */
     private fun editProfile(): LoginUserAvatarActivity {
@@ -65,7 +72,7 @@ class LoginUserAvatarActivityTest {
     private fun photo(out: OutputStream) = out.use { Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
     /** Picks the avatar source in the popup; the source answers with a photo through answer. */
-    private fun cropCompressAndUpload(activity: LoginUserAvatarActivity, source: Int, answer: (Intent) -> Intent?): String {
+    private fun cropAndCompress(activity: LoginUserAvatarActivity, source: Int, answer: (Intent) -> Intent?) {
         activity.findViewById<View>(R.id.userHeadImg).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, source, source.toLong())
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -78,10 +85,14 @@ class LoginUserAvatarActivityTest {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         waitFor { cache.listFiles()!!.singleOrNull { it.name.startsWith("luban_") }?.let { BitmapFactory.decodeFile(it.path, bounds) }; bounds.outWidth > 0 }
         assertEquals(1000 to 1000, bounds.outWidth to bounds.outHeight)
+    }
+
+    private fun cropCompressAndUpload(activity: LoginUserAvatarActivity, source: Int, answer: (Intent) -> Intent?): String {
+        cropAndCompress(activity, source, answer)
         // the compressed avatar is uploaded through the registered IPostcardPublishService
-        val avatarPath = LoginUserAvatarActivity::class.java.getDeclaredField("avatarPath").apply { isAccessible = true }
-        waitFor { avatarPath.get(activity).toString().startsWith("${OssServer.url}/${Publish.bucketName}/moments_covers/") }
-        return avatarPath.get(activity).toString()
+        val uploaded = LoginUserAvatarActivity::class.java.getDeclaredField("cachedAvatarUrl").apply { isAccessible = true }
+        waitFor { uploaded.get(activity).toString().startsWith("${OssServer.url}/${Publish.bucketName}/moments_covers/") }
+        return uploaded.get(activity).toString()
     }
 
     @Test
@@ -126,5 +137,30 @@ class LoginUserAvatarActivityTest {
             photo(app.contentResolver.openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
             null
         }
+    }
+
+    @Test
+    fun submitWaitsForTheAvatarUploadAndAFailedUploadKeepsTheAvatarBefore() {
+        Accounts.user("10001").avatar = "https://img.example/cat.png"
+        // an OSS endpoint that takes the upload and never answers
+        val silent = ServerSocket(0)
+        Publish.ossEndpoint = "http://127.0.0.1:${silent.localPort}"
+        UploadClient.instance.setOssConfig(null)
+        val activity = editProfile()
+        val picked = File(app.cacheDir, "picked.png")
+        photo(picked.outputStream())
+        cropAndCompress(activity, 0) { Intent().setData(Uri.fromFile(picked)) }
+        waitFor { synchronized(Backend) { Backend.calls.any { it.first == "pet.user.app.oss.config" } } }
+
+        val submit = activity.findViewById<View>(R.id.login_submit)
+        submit.performClick()
+        assertEquals("正在上传头像", ShadowToast.getTextOfLatestToast())
+        // the endpoint goes away: the upload fails, and the profile keeps the avatar it had
+        silent.close()
+        val uploading = LoginUserAvatarActivity::class.java.getDeclaredField("uploading").apply { isAccessible = true }
+        waitFor(30000) { uploading.get(activity) == false }
+        submit.performClick()
+        waitFor { activity.isFinishing }
+        assertEquals("https://img.example/cat.png", Accounts.user("10001").avatar)
     }
 }
