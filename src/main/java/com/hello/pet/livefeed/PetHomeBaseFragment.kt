@@ -273,8 +273,8 @@ class PetHomeBaseFragment : BaseFragment(),
         var tabLayoutHeight = this.view?.findViewById<FrameLayout>(R.id.fl_tab_layout)?.height ?: 0
         if (tabLayoutHeight == 0) {
             flTabLayout?.measure(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             )
             tabLayoutHeight =
                 this.view?.findViewById<FrameLayout>(R.id.fl_tab_layout)?.measuredHeight ?: 0
@@ -348,13 +348,13 @@ class PetHomeBaseFragment : BaseFragment(),
     override fun onDestroy() {
         super.onDestroy()
         HuskyAPM.pageLoadFinishTime(this)
+        PetConfigService.removeLandNotifyService(this)
         PetLiveTabServiceInstance.release()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         accountService?.unregisterObserver(this)
-        PetConfigService.removeLandNotifyService(this)
         RegisterManager.getInstance().unregisterTabChangeListener(bottomTabChangeListener)
         viewPager2?.unregisterOnPageChangeCallback(tabViewPage2Listener)
         PetLiveTabServiceInstance.unregisterTabService(this)

@@ -339,13 +339,12 @@ class PetLiveFeedTest {
         waitFor(5000) { second!!.requireView().findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
         assertEquals(2, second!!.fetchCurrentBlockData()!!.streamIndex)
 
-        // a little drag back: the block a page further down starts nothing
-        val farBefore = farConnections.get()
+        // the block a page further down, made off-screen, and a little drag back start nothing
         pager.beginFakeDrag()
         pager.fakeDragBy(30f)
         pager.endFakeDrag()
         repeat(10) { idleMain(50); Thread.sleep(20) }
-        assertEquals(farBefore, farConnections.get())
+        assertEquals(0, farConnections.get())
         far.close()
     }
 
@@ -381,14 +380,28 @@ class PetLiveFeedTest {
     fun bottomTabRoundTripStopsTheStreamAndPlaysItAgain() {
         house()
         val (activity, block) = openLiveBlock()
-        val root = block.requireView()
-        waitFor(5000) { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
-        activity.window.decorView.findViewWithTag<View>("petCircle").performClick()
-        repeat(10) { idleMain(100); Thread.sleep(20) }
-        val before = connections.get()
-        // back on 首页 the stream, stopped meanwhile, starts again
-        activity.window.decorView.findViewWithTag<View>("petHome").performClick()
-        waitFor(5000) { connections.get() > before && root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        fun roundTrip() {
+            val root = block.requireView()
+            waitFor(5000) { root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+            activity.window.decorView.findViewWithTag<View>("petCircle").performClick()
+            repeat(10) { idleMain(100); Thread.sleep(20) }
+            val before = connections.get()
+            // back on 首页 the stream, stopped meanwhile, starts again
+            activity.window.decorView.findViewWithTag<View>("petHome").performClick()
+            waitFor(5000) { connections.get() > before && root.findViewById<View>(R.id.iv_pet_live_loading).visibility == View.GONE }
+        }
+        roundTrip()
+        // the same block page with its view made again, as off a back stack
+        block.parentFragmentManager.beginTransaction().detach(block).commitNow()
+        block.parentFragmentManager.beginTransaction().attach(block).commitNow()
+        roundTrip()
+    }
+
+    @Test
+    fun testIdsRewriteOnlyTheBlocksTheyCover() {
+        val blocks = MutableList(22) { com.hello.pet.livefeed.dataservice.model.BlockRoomData(businessId = "b$it") }
+        com.hello.pet.livefeed.dataservice.BlockTestUtils.assignTestData(blocks)
+        assertEquals(listOf("4029942903301706644", "b20", "b21"), blocks.drop(19).map { it.businessId })
     }
 
     companion object {

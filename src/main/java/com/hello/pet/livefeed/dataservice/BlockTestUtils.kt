@@ -52,9 +52,10 @@ class BlockTestUtils {
                     4042365361693655091
                 )
             }
-            // Stops one short of the list size, so the last block is never rewritten. A null list
-            // gives a bound of 0 and no passes. For example, 5 blocks rewrites indices 0 to 3.
-            while (testIndex < (blockList?.size ?: 1) - 1) {
+            // Stops one short of the list size, so the last block is never rewritten, and at the end
+            // of the test IDs. A null list gives a bound of 0 and no passes. For example, 5 blocks
+            // rewrites indices 0 to 3.
+            while (testIndex < (blockList?.size ?: 1) - 1 && testIndex < testBlockList.size) {
                 blockList?.get(testIndex)?.businessId = testBlockList[testIndex].toString()
                 // Each rewritten block also gets type 3 and blockCode "6".
                 blockList?.get(testIndex)?.type = 3

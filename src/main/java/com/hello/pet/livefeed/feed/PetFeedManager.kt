@@ -252,8 +252,11 @@ class PetFeedManager : IPetAlertCallback {
             Log.d("feed", "getUserFeedContent = ${hiResponse.isSuccess()}, content = ${hiResponse.getData()}")
             if (hiResponse.isSuccessWithLoginCheck()) {
                 feedContent = hiResponse.getData()
-                onPreloadComplete(block)
+            } else {
+                feedContent = null
+                showMessage(hiResponse.getMsg())
             }
+            onPreloadComplete(block)
         }
 
         GlobalScope.launch {
@@ -261,8 +264,11 @@ class PetFeedManager : IPetAlertCallback {
             Log.d("feed", "getUserGlobalDataRequest = ${hiResponse.isSuccess()}, content = ${hiResponse.getData()}")
             if (hiResponse.isSuccessWithLoginCheck()) {
                 coinInfo = hiResponse.getData()
-                onPreloadComplete(block)
+            } else {
+                coinInfo = null
+                showMessage(hiResponse.getMsg())
             }
+            onPreloadComplete(block)
         }
     }
 

@@ -108,6 +108,14 @@ class PetFeedManagerTest {
     }
 
     @Test
+    fun feedingWhenTheServerHasEndedTheSessionSaysSo() {
+        val root = liveBlock()
+        com.cytavel.backend.Accounts.sessions.clear()
+        click(root, R.id.ll_feed)
+        waitFor(5000) { ShadowToast.getTextOfLatestToast() == "登录已失效" }
+    }
+
+    @Test
     fun tooFewCoinsOpensTheRechargeAlertWhosePaymentStaysUnpaid() {
         Coins.balances["10001"] = 5
         Coins.supportApplies.add(Coins.SupportApply("a1", "流浪猫之家", 100, "10", "缺粮中"))

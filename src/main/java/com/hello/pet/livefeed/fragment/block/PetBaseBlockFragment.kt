@@ -74,10 +74,12 @@ abstract class PetBaseBlockFragment : BaseFragment(), IPetBlockService {
 
     /**
      * Both onCreate and onViewCreated call this. The flag makes the second call do nothing, so
-     * each instance reads its arguments and registers its listeners only once.
+     * each instance reads its arguments only once; a view created again after onDestroyView
+     * registers the listeners that onDestroyView removed.
      */
     private fun initData() {
         if (isDataInited) {
+            if (pageScrollListener == null) initMutilListeners()
             return
         }
         isDataInited = true
@@ -257,6 +259,7 @@ abstract class PetBaseBlockFragment : BaseFragment(), IPetBlockService {
                 )
             }
         }
+        pageScrollListener = null
 
         RegisterManager.getInstance().unregisterTabChangeListener(onBottomTabChangeListener)
         PetLiveTabServiceInstance.removeTabChangeListener(tabChangeListener!!)

@@ -131,7 +131,8 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
     override fun onDestroyView() {
         super.onDestroyView()
         accountService?.unregisterObserver(loginObserver)
-        player.start()
+        feedIconAnimator?.cancel()
+        player.stop()
         player.release()
         PetConfigService.broadcastLandForbidStatus(true)
         PetConfigService.removeLandService(this)
@@ -364,9 +365,9 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
     private var feedIconAnimator: ObjectAnimator? = null
     private fun startFeedGuide() {
 
-        // Once "pet_show_land_guid" is stored, the guide is skipped. Only the notification dialog
-        // may still appear, and only when notifications are off.
-        if (SPHandle.getInstance(context, "pet_land_sp").getBoolean("pet_show_land_guid")) {
+        // Once "pet_land_is_display_key" is stored (the feeding flow was shown), the guide is
+        // skipped. Only the notification dialog may still appear, and only when notifications are off.
+        if (SPHandle.getInstance(context, "pet_land_sp").getBoolean("pet_land_is_display_key")) {
             if (!PetNotificationUtils.isNotificationEnabled(context)) {
                 showNotificationDialog()
             }

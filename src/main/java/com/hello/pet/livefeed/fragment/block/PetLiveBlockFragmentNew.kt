@@ -522,8 +522,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
     private fun handleMaintainStatus() {
         Logger.log("运维", "猫屋状态---${fetchCurrentBlockData()?.isOperationShow}----${fetchCurrentBlockData()?.catHouseDetail?.operationShow}")
         // Under maintenance the cover image replaces the stream and playback stops. Otherwise the
-        // maintenance overlay is hidden and a stopped stream is restarted behind the loading
-        // image.
+        // maintenance overlay is hidden and, on the shown block, a stopped stream is restarted
+        // behind the loading image.
         if (fetchCurrentBlockData()?.fetchIsOperateStatus() == true) {
             ivLiveLoading?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.ll_maintain_layout)?.visibility = View.VISIBLE
@@ -543,7 +543,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             view?.findViewById<LinearLayout>(R.id.ll_maintain_layout)?.visibility = View.GONE
             view?.findViewById<ImageView>(R.id.iv_audio_control)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.ll_block_see_layout)?.visibility = View.VISIBLE
-            if (!isPlaying) {
+            if (!isPlaying && isCurrentBlockPosition()) {
                 showLiveLoading()
                 startPlayLive()
                 petUbtLiveInfo.openTime = System.currentTimeMillis()
@@ -853,6 +853,9 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         // id is dropped without animating.
         if (PetConfigInstance.isEnterAnimShown() && userId == miaowaId) {
             enterNameList.removeAt(0)
+            if (enterNameList.size > 0) {
+                runEnterLiveAnim()
+            }
             return
         }
         isRunningEnterAnim = true

@@ -502,7 +502,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
                 data.blockType = ("2")
                 data.businessId = (mDetailData?.id.toString())
                 data.title = (PetSharePreload.getInstance().getShareTitle())
-                data.desc = (mDetailData?.content.toString().trim())
+                data.desc = (mDetailData?.content.orEmpty().trim())
                 data.imgPath = (getFirstImageUrl())
                 data.appVersion = (AppUtils.getVersionName(fragmentActivity))
                 data.miniProgramType = (if (EnvironmentManger.getInstance()

@@ -132,10 +132,10 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    if (!doubleTapCheck.canClick()) return
                     isTouchProgressBar = false
                     isLongClick = false
                     hideTime()
+                    if (!doubleTapCheck.canClick()) return
                     setProgress((currentProgress ?: 0).toLong())
                 }
 
@@ -394,7 +394,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
                 data.blockType = "3"
                 data.businessId = mDetailData?.id.toString()
                 data.title = PetSharePreload.getInstance().getShareTitle()
-                data.desc = mDetailData?.content.toString().trim()
+                data.desc = mDetailData?.content.orEmpty().trim()
                 data.imgPath = getCoverUrl() ?: ""
 
                 data.appVersion = AppUtils.getVersionName(activity)
