@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -869,8 +868,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         var translateX = enterLiveRoom.width + 40f
         if (enterLiveRoom.width == 0) {
             enterLiveRoom.measure(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT)
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             translateX = enterLiveRoom.measuredWidth + 40f
         }
         view?.findViewById<View>(R.id.pet_enter_bg)?.visibility = View.VISIBLE
