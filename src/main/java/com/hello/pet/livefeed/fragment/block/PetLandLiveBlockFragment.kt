@@ -366,7 +366,8 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
     private fun startFeedGuide() {
 
         // Once "pet_land_is_display_key" is stored (the feeding flow was shown), the guide is
-        // skipped. Only the notification dialog may still appear, and only when notifications are off.
+        // skipped. Only the notification dialog may still appear, and only when notifications are
+        // off.
         if (SPHandle.getInstance(context, "pet_land_sp").getBoolean("pet_land_is_display_key")) {
             if (!PetNotificationUtils.isNotificationEnabled(context)) {
                 showNotificationDialog()
