@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -522,8 +521,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
     private fun handleMaintainStatus() {
         Logger.log("运维", "猫屋状态---${fetchCurrentBlockData()?.isOperationShow}----${fetchCurrentBlockData()?.catHouseDetail?.operationShow}")
         // Under maintenance the cover image replaces the stream and playback stops. Otherwise the
-        // maintenance overlay is hidden and a stopped stream is restarted behind the loading
-        // image.
+        // maintenance overlay is hidden and, on the shown block, a stopped stream is restarted
+        // behind the loading image.
         if (fetchCurrentBlockData()?.fetchIsOperateStatus() == true) {
             ivLiveLoading?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.ll_maintain_layout)?.visibility = View.VISIBLE
@@ -543,7 +542,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             view?.findViewById<LinearLayout>(R.id.ll_maintain_layout)?.visibility = View.GONE
             view?.findViewById<ImageView>(R.id.iv_audio_control)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.ll_block_see_layout)?.visibility = View.VISIBLE
-            if (!isPlaying) {
+            if (!isPlaying && isCurrentBlockPosition()) {
                 showLiveLoading()
                 startPlayLive()
                 petUbtLiveInfo.openTime = System.currentTimeMillis()
@@ -853,6 +852,9 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         // id is dropped without animating.
         if (PetConfigInstance.isEnterAnimShown() && userId == miaowaId) {
             enterNameList.removeAt(0)
+            if (enterNameList.size > 0) {
+                runEnterLiveAnim()
+            }
             return
         }
         isRunningEnterAnim = true
@@ -866,8 +868,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
         var translateX = enterLiveRoom.width + 40f
         if (enterLiveRoom.width == 0) {
             enterLiveRoom.measure(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT)
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             translateX = enterLiveRoom.measuredWidth + 40f
         }
         view?.findViewById<View>(R.id.pet_enter_bg)?.visibility = View.VISIBLE
