@@ -152,9 +152,6 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
      */
     @Override
     public void onDestroy() {
-        if (this.workHandler == null) {
-            return;
-        }
         if (this.handlerThread == null || !this.handlerThread.isAlive()) {
             return;
         }
