@@ -8,15 +8,15 @@ import com.hello.pet.livefeed.widget.highlight.parameter.MarginOffset
 import com.hello.pet.livefeed.widget.highlight.util.getDp
 
 /**
- * Builds a new parameter on every call, anchoring tempView to ll_feed.
+ * Builds a new parameter on every call, anchoring tipView to ll_feed.
  */
-internal class EatFoodTipParameterProvider(private val tempView:View) : Function0<HighlightParameter>{
+internal class EatFoodTipParameterProvider(private val tipView:View) : Function0<HighlightParameter>{
     override fun invoke(): HighlightParameter {
         // Puts the tip above ll_feed and start-aligned, then moves it 86 dp left with a 1 dp
         // bottom margin.
         return HighlightParameter.Builder()
             .setHighlightViewId(R.id.ll_feed)
-            .setTipsView(tempView)
+            .setTipsView(tipView)
             .setConstraints(Constraints.BottomToTopOfHighlight + Constraints.StartToStartOfHighlight)
             .setMarginOffset(
                 MarginOffset(

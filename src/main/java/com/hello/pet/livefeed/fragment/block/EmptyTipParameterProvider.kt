@@ -7,13 +7,13 @@ import com.hello.pet.livefeed.widget.highlight.parameter.HighlightParameter
 import com.hello.pet.livefeed.widget.highlight.parameter.MarginOffset
 import com.hello.pet.livefeed.widget.highlight.util.getDp
 
-internal class EmptyTipParameterProvider(private val tempView:View) : Function0<HighlightParameter> {
+internal class EmptyTipParameterProvider(private val tipView:View) : Function0<HighlightParameter> {
     override fun invoke(): HighlightParameter {
         // Same anchoring as the eat-food tip, but with an 82 dp left shift and a 7 dp bottom
         // margin in place of 86 and 1.
         return HighlightParameter.Builder()
             .setHighlightViewId(R.id.ll_feed)
-            .setTipsView(tempView)
+            .setTipsView(tipView)
             .setConstraints(Constraints.BottomToTopOfHighlight + Constraints.StartToStartOfHighlight)
             .setMarginOffset(
                 MarginOffset(

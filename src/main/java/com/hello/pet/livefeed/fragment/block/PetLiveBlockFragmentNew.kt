@@ -59,7 +59,6 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.superluo.textbannerlibrary.TextBannerView
 import java.io.ByteArrayOutputStream
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /**
  * Feed block that plays one cat house live stream, with chat, tips and one play report per
@@ -492,7 +491,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             it.message = msg ?: ""
             it.imgPath = imagePath
             it.type = 2
-        }, SendChatMessageCallback(Ref.ObjectRef<String>().also { it.element = imagePath }, this))
+        }, SendChatMessageCallback(imagePath, this))
     }
 
     private var isDestoryView = false
@@ -706,11 +705,7 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
                 }
                 PetRoomSubDataType.DATA_CHANGE -> {
                     // Only a BlockRoomData is used; every other value returns.
-                    if (data !is BlockRoomData) {
-                        if (data == null) return@refreshRoomSubData
-                        if (data !is BlockChatMessageItemData) return@refreshRoomSubData
-                        return@refreshRoomSubData
-                    }
+                    if (data !is BlockRoomData) return@refreshRoomSubData
                     // 推荐曝光埋点
                     PetRecTraceManager.getRecTraceManager(mAdSource)?.liveViewExpose(data.streamIndex - 1)
                     PetRecTraceManager.getRecTraceManager(mAdSource)?.liveTrackExpose(position ?: 0,
@@ -883,8 +878,8 @@ class PetLiveBlockFragmentNew : PetBaseBlockFragment(){
             // Timeline per entrant: 800 ms slide-in, slide-out starting 2500 ms after the start
             // and lasting 500 ms, cleanup 500 ms later. That is about 3000 ms each. If the view is
             // gone by now, the queue is left as is.
-            val view1 = view?.findViewById<LinearLayout>(R.id.ll_enter_live) ?: return@postDelayed
-            ObjectAnimator.ofFloat(view1, "translationX", 0f,
+            val enterLiveView = view?.findViewById<LinearLayout>(R.id.ll_enter_live) ?: return@postDelayed
+            ObjectAnimator.ofFloat(enterLiveView, "translationX", 0f,
                 -ScreenUtils.getScreenWidth(context).toFloat()).setDuration(500).start()
             //在动画结束后，重置界面状态
             view?.findViewById<LinearLayout>(R.id.ll_enter_live)!!.postDelayed(
