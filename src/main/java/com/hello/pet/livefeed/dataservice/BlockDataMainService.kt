@@ -179,17 +179,17 @@ class BlockDataMainService(
         return added
     }
 
-    override fun refresh(id: BlockRoomData?, index: Int, block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit) {
-        id ?: return
+    override fun refresh(roomData: BlockRoomData?, index: Int, block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit) {
+        roomData ?: return
         scope.launch {
-            val detail = fetchDetail(id.catHouseId)
+            val detail = fetchDetail(roomData.catHouseId)
             if (detail == null) {
-                block(PetLoadingState.FAILED, id)
+                block(PetLoadingState.FAILED, roomData)
             } else {
-                val added = applyDetail(id, detail)
-                block(PetLoadingState.SUCCESS, id)
+                val added = applyDetail(roomData, detail)
+                block(PetLoadingState.SUCCESS, roomData)
                 // chat lines the shown room gained reach its chat as a poll's do
-                if (subscribedRoom?.catHouseId == id.catHouseId) added.forEach { roomCallback?.invoke(PetRoomSubDataType.USER_CHAT_DATA, it) }
+                if (subscribedRoom?.catHouseId == roomData.catHouseId) added.forEach { roomCallback?.invoke(PetRoomSubDataType.USER_CHAT_DATA, it) }
             }
         }
     }
@@ -205,15 +205,15 @@ class BlockDataMainService(
      * and USER_ONOPEN announces one by name), a change of the empty-plate flag as
      * USER_EMPTYPLATE, until unsubscribeRoom.
      */
-    override fun refreshRoomSubData(id: BlockRoomData?, block: (type: PetRoomSubDataType, data: Any?) -> Unit) {
-        id ?: return
+    override fun refreshRoomSubData(roomData: BlockRoomData?, block: (type: PetRoomSubDataType, data: Any?) -> Unit) {
+        roomData ?: return
         handler.removeCallbacks(roomPoll)
         roomCallback = block
-        subscribedRoom = id
-        unexposedCatHouseIds.remove(id.catHouseId)
-        val model = roomModel(id)
-        object : AbstractBlockDataLoader<CatHouseDetail>(TAG, id.catHouseId, EnterBlockRefreshListener(model, this, block, id)) {
-            override suspend fun load(): CatHouseDetail? = fetchDetail(id.catHouseId)?.also { applyDetail(id, it) }
+        subscribedRoom = roomData
+        unexposedCatHouseIds.remove(roomData.catHouseId)
+        val model = roomModel(roomData)
+        object : AbstractBlockDataLoader<CatHouseDetail>(TAG, roomData.catHouseId, EnterBlockRefreshListener(model, this, block, roomData)) {
+            override suspend fun load(): CatHouseDetail? = fetchDetail(roomData.catHouseId)?.also { applyDetail(roomData, it) }
         }.start(scope)
         handler.postDelayed(roomPoll, ROOM_POLL_MS)
     }
@@ -252,9 +252,9 @@ class BlockDataMainService(
         roomCallback = null
     }
 
-    override fun sendMessage(it: CatHouseSendMessageRequest, block: ((success: Boolean) -> Unit)?) {
+    override fun sendMessage(request: CatHouseSendMessageRequest, block: ((success: Boolean) -> Unit)?) {
         scope.launch {
-            block?.invoke(api.sendCatHouseMessage(it).await().isSuccess())
+            block?.invoke(api.sendCatHouseMessage(request).await().isSuccess())
         }
     }
 

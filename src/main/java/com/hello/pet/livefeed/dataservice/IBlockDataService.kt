@@ -48,7 +48,7 @@ interface IBlockDataService {
      * 刷新房间数据
      */
     fun refresh(
-        id: BlockRoomData?,
+        roomData: BlockRoomData?,
         index: Int = 0,
         block: (blockState: PetLoadingState, data: BlockRoomData) -> Unit
     )
@@ -66,17 +66,17 @@ interface IBlockDataService {
      * 刷新房间子数据
      */
     fun refreshRoomSubData(
-        id: BlockRoomData?,
+        roomData: BlockRoomData?,
         block: (type: PetRoomSubDataType, data: Any?) -> Unit
     )
 
     /**
      * 消息发送。
      *
-     * @param it 发送消息请求
+     * @param request 发送消息请求
      * @param block 回调
      */
-    fun sendMessage(it: CatHouseSendMessageRequest, block: ((success: Boolean) -> Unit)?)
+    fun sendMessage(request: CatHouseSendMessageRequest, block: ((success: Boolean) -> Unit)?)
 
     /**
      * 房间离开

@@ -19,7 +19,7 @@ suspend fun loadMoreChatMessages(
     pageSize: Int,
     callback: (PetLoadingState, MutableList<BlockChatMessageItemData>) -> Unit,
 ) {
-    val messageLis = data.messageList
+    val localMessages = data.messageList
     // Set to 2 before the request. Only the failure path below sets it back to 1.
     roomModel.msgUpdateState = 2
 
@@ -30,7 +30,7 @@ suspend fun loadMoreChatMessages(
             pageSize
         )
     // With no local messages, msgId stays unset, so the request carries no starting message.
-    messageLis?.takeIf { it.isNotEmpty() }?.apply {
+    localMessages?.takeIf { it.isNotEmpty() }?.apply {
         msgRequest.msgId = this[0].id
     }
 
@@ -40,7 +40,7 @@ suspend fun loadMoreChatMessages(
         service.postToMain {
             // An empty local list reports EMPTY and skips updateListItem, even when the server
             // returned messages.
-            if (messageLis == null || messageLis.isEmpty()) {
+            if (localMessages == null || localMessages.isEmpty()) {
                 callback(PetLoadingState.EMPTY, mutableListOf())
                 return@postToMain
             }
@@ -52,7 +52,7 @@ suspend fun loadMoreChatMessages(
                 for (i in msgList.indices) {
                     val model = msgList[i]
                     // 跳过不早于本地第一条的消息
-                    if (model.id.compareTo(messageLis[localIndex].id) >= 0) {
+                    if (model.id.compareTo(localMessages[localIndex].id) >= 0) {
                         continue
                     }
                     newMsgs.add(msgList[i])
@@ -60,7 +60,7 @@ suspend fun loadMoreChatMessages(
             }
             // Server messages that sort before the local first one go ahead of the whole local
             // list, so they sit at the top.
-            newMsgs.addAll(messageLis)
+            newMsgs.addAll(localMessages)
             roomModel.updateListItem(data, newMsgs)
             callback(PetLoadingState.SUCCESS, newMsgs)
         }
