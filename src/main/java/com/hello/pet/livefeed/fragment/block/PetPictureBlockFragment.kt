@@ -365,8 +365,8 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
                 override fun onViewClick() {
                     mAnimator?.cancel()
                     setProgress(currIndex, maxProgress, false)
-                    record.picture?.let { it1 ->
-                        PetBlockImageActivity.start(mActivity, currIndex, it1)
+                    record.picture?.let { pictures ->
+                        PetBlockImageActivity.start(mActivity, currIndex, pictures)
                     }
                 }
 
@@ -492,8 +492,8 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
             isShareClick = false
             activity?.let { fragmentActivity ->
                 val data = DynamicShareData()
-                context?.let { fontext ->
-                    data.shareUserId = PetBlockUtils.getUserId(fontext).toString()
+                context?.let { context ->
+                    data.shareUserId = PetBlockUtils.getUserId(context).toString()
                 }
                 val shareUrl: String = PetSharePreload.getInstance().getConfig("domainFormat")
                 data.catHouseName = (mDetailData?.catHouseName ?: "")
@@ -537,21 +537,21 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
     private fun animationScaleInOut(isScaleIn: Boolean) {
         val item = layoutManager?.findViewByPosition(currIndex)
         val srcHeight: Int = item?.height ?: 0
-        var va: ValueAnimator? = null
+        var animator: ValueAnimator? = null
         if (isScaleIn) {
             mSrcItemHeight = srcHeight
-            va = ValueAnimator.ofInt(srcHeight, mDynamicHeight)
+            animator = ValueAnimator.ofInt(srcHeight, mDynamicHeight)
         } else {
-            va = ValueAnimator.ofInt(srcHeight, mSrcItemHeight)
+            animator = ValueAnimator.ofInt(srcHeight, mSrcItemHeight)
         }
-        va.addUpdateListener { animation ->
+        animator.addUpdateListener { animation ->
             val currentValue = animation.animatedValue as Int
             val layoutParams = item?.layoutParams
             layoutParams?.height = currentValue
             item?.layoutParams = layoutParams
         }
-        va.duration = 200
-        va.start()
+        animator.duration = 200
+        animator.start()
     }
 
     private fun initListener() {
@@ -577,8 +577,8 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
 
         mRootView.include_pic_content.ll_location.setOnClickListener {
             PetUbt.trackClick(PetClickEvent("miaowa_pic_location", "miaowa_pic"), blockIdPair, blockTypePair)
-            mDetailData?.catHouseId?.let { it1 ->
-                PetBlockUIHelper.jumpToCatHouse(mActivity, it1)
+            mDetailData?.catHouseId?.let { catHouseId ->
+                PetBlockUIHelper.jumpToCatHouse(mActivity, catHouseId)
             }
         }
         /**
@@ -782,15 +782,15 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
         val catLabels = picture?.catLabels
         if (!catLabels.isNullOrEmpty()) {
             mRootView.include_pic_content.include_cat_tag.visibility = View.VISIBLE
-            catLabels.take(4).forEachIndexed { i, tagCat ->//取前4个
-                tagCatViewHandle(i, tagCat)
+            catLabels.take(4).forEachIndexed { index, tagCat ->//取前4个
+                tagCatViewHandle(index, tagCat)
             }
         } else {
             mRootView.include_pic_content.include_cat_tag.visibility = View.GONE
         }
     }
 
-    private fun tagCatViewHandle(i: Int, catTag: PetBlockFeedCatLabelEntity) {
+    private fun tagCatViewHandle(index: Int, catTag: PetBlockFeedCatLabelEntity) {
         context?.let { context ->
             val includeCatView = mRootView.include_pic_content.include_cat_tag
             includeCatView.cat_tag1.visibility = View.GONE
@@ -803,7 +803,7 @@ class PetPictureBlockFragment : PetBaseBlockFragment(), PetBlockCommentDialogFra
                 catTag.name.orEmpty()
             }
             val avatarUrl = PetBlockUtils.formatImageUrl(catTag.avatar)
-            val view: View = when (i) {
+            val view: View = when (index) {
                 0 -> {
                     Glide.with(context).load(avatarUrl).dontAnimate()
                         .into(includeCatView.cat_tag1.iv_cat_header)

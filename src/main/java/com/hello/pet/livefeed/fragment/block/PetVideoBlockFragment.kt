@@ -280,7 +280,7 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
             }
         activity?.let {
             eventCollection.add<Unit>(
-                PetBlockEvent.register(it, eventIds = arrayOf(), mActionId) { no, bundle ->
+                PetBlockEvent.register(it, eventIds = arrayOf(), mActionId) { _, bundle ->
                     var id = bundle?.getString("userId") ?: ""
                     val followFlag: Boolean = bundle?.getBoolean("followFlag") ?: false
                     if (id == mDetailData?.sendUserId) {
@@ -418,9 +418,8 @@ class PetVideoBlockFragment : PetBaseBlockFragment(), MediaPlayer.OnBufferingUpd
         val videoCount: Int =
             if (mDetailData != null && mDetailData?.videos != null) mDetailData?.videos?.size!! else 0
         if (videoCount > 0) {
-            val tmpVideoUrl =
+            coverUrl =
                 PetBlockUtils.getProxyUrl(mDetailData?.videos?.get(0)?.url.toString())
-            coverUrl = tmpVideoUrl
         }
         return coverUrl
     }
