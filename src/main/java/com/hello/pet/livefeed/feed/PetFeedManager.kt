@@ -590,8 +590,7 @@ class PetFeedManager : IPetAlertCallback {
                     val coverUrl = coverUrl ?: "";
                     val icon =
                         if (useOriginalUrl) PetOssUtils.getResizedUrl(coverUrl, 500, 400) else PetOssUtils.getResizedUrl(coverUrl, 160, 160)
-                    val thumbDataUrl = if (icon == "") "" else icon
-                    WxShareUtil.loadBitmap(activity, thumbDataUrl) {
+                    WxShareUtil.loadBitmap(activity, icon) {
                         if (it != null) {
                             WxShareUtil.shareMiniProgram(activity, url, sharePath, dynamicShareData.getTitle(), dynamicShareData.getDesc(), it)
                         }
