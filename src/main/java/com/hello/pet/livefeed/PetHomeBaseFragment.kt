@@ -373,31 +373,31 @@ class PetHomeBaseFragment : BaseFragment(),
         ) {
             return
         }
-        val rotationAnim: ObjectAnimator
-        val translationAnim: ObjectAnimator
-        val moveAnim: ObjectAnimator
+        val moveDownAnim: ObjectAnimator
+        val moveUpAnim: ObjectAnimator
+        val alphaAnim: ObjectAnimator
         if (show) {
-            rotationAnim = ObjectAnimator.ofFloat(
+            moveDownAnim = ObjectAnimator.ofFloat(
                 view?.findViewById<View>(R.id.ll_tab_layout),
                 "translationY",
                 5f
             ).setDuration(200)
-            rotationAnim.start()
-            moveAnim =
+            moveDownAnim.start()
+            alphaAnim =
                 ObjectAnimator.ofFloat(view?.findViewById<View>(R.id.pet_tab_layout)!!, "alpha", 1f, 0.5f)
         } else {
-            translationAnim = ObjectAnimator.ofFloat(
+            moveUpAnim = ObjectAnimator.ofFloat(
                 view?.findViewById<View>(R.id.ll_tab_layout),
                 "translationY",
                 -5f
             ).setDuration(200)
-            translationAnim.start()
-            moveAnim =
+            moveUpAnim.start()
+            alphaAnim =
                 ObjectAnimator.ofFloat(view?.findViewById<View>(R.id.pet_tab_layout)!!, "alpha", 0.5f, 1f)
         }
 
-        moveAnim.duration = 200
-        moveAnim.start()
+        alphaAnim.duration = 200
+        alphaAnim.start()
         val valueShowViewAnimator =
             ValueAnimator.ofFloat(0f, 1f).setDuration(120)
         val valueHideViewAnimator =
@@ -520,7 +520,7 @@ class PetHomeBaseFragment : BaseFragment(),
             .load(R.drawable.pet_live_loading_icon)
             .asGif()
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-            .into(loadingDataView?.findViewById<View>(R.id.iv_loading) as ImageView?)
+            .into(loadingDataView?.findViewById<ImageView>(R.id.iv_loading))
         loadingDataView?.visibility = View.VISIBLE
     }
 
