@@ -11,15 +11,15 @@ object UpRecordU {
      * The time the launcher came up, epoch milliseconds.
      */
     @JvmField
-    var i: Long = 0L
+    var launchTime: Long = 0L
 
     /**
      * Reports the recorded launch time.
      */
     @JvmStatic
-    fun a() {
+    fun reportLaunchTime() {
         val hashMap = HashMap<String, String>()
-        hashMap["time"] = i.toString()
+        hashMap["time"] = launchTime.toString()
         UbtUtil.addPlatformCustomEvent("App.startupTime", hashMap)
     }
 }

@@ -111,16 +111,16 @@ class PortalActivityTest {
     fun firstLaunchAsksForPrivacyAndAcceptingGoesOnWithConsent() {
         launch()
         assertNull(nextScreen())
-        assertTrue(UserConfigUtils.b(app))
+        assertTrue(UserConfigUtils.isFirstOpen(app))
 
         answerPrivacy(agree = true)
-        assertTrue(PrivacyUtils.b(app))
+        assertTrue(PrivacyUtils.isAgreed(app))
         // onPrivacyAccepted: a fingerprint for the secret and the long connection with a client id
         assertNotEquals("", SecretHelper.a().fp.fingerprint)
         assertNotEquals("", ClientIdUtils.a(app))
         assertEquals(ClientIdUtils.a(app), AppTcpManager.clientId)
         // the deferred start-up work ran once: first open activated, start event, home
-        assertFalse(UserConfigUtils.b(app))
+        assertFalse(UserConfigUtils.isFirstOpen(app))
         assertEquals(listOf("market_activate"), AttributionEventHelper.getEvents())
         assertEquals(3, StartEvents.events.single().eventType)
         assertEquals(HomeActivity::class.java.name, nextScreen())
@@ -130,7 +130,7 @@ class PortalActivityTest {
     fun refusingPrivacyGoesOnWithoutConsentAndIsNotAskedAgain() {
         launch()
         answerPrivacy(agree = false)
-        assertFalse(PrivacyUtils.b(app))
+        assertFalse(PrivacyUtils.isAgreed(app))
         assertEquals("", ClientIdUtils.a(app))
         assertEquals(HomeActivity::class.java.name, nextScreen())
 

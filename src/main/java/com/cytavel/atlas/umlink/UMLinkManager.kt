@@ -9,12 +9,12 @@ class UMLinkManager private constructor() {
     /**
      * Releases the link listener.
      */
-    fun b() = Unit
+    fun release() = Unit
 
     companion object {
         private val instance = UMLinkManager()
 
         @JvmStatic
-        fun a(): UMLinkManager = instance
+        fun getInstance(): UMLinkManager = instance
     }
 }

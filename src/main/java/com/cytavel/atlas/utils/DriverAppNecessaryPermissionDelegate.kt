@@ -23,12 +23,12 @@ class DriverAppNecessaryPermissionDelegate(
         /**
          * 授予
          */
-        fun a()
+        fun onGranted()
 
         /**
          * 拒绝
          */
-        fun b()
+        fun onDenied()
     }
 
     private val broadcasts = LocalBroadcastManager.getInstance(context)
@@ -44,7 +44,7 @@ class DriverAppNecessaryPermissionDelegate(
 
     override fun onReceive(context: Context, intent: Intent) {
         broadcasts.unregisterReceiver(this)
-        if (intent.getBooleanExtra(grantedExtra, false)) callback.a() else callback.b()
+        if (intent.getBooleanExtra(grantedExtra, false)) callback.onGranted() else callback.onDenied()
     }
 
     companion object {

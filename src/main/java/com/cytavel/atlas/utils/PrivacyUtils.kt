@@ -16,7 +16,7 @@ object PrivacyUtils {
      * Saves the user's consent.
      */
     @JvmStatic
-    fun a(context: Context) {
+    fun saveAgreed(context: Context) {
         SPHandle.getInstance(context, spName).putBoolean(agreeKey, true)
     }
 
@@ -24,5 +24,5 @@ object PrivacyUtils {
      * Whether the user has consented.
      */
     @JvmStatic
-    fun b(context: Context): Boolean = SPHandle.getInstance(context, spName).getBoolean(agreeKey)
+    fun isAgreed(context: Context): Boolean = SPHandle.getInstance(context, spName).getBoolean(agreeKey)
 }

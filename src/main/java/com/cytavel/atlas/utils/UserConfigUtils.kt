@@ -15,7 +15,7 @@ object UserConfigUtils {
      * Marks that the privacy dialog was shown.
      */
     @JvmStatic
-    fun a(context: Context, shown: Boolean) {
+    fun setPrivacyDialogShown(context: Context, shown: Boolean) {
         SPHandle.getInstance(context, spName).putBoolean("PRIVACY_DIALOG_SHOWN", shown)
     }
 
@@ -24,13 +24,13 @@ object UserConfigUtils {
      * APP_FIRST_ACTIVE.
      */
     @JvmStatic
-    fun b(context: Context): Boolean = SPHandle.getInstance(context, spName).getBoolean("APP_FIRST_ACTIVE", true)
+    fun isFirstOpen(context: Context): Boolean = SPHandle.getInstance(context, spName).getBoolean("APP_FIRST_ACTIVE", true)
 
     /**
      * Saves the time of the first open.
      */
     @JvmStatic
-    fun d(context: Context) {
+    fun saveFirstOpenTime(context: Context) {
         SPHandle.getInstance(context, spName).putLong("APP_FIRST_OPEN_TIME", System.currentTimeMillis())
     }
 }

@@ -43,7 +43,7 @@ class PortalActivity : AppCompatActivity(), PortalPresenter.View {
         super.onDestroy()
     }
 
-    override fun d() {
+    override fun showPrivacyDialog() {
         AlertDialog.Builder(this)
             .setTitle(R.string.portal_privacy_title)
             .setMessage(R.string.portal_privacy_message)
@@ -59,7 +59,7 @@ class PortalActivity : AppCompatActivity(), PortalPresenter.View {
             .show()
     }
 
-    override fun i() {
+    override fun showSplash() {
         splash = TextView(this).apply {
             text = getString(R.string.app_name)
             textSize = 32f
@@ -68,16 +68,16 @@ class PortalActivity : AppCompatActivity(), PortalPresenter.View {
         setContentView(splash)
     }
 
-    override fun g() {
+    override fun openHome() {
         presenter.recordStartEvent()
         HelloRouter.navigate(this, "/app/home")
     }
 
-    override fun a(show: Boolean) {
+    override fun setSplashVisible(show: Boolean) {
         splash?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun c() {
+    override fun onLoggedOut() {
         Toast.makeText(this, R.string.portal_logged_out, Toast.LENGTH_SHORT).show()
     }
 }

@@ -14,7 +14,7 @@ class InitClientTask(private val context: Context) : Runnable {
 
     private var callback: (() -> Unit)? = null
 
-    fun a(callback: () -> Unit) {
+    fun setCallback(callback: () -> Unit) {
         this.callback = callback
     }
 

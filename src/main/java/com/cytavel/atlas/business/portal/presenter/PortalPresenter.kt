@@ -19,28 +19,28 @@ interface PortalPresenter : BasePresenter, LoginOrOutReceiver.LoginOrOutListener
          * 展示隐私协议弹窗; the answer goes to onPrivacyAccepted / onPermissionRefused and to
          * DriverAppNecessaryPermissionDelegate.answer.
          */
-        fun d()
+        fun showPrivacyDialog()
 
         /**
          * 展示广告页 (the splash)
          */
-        fun i()
+        fun showSplash()
 
         /**
          * The start-up work is done: the launch goes on to the home.
          */
-        fun g()
+        fun openHome()
 
         /**
          * Shows (true) or hides the splash; it is hidden when the start-up work ends after the
          * launcher was already up (the user answered the privacy dialog).
          */
-        fun a(show: Boolean)
+        fun setSplashVisible(show: Boolean)
 
         /**
          * The user signed out.
          */
-        fun c()
+        fun onLoggedOut()
     }
 
     fun enableUbt()

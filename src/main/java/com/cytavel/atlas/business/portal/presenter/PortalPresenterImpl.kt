@@ -90,12 +90,12 @@ class PortalPresenterImpl(
         object : DriverAppNecessaryPermissionDelegate.PermissionCallback {
             // Both callbacks set the flag and continue startup, so either permission outcome leads
             // to the same initialization.
-            override fun a() {
+            override fun onGranted() {
                 permissionsGranted = true
                 initAfterPermission()
             }
 
-            override fun b() {
+            override fun onDenied() {
                 permissionsGranted = true
                 initAfterPermission()
             }
@@ -144,25 +144,25 @@ class PortalPresenterImpl(
 
         with(context) {
             // 用户隐私协议
-            agreePrivacy = PrivacyUtils.b(this)
+            agreePrivacy = PrivacyUtils.isAgreed(this)
 
             // 权限提示
             permissionReceiver = DriverAppNecessaryPermissionDelegate(this, permissionCallback)
 
             // 是否首次进入
-            val isFirstOpen = UserConfigUtils.b(this)
+            val isFirstOpen = UserConfigUtils.isFirstOpen(this)
             if (isFirstOpen) {
-                UserConfigUtils.d(this)
+                UserConfigUtils.saveFirstOpenTime(this)
             }
             // On a first open without privacy consent, only the dialog is shown.
             // initAfterPermission is deferred until the user answers.
             if (!agreePrivacy && isFirstOpen) {
-                UserConfigUtils.a(this, true)
+                UserConfigUtils.setPrivacyDialogShown(this, true)
                 // 展示隐私协议弹窗
-                view.d()
+                view.showPrivacyDialog()
             } else {
                 // 展示广告页
-                view.i()
+                view.showSplash()
                 initAfterPermission()
             }
 
@@ -184,11 +184,11 @@ class PortalPresenterImpl(
             LocationManager.getInstance().b(this)
             SPHandle.getDefault(context).putLong("start_location_time", System.currentTimeMillis())
             ViewTraceConfig.d(false)
-            view.g()
+            view.openHome()
             try {
                 // This re-reads the first-open flag. A failure in attribution is swallowed so it
                 // cannot stop the splash from finishing.
-                if (UserConfigUtils.b(this)) {
+                if (UserConfigUtils.isFirstOpen(this)) {
                     SPHandle.getInstance(this, "sp_hello_bike_app").putBoolean("APP_FIRST_ACTIVE", false)
                     AttributionEventHelper.addAttributionEvent("market_activate", null)
                 }
@@ -198,7 +198,7 @@ class PortalPresenterImpl(
             try {
                 // haveUpdate is only set by recordStartupTime.
                 if (haveUpdate) {
-                    view.a(false)
+                    view.setSplashVisible(false)
                 }
                 onSplashFinished()
             } catch (e: Throwable) {
@@ -219,8 +219,8 @@ class PortalPresenterImpl(
         // not used.
         if (!haveUpdate) {
             haveUpdate = true
-            UpRecordU.i = System.currentTimeMillis()
-            UpRecordU.a()
+            UpRecordU.launchTime = System.currentTimeMillis()
+            UpRecordU.reportLaunchTime()
         }
     }
 
@@ -228,8 +228,9 @@ class PortalPresenterImpl(
 
 
     override fun onPrivacyAccepted() {
-        // Consent is persisted first so the PrivacyUtils.b check inside initTcpNetWork passes.
-        PrivacyUtils.a(context)
+        // Consent is persisted first so the PrivacyUtils.isAgreed check inside initTcpNetWork
+        // passes.
+        PrivacyUtils.saveAgreed(context)
         agreePrivacy = true
         deviceRefreshSecret()
         asyncGetDeviceInfo()
@@ -260,7 +261,7 @@ class PortalPresenterImpl(
     }
 
     override fun onPermissionRefused() {
-        view.i()
+        view.showSplash()
     }
 
     private val pendingTasks = ConcurrentLinkedQueue<Runnable>()
@@ -274,8 +275,8 @@ class PortalPresenterImpl(
             service.a()
         }
 
-        val lav = HelloRouter.getService(IUserLoadAdvertService::class.java)
-        lav?.afterLoadAdvert()
+        val loadAdvertService = HelloRouter.getService(IUserLoadAdvertService::class.java)
+        loadAdvertService?.afterLoadAdvert()
 
         SystemNoticeHelperOld.a(context)
         runDeferTasks()
@@ -321,13 +322,13 @@ class PortalPresenterImpl(
     fun initTcpNetWork() {
         with(context) {
             // 用户协议检测
-            if (!PrivacyUtils.b(this)) return
+            if (!PrivacyUtils.isAgreed(this)) return
 
             val clientTask = InitClientTask(this)
             // Without a client id, the socket is opened from the task's callback. Otherwise it
             // opens immediately. The task is run in both cases.
             if (TextUtils.isEmpty(ClientIdUtils.a(this))) {
-                clientTask.a { AppTcpManager.initSocket(context) }
+                clientTask.setCallback { AppTcpManager.initSocket(context) }
             } else {
                 AppTcpManager.initSocket(this)
             }
@@ -340,10 +341,10 @@ class PortalPresenterImpl(
             loginOrOutReceiver = LoginOrOutReceiver()
         }
         loginOrOutReceiver!!.a(this)
-        val intent = IntentFilter()
-        intent.addAction("com.cytavel.login.action")
-        intent.addAction("com.cytavel.logout.action")
-        LocalBroadcastManager.getInstance(context).registerReceiver(loginOrOutReceiver!!, intent)
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("com.cytavel.login.action")
+        intentFilter.addAction("com.cytavel.logout.action")
+        LocalBroadcastManager.getInstance(context).registerReceiver(loginOrOutReceiver!!, intentFilter)
     }
 
     private fun unregisterReceive() {
@@ -358,7 +359,7 @@ class PortalPresenterImpl(
         super.onDestroy()
         unregisterNetworkActionReceiver()
         unregisterReceive()
-        UMLinkManager.a().b()
+        UMLinkManager.getInstance().release()
     }
 
     override fun onLoginSuccess() {
@@ -372,7 +373,7 @@ class PortalPresenterImpl(
 
     override fun onLogoutSuccess() {
         try {
-            view.c()
+            view.onLoggedOut()
             ActionBusProcesser.a().b(false)
             onAttach(context)
         } catch (e: Throwable) {
