@@ -42,7 +42,7 @@ internal class HBBalanceSignModule(mActivity: Activity) : BaseSignModule() {
                 }
             })
         // The receiver is registered after the page launch and stays registered until onDetach.
-        registerReceiver2()
+        registerSignSuccessReceiver()
     }
 
     private fun queryBalanceSignResult() {
@@ -76,7 +76,7 @@ internal class HBBalanceSignModule(mActivity: Activity) : BaseSignModule() {
     //
     //////////////////////////////////////////////
     override fun onDetach() {
-        unregisterReceiver2()
+        unregisterSignSuccessReceiver()
     }
 
     //////////////////////////////////////////////
@@ -87,7 +87,7 @@ internal class HBBalanceSignModule(mActivity: Activity) : BaseSignModule() {
     /**
      * 注册广播
      */
-    private fun registerReceiver2() {
+    private fun registerSignSuccessReceiver() {
         // Registration and unregistration failures are only printed, never reported to the
         // listener.
         try {
@@ -103,7 +103,7 @@ internal class HBBalanceSignModule(mActivity: Activity) : BaseSignModule() {
     /**
      * 解注册广播
      */
-    private fun unregisterReceiver2() {
+    private fun unregisterSignSuccessReceiver() {
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(signFinishReceiver)
         } catch (e: Exception) {

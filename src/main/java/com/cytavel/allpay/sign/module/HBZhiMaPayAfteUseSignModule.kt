@@ -19,7 +19,7 @@ internal class HBZhiMaPayAfteUseSignModule(mActivity: Activity) : BaseSignModule
     var activity: Activity = mActivity
 
     override fun onDetach() {
-        unregisterReceiver3()
+        unregisterCancelReceiver()
     }
 
     override fun startSign() {
@@ -44,10 +44,10 @@ internal class HBZhiMaPayAfteUseSignModule(mActivity: Activity) : BaseSignModule
             listener?.onFail(ZMPayAfterUseError.UNKNOWN_ERROR.errorCode, ZMPayAfterUseError.UNKNOWN_ERROR.errorMsg)
         }
         // Unregistered in onDetach. Failures in either step are only printed.
-        registerReceiver3()
+        registerCancelReceiver()
     }
 
-    private fun registerReceiver3() {
+    private fun registerCancelReceiver() {
         try {
             val intentFilter = IntentFilter().apply {
                 addAction("com.cytavel.pay.zhima.apso.cancel")
@@ -58,7 +58,7 @@ internal class HBZhiMaPayAfteUseSignModule(mActivity: Activity) : BaseSignModule
         }
     }
 
-    private fun unregisterReceiver3() {
+    private fun unregisterCancelReceiver() {
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver)
         } catch (e: Exception) {
