@@ -68,7 +68,7 @@ public class WXEntryActivity extends WXActivity {
         // Responses of this type are treated as mini program launch results, and the cast below
         // depends on that. Registered callbacks get the extMsg first, then the pay result handler.
         // The base onResp always runs last.
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
             String extraMsg = launchMiniProResp.extMsg;
             List<WxMiniProgramCallback> list = WxMiniProgramCallbackHolder.INSTANCE.getCallbacks();
@@ -77,8 +77,7 @@ public class WXEntryActivity extends WXActivity {
                     callback.onMiniProgramResult(extraMsg);
                 }
             }
-            MiniProgramResultHandler mMiniProgramResultHandler = MiniProgramResultHandler.INSTANCE;
-            mMiniProgramResultHandler.handleResult(this, launchMiniProResp.extMsg);
+            MiniProgramResultHandler.INSTANCE.handleResult(this, launchMiniProResp.extMsg);
         }
         super.onResp(baseResp);
     }

@@ -5,6 +5,7 @@ import com.hello.pet.R
 import com.cytavel.allpay.init.InitDataHolder
 import com.cytavel.allpay.sign.model.HBSignErrorType
 import com.cytavel.allpay.sign.model.HBSignType
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -32,8 +33,7 @@ internal class HBWXSignModule(mActivity: Activity) : BaseSignModule() {
         return when (signType) {
             HBSignType.SIGN_CHANNEL_WECHAT_SCORE.type -> {
                 //WXOpenBusinessView
-                val versionLimit = 0x25020500
-                if (wxSupportApi < versionLimit) {
+                if (wxSupportApi < Build.OPEN_BUSINESS_VIEW_SDK_INT) {
                     listener?.onFail(HBSignErrorType.NOT_SUPPORT.errorCode, activity.getString(R.string.pay_wx_app_version_low_tips))
                     false
                 } else {
