@@ -22,7 +22,7 @@ public class PetMediaLiveVideoView extends FrameLayout implements SurfaceHolder.
     private volatile Boolean isReady=false;
     private IPetMediaLiveViewCallback callback;
     private SurfaceHolder surfaceHolder;
-    SurfaceView sv;
+    SurfaceView surfaceView;
     public PetMediaLiveVideoView(Context context) {
         super(context);
     }
@@ -52,10 +52,10 @@ public class PetMediaLiveVideoView extends FrameLayout implements SurfaceHolder.
      */
     public void initRenderView(Context context,PetMediaLivePlayerType petMediaLivePlayerType){
         if(petMediaLivePlayerType== PetMediaLivePlayerType.Hello){
-            if(sv==null) {
+            if(surfaceView==null) {
                 View view = LayoutInflater.from(context).inflate(R.layout.hello_render_view, this, true);
-                sv = view.findViewById(R.id.hello_render_surface);
-                SurfaceHolder surfaceHolder = sv.getHolder();
+                surfaceView = view.findViewById(R.id.hello_render_surface);
+                SurfaceHolder surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.addCallback(this);
                 // SURFACE_TYPE_PUSH_BUFFERS is deprecated and ignored on Android 3.0 and later.
                 surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -93,7 +93,7 @@ public class PetMediaLiveVideoView extends FrameLayout implements SurfaceHolder.
     public void setCallback(IPetMediaLiveViewCallback petMediaLiveViewCallback){
         this.callback=petMediaLiveViewCallback;
         if(isReady&&surfaceHolder!=null) {
-            petMediaLiveViewCallback.onSurfaceReady(surfaceHolder, sv);
+            petMediaLiveViewCallback.onSurfaceReady(surfaceHolder, surfaceView);
         }
     }
     @Override
@@ -108,7 +108,7 @@ public class PetMediaLiveVideoView extends FrameLayout implements SurfaceHolder.
         this.surfaceHolder=holder;
         isReady=true;
         if(callback!=null){
-            callback.onSurfaceReady(holder,sv);
+            callback.onSurfaceReady(holder,surfaceView);
         }
     }
 

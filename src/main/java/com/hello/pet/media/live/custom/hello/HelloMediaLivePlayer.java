@@ -228,7 +228,7 @@ public class HelloMediaLivePlayer extends PetMediaLivePlayer implements IPetMedi
     }
 
     @Override
-    public int setCacheParams(float minime, float maxi) {
+    public int setCacheParams(float minTime, float maxTime) {
         return 0;
     }
 
