@@ -267,21 +267,17 @@ public class WeakHandler {
         public WeakRunnable removeRunnable(Runnable r) {
             this.lock.lock();
 
-            WeakRunnable result;
             try {
                 for (RunnableNode node = this.next; node != null; node = node.next) {
                     if (node.runnable == r) {
-                        result = node.remove();
-                        return result;
+                        return node.remove();
                     }
                 }
-
-                result = null;
             } finally {
                 this.lock.unlock();
             }
 
-            return result;
+            return null;
         }
 
         /**
