@@ -16,8 +16,8 @@ object PetConfigService {
 
     var recommendFragmentService: IPetRecommendFragmentService? = null
 
-    fun addLandNotifyService(iPetLandService: IPetLandNotifyService) {
-        landNotifyServices.add(iPetLandService)
+    fun addLandNotifyService(iPetLandNotifyService: IPetLandNotifyService) {
+        landNotifyServices.add(iPetLandNotifyService)
     }
 
     fun addLandService(iPetLandService: IPetLandService) {
