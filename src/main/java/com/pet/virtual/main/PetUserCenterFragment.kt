@@ -424,7 +424,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                         }
                     )
                     showLoading();
-                    userRelativeDataService.cancelSubscribe(targetUserID) { result ->
+                    userRelativeDataService.followUser(targetUserID) { result ->
                         if (result.isSuccess()) {
                             // Re-read inside the callback, because the fragment may have been
                             // detached meanwhile. The follow broadcast is then skipped.
@@ -446,7 +446,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                         PetUserConfirmBlockAlert(activity, targetUserID, 1)
                     petUserConfirmBlockAlert.setConfirmCallback {
                         showLoading()
-                        userRelativeDataService.followUser2(targetUserID) { result ->
+                        userRelativeDataService.unfollowUser(targetUserID) { result ->
                             petUserConfirmBlockAlert.dismiss()
                             if (result.isSuccess()) {
                                 // On success the re-fetch waits 500 ms. focusClick refreshes
@@ -480,7 +480,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
     private fun unBlockUser() {
         showLoading()
         // Loading is hidden whatever the result. The user info is re-fetched only on success.
-        userRelativeDataService.blockUser2(targetUserID) {
+        userRelativeDataService.unblockUser(targetUserID) {
             if (it.isSuccess()) {
                 updateUserInfo(delayed = 500)
             }
@@ -490,7 +490,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
     private fun blockUser() {
         showLoading()
-        userRelativeDataService.unfollowUser(targetUserID) {
+        userRelativeDataService.blockUser(targetUserID) {
             if (it.isSuccess()) {
                 updateUserInfo(delayed = 500)
             }
@@ -685,7 +685,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
             userRelativeDataService.queryRelationStatistic(mainUserID) { type, newFansNumber ->
                 if (type.isSuccess()) {
                     try {
-                        userRelativeDataService.transferCatHouse(newFansNumber?.newFansNumber ?: 0L)
+                        userRelativeDataService.onNewFansNotify(newFansNumber?.newFansNumber ?: 0L)
                     } catch (_: Exception) {
                     }
                 }

@@ -18,8 +18,8 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 
 /**
- * Lists the fans of the user in userId. When there are none, it adds a row of that user's followed
- * accounts as recommendations.
+ * Lists the fans of the user in userId. When there are none, it adds a row of recommended accounts
+ * to follow.
  */
 class TabFansFragment : BaseFragment() {
 
@@ -156,9 +156,9 @@ class TabFansFragment : BaseFragment() {
     }
 
     private fun loadRecommendList() {
-        // Asks for the first 5 followed accounts. When the result has records, they are packed
+        // Asks for the first 5 recommended accounts. When the result has records, they are packed
         // into a single itemType 1 row.
-        dataService.queryFollowing(userId, 1, 5) { status, pageData ->
+        dataService.queryRecommendList(userId, 1, 5) { status, pageData ->
             pageData?.let { pageData ->
                 if(!pageData.records.isEmpty()) {
                     PetFocusFansItem().apply {

@@ -141,7 +141,7 @@ class TabFollowFragment : BaseFragment() {
 
         page++
 
-        dataService.queryFollowers(userId, page, pageSize) { code, data ->
+        dataService.queryFollowList(userId, page, pageSize) { code, data ->
             // A failed page is asked for again on the next load-more.
             if (data == null) page--
             data?.records?.let {
@@ -162,7 +162,7 @@ class TabFollowFragment : BaseFragment() {
 
     // 请求关注列表
     private fun requestFollowList() {
-        dataService.queryFollowers(userId, page, pageSize) { code, data ->
+        dataService.queryFollowList(userId, page, pageSize) { code, data ->
             // A failed first page ends the loading too.
             if (data == null) setupAdapter()
             data?.let {
@@ -199,7 +199,7 @@ class TabFollowFragment : BaseFragment() {
 
     // 请求推荐关注列表
     private fun requestRecommendList() {
-        dataService.queryFollowing(userId, 1, 5) { code, data ->
+        dataService.queryRecommendList(userId, 1, 5) { code, data ->
             data?.let {
                 if (it.records.isNotEmpty()) {
                     val item = PetFocusFansItem()

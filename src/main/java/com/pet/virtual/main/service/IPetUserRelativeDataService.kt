@@ -15,7 +15,7 @@ import com.pet.virtual.main.service.model.PetUserInfo
 
 /**
  * Results arrive through callbacks. Each carries a PetServiceResult and, for queries, a nullable
- * payload that callers must handle. removeUser and transferCatHouse take no callback, so callers
+ * payload that callers must handle. removeUser and onNewFansNotify take no callback, so callers
  * never learn their outcome.
  */
 interface IPetUserRelativeDataService {
@@ -35,31 +35,31 @@ interface IPetUserRelativeDataService {
     // 获取首选项
     fun queryUserPrefer(userId: String, callback: (PetServiceResult, UserPreferDetail?) -> Unit)
 
-    // 获取关注列表
-    fun queryFollowing(userId: String, page: Int, pageSize: Int,callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
+    // 获取推荐关注列表
+    fun queryRecommendList(userId: String, page: Int, pageSize: Int,callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
 
-    // 获取粉丝列表
-    fun queryFollowers(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
+    // 获取关注列表
+    fun queryFollowList(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
 
     fun queryFans(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
 
     /**
-     * Takes the same paging arguments and returns the same payload type as queryFollowing and
-     * queryFollowers.
+     * Takes the same paging arguments and returns the same payload type as queryRecommendList and
+     * queryFollowList.
      */
     fun queryFollowFansDetail(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit)
 
     // [关注|取关]用户
-    fun followUser2(userId: String, callback: (PetServiceResult) -> Unit)
-    /**
-     * Like followUser2, this reports only a status and no payload.
-     */
     fun unfollowUser(userId: String, callback: (PetServiceResult) -> Unit)
+    /**
+     * Like unfollowUser, this reports only a status and no payload.
+     */
+    fun blockUser(userId: String, callback: (PetServiceResult) -> Unit)
 
     // Block|Report用户
-    fun blockUser2(userId: String, callback: (PetServiceResult) -> Unit)
+    fun unblockUser(userId: String, callback: (PetServiceResult) -> Unit)
     /**
-     * Like blockUser2, this reports only a status and no payload.
+     * Like unblockUser, this reports only a status and no payload.
      */
     fun reportUser(userId: String, callback: (PetServiceResult) -> Unit)
 
@@ -69,9 +69,9 @@ interface IPetUserRelativeDataService {
     fun querySubscribes(userId: String, page: Int, pageSize: Int, callback: (PetServiceResult, UserSubscribesDetail?) -> Unit)
 
     /**
-     * 取消订阅
+     * 关注用户
      */
-    fun cancelSubscribe(subscribeId: String, callback: (PetServiceResult) -> Unit)
+    fun followUser(userId: String, callback: (PetServiceResult) -> Unit)
 
     /**
      * 关系统计信息
@@ -93,8 +93,8 @@ interface IPetUserRelativeDataService {
     // 养护记录
     fun queryCareRecords(param: CareRecordsRequest, callback: (PetServiceResult, CareRecordsResp?) -> Unit)
 
-    // 转移猫舍
-    fun transferCatHouse(catHouseId: Long)
+    // 新增粉丝数
+    fun onNewFansNotify(newFans: Long)
 
     // 上报已看过的粉丝（新增粉丝数从此刻起算）
     fun reportClearFansCount(userID: String?)

@@ -176,7 +176,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
      * cleared count. Zero or negative counts also reset it. The two prompt keys below always
      * receive the raw newFans.
      */
-    override fun transferCatHouse(newFans: Long) {
+    override fun onNewFansNotify(newFans: Long) {
         Log.d("uc", "onNewFansNotify tab name = ${getCurrentTab()}, new fans = $newFans")
         var final = newFans
         if (newFans > 0) {
@@ -295,13 +295,13 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     }
 
     /**
-     * Type 1 follows and type 2 (in followUser2) unfollows through the same endpoint. userId
+     * Type 1 follows and type 2 (in unfollowUser) unfollows through the same endpoint. userId
      * is read when the request is built, before the coroutine starts.
      */
-    override fun cancelSubscribe(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun followUser(followeeUserId: String, callback: (PetServiceResult) -> Unit) {
         val userFollowRequest = UserFollowRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setFolloweeUserId(s.orEmpty())
+            setFolloweeUserId(followeeUserId.orEmpty())
             setType(1)
         }
         scope.launch {
@@ -463,10 +463,10 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         PetDataCache.INSTANCE.remove("pet_cathouse_info_key")
     }
 
-    override fun followUser2(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun unfollowUser(followeeUserId: String, callback: (PetServiceResult) -> Unit) {
         val userFollowRequest = UserFollowRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setFolloweeUserId(s.orEmpty())
+            setFolloweeUserId(followeeUserId.orEmpty())
             setType(2)
         }
         scope.launch {
@@ -479,11 +479,11 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryFollowers(s: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
+    override fun queryFollowList(queriedId: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
         scope.launch {
             val followListResp = mineService.queryFollowList(
                 UserFollowListRequest(
-                    currentPage, pageSize, s, userId
+                    currentPage, pageSize, queriedId, userId
                 )
             ).await()
             runOnUIThread {
@@ -495,11 +495,11 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryRelationStatistic(s: String, callback: (PetServiceResult, RelationshipStatisticDetail?) -> Unit) {
+    override fun queryRelationStatistic(queriedId: String, callback: (PetServiceResult, RelationshipStatisticDetail?) -> Unit) {
         scope.launch {
             val statisticResp = mineService.queryRelationshipStatistics(
                 UserRelationshipStatisticsRequest(
-                    s.orEmpty(), 1
+                    queriedId.orEmpty(), 1
                 )
             ).await()
             callback(
@@ -509,11 +509,11 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryFans(s: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
+    override fun queryFans(queriedId: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
         scope.launch {
             val fansResp = mineService.queryFansList(
                 UserFansListRequest(
-                    currentPage, pageSize, s.orEmpty(), userId
+                    currentPage, pageSize, queriedId.orEmpty(), userId
                 )
             ).await()
             runOnUIThread {
@@ -523,12 +523,12 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     }
 
     /**
-     * Type 1 blocks and type 2 (in blockUser2) unblocks through the same blockUser call.
+     * Type 1 blocks and type 2 (in unblockUser) unblocks through the same blockUser call.
      */
-    override fun unfollowUser(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun blockUser(shieldUserId: String, callback: (PetServiceResult) -> Unit) {
         val userBlockRequest = UserBlockRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setShieldUserId(s.orEmpty())
+            setShieldUserId(shieldUserId.orEmpty())
             setType(1)
         }
         scope.launch {
@@ -539,10 +539,10 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryUserPrefer(s: String, callback: (PetServiceResult, UserPreferDetail?) -> Unit) {
+    override fun queryUserPrefer(queriedId: String, callback: (PetServiceResult, UserPreferDetail?) -> Unit) {
         scope.launch {
             val userPreferResp = mineService.queryUserPreferNumber(UserPreferNumberRequest(
-                s.orEmpty()
+                queriedId.orEmpty()
             )).await()
             callback(
                 if (userPreferResp.isSuccess()) PetServiceResult.SUCCESS else PetServiceResult.FAILED, userPreferResp.getData()
@@ -550,16 +550,16 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryFollowing(s: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
+    override fun queryRecommendList(queriedId: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
         // Recommendations are served only for the current user. Any other id fails at once, on the
         // caller's thread, with an empty detail rather than null.
-        if (!isCurrentUser(s)) {
+        if (!isCurrentUser(queriedId)) {
             callback(PetServiceResult.FAILED, UserFollowFansDetail())
         } else {
             scope.launch {
                 val recommendResp = mineService.queryRecommendList(
                     UserRecommendListRequest(
-                        currentPage, pageSize, s
+                        currentPage, pageSize, queriedId
                     )
                 ).await()
                 runOnUIThread {
@@ -572,10 +572,10 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun blockUser2(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun unblockUser(shieldUserId: String, callback: (PetServiceResult) -> Unit) {
         val userBlockRequest = UserBlockRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setShieldUserId(s.orEmpty())
+            setShieldUserId(shieldUserId.orEmpty())
             setType(2)
         }
         scope.launch {
@@ -637,7 +637,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryUnreadCount(s: String, callback: (PetServiceResult, Int?) -> Unit) {
+    override fun queryUnreadCount(queriedId: String, callback: (PetServiceResult, Int?) -> Unit) {
 
     }
 

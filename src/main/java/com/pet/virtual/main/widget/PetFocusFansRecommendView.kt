@@ -83,7 +83,7 @@ class PetFocusFansRecommendView : RelativeLayout {
         val userId = followFansDataService.getCurrentUserId()
 
         this.fragment?.showLoading()
-        followFansDataService.queryFollowing(userId, curPage, pageSize) { result, detailResp ->
+        followFansDataService.queryRecommendList(userId, curPage, pageSize) { result, detailResp ->
             if (detailResp != null && detailResp.records.isNotEmpty()) {
                 detailResp.page?.let {
                     this.curPage = it.curPage

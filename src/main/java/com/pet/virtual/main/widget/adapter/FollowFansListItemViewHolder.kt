@@ -49,7 +49,7 @@ class FollowFansListItemViewHolder(
                 }
                 fragment?.hideLoading()
             }
-            if (following) dataService.followUser2(userId, done) else dataService.cancelSubscribe(userId, done)
+            if (following) dataService.unfollowUser(userId, done) else dataService.followUser(userId, done)
         }
         itemView.setOnClickListener {
             HelloRouter.navigate(itemView.context, "/pet/minePage?userId=$userId")
