@@ -1,5 +1,6 @@
 package com.pet.business.login
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -58,8 +59,8 @@ class LoginUserAvatarActivity : BaseActivity() {
     // The avatar the server holds, or the one last uploaded: what saveUserInfo sends.
     private var cachedAvatarUrl: String? = null
     @Volatile private var uploading = false
-    private val cameraPermission = "android.permission.CAMERA"
-    private val storagePermission = "android.permission.READ_EXTERNAL_STORAGE"
+    private val cameraPermission = Manifest.permission.CAMERA
+    private val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
     private val pickImageRequestCode = 9329
     private val headImgPrefix = "headImg"
     private val cameraImgPrefix = "cameraImg"
@@ -489,7 +490,7 @@ class LoginUserAvatarActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == pickImageRequestCode) {
                 handleActivityResult(requestCode, resultCode, data)
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 showLoading(getString(R.string.update_person_head_image))
                 compressImage()
             }

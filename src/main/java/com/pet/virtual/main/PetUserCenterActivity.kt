@@ -23,7 +23,7 @@ class PetUserCenterActivity : AppCompatActivity() {
         try {
             // Dark status bar icons are only requested on API 23 and above, the first level that
             // supports light status bars; older devices get the colour alone.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ImmersionBar.with(this)
                     .statusBarColor(R.color.pet_color_f9f9f9)
                     .statusBarDarkFont(true)

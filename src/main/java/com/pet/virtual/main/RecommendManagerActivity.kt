@@ -1,5 +1,6 @@
 package com.pet.virtual.main
 
+import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
 import com.alibaba.fastjson.JSONArray
@@ -20,13 +21,12 @@ class RecommendManagerActivity : BaseActivity() {
     }
 
     private fun isPushOpen(): Boolean {
-        // Mode 0 is a private file. A missing key reads as true, so push counts as on until the
-        // user turns it off.
-        return getSharedPreferences("pet", 0).getBoolean("pet_push_open", true)
+        // A missing key reads as true, so push counts as on until the user turns it off.
+        return getSharedPreferences("pet", Context.MODE_PRIVATE).getBoolean("pet_push_open", true)
     }
 
     fun setPushOpen(open: Boolean) {
-        val editor = getSharedPreferences("pet", 0).edit()
+        val editor = getSharedPreferences("pet", Context.MODE_PRIVATE).edit()
         editor.putBoolean("pet_push_open", open)
         // commit() writes to disk before returning, so the value is stored once this method ends.
         editor.commit()

@@ -91,7 +91,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
         val head = pair.first
         val records = pair.second
         when (head) {
-            0, 2 -> {
+            TabCatLoveRecordsViewModel.REFRESH_SUCCESS, TabCatLoveRecordsViewModel.STATE_EMPTY -> {
                 records?.records?.let { list ->
                     if (adapter == null) {
                         // Without a context, no adapter is built, and the next 0 or 2 result tries
@@ -108,7 +108,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
                     }
                 }
             }
-            1, 3 -> {
+            TabCatLoveRecordsViewModel.LOAD_MORE_SUCCESS, TabCatLoveRecordsViewModel.STATE_FAILED -> {
                 records?.records?.let { adapter?.appendRecords(it) }
                 // The footer is closed even when the page has no records, so the spinner never
                 // stays up.

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.cytavel.bundlelibrary.business.presenter.impl.AbstractMustLoginPresenter
 import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.networking.http.core.await
 import com.pet.virtual.main.model.api.AdoptProgressRequest
 import com.pet.virtual.main.model.api.UserInfoRequest
@@ -21,7 +22,7 @@ class PetUserCenterPresenterImpl(context: Context, view: PetUserCenterPresenter.
             val result = MineNetClient.getService().userInfo(UserInfoRequest()).await(this@PetUserCenterPresenterImpl)
             if (result.isSuccess) {
                 view.showUserInfo(result.data)
-            } else if (result.code == 103) {
+            } else if (result.code == HiResponse.CODE_TOKEN_ERROR) {
                 DBAccessor.getInstance().getUserAccessor().clearLoginInfo()
                 DBAccessor.getInstance().getUserAccessor().clearUserInfo()
             }

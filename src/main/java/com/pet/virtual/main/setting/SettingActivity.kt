@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -114,7 +115,7 @@ class SettingActivity : BaseActivity() {
 
     private fun openAppSettings(v: View) {
         val intent = Intent()
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // The "package:" scheme plus this app's package name makes the settings screen open on
         // this app's own details page.
         intent.setData(Uri.parse("package:" + packageName))
