@@ -351,14 +351,14 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
             // relationStatus 50 gives alert status 1, anything else gives 2. The same value 50
             // marks the moments tab as shielded in updateUserInfo.
             val relationStatus = userInfo?.relationStatus == 50
-            val status = if (relationStatus) 1 else 2
+            val status = if (relationStatus) PetUserBlockAlert.TYPE_CANCLE_BLOCK else PetUserBlockAlert.TYPE_BLOCK
             val blockAlert = PetUserBlockAlert(activity, status)
             blockAlert.setConfirmCallback {
                 // "blockConfirm" opens a second confirmation of type 2. Only its "blockClick"
                 // result dismisses it and runs blockUser.
                 if (it == "blockConfirm") {
                     val petUserConfirmBlockAlert =
-                            PetUserConfirmBlockAlert(activity, targetUserID, 2)
+                            PetUserConfirmBlockAlert(activity, targetUserID, PetUserConfirmBlockAlert.TYPE_BLOCK)
                     petUserConfirmBlockAlert.setConfirmCallback {
                         if (it == "blockClick") {
                             petUserConfirmBlockAlert.dismiss()
@@ -443,7 +443,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                 }
                 "unFocus" -> {
                     val petUserConfirmBlockAlert =
-                        PetUserConfirmBlockAlert(activity, targetUserID, 1)
+                        PetUserConfirmBlockAlert(activity, targetUserID, PetUserConfirmBlockAlert.TYPE_UNFOLLOW)
                     petUserConfirmBlockAlert.setConfirmCallback {
                         showLoading()
                         userRelativeDataService.unfollowUser(targetUserID) { result ->
@@ -508,7 +508,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         }
 
         morelView?.setOnClickListener {
-            val blockAlert = PetUserBlockAlert(activity, 2)
+            val blockAlert = PetUserBlockAlert(activity, PetUserBlockAlert.TYPE_BLOCK)
             blockAlert.show()
         }
         settingView?.setOnClickListener {
