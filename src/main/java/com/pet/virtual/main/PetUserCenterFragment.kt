@@ -350,8 +350,8 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
             // relationStatus 50 gives alert status 1, anything else gives 2. The same value 50
             // marks the moments tab as shielded in updateUserInfo.
-            val relationStatus = userInfo?.relationStatus == 50
-            val status = if (relationStatus) PetUserBlockAlert.TYPE_CANCLE_BLOCK else PetUserBlockAlert.TYPE_BLOCK
+            val shielded = userInfo?.relationStatus == 50
+            val status = if (shielded) PetUserBlockAlert.TYPE_CANCLE_BLOCK else PetUserBlockAlert.TYPE_BLOCK
             val blockAlert = PetUserBlockAlert(activity, status)
             blockAlert.setConfirmCallback {
                 // "blockConfirm" opens a second confirmation of type 2. Only its "blockClick"
@@ -854,8 +854,8 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
                     // Checks the current bottom tab through the fragment that registered this
                     // callback.
-                    private fun showPetMeTabDot(myCatCenterTabRegisterCallback: PetUserCenterFragment) {
-                        val currentTab = myCatCenterTabRegisterCallback.getCurrentTab()
+                    private fun showPetMeTabDot(fragment: PetUserCenterFragment) {
+                        val currentTab = fragment.getCurrentTab()
                         if (currentTab == "petMe") {
                             val ibottomTabService = HelloRouter.getService(IBottomTabService::class.java)
                             ibottomTabService?.showMsgNumberByTag("petMe", 0, BottomDotStyle.NUMBER)

@@ -129,16 +129,16 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
 
     // Inserts three empty records below the clicked item.
     override fun onClick(position: Int) {
-        val random = ArrayList<Records>().apply {
+        val emptyRecords = ArrayList<Records>().apply {
             add(Records())
             add(Records())
             add(Records())
         }
         // The items go into the backing list before the notify call, so the ranges match. Clicking
         // position 4 fills positions 5, 6 and 7.
-        adapter?.records?.addAll(position + 1, random)
+        adapter?.records?.addAll(position + 1, emptyRecords)
 
-        adapter?.notifyItemRangeInserted(position + 1, random.size)
+        adapter?.notifyItemRangeInserted(position + 1, emptyRecords.size)
     }
 
     private fun setParams(params: MutableMap<String, Any>) {

@@ -70,7 +70,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
      * Throws a null-pointer error if res.element was never set. Data is passed on to the callback
      * on both success and failure.
      */
-    private inner class getUserInfoResult5(
+    private inner class UserInfoResultTask(
         private var res: Ref.ObjectRef<HiResponse<PetUserInfo>>,
         private var callback: ((result: PetServiceResult, data: PetUserInfo?) -> Unit)
     ) :
@@ -84,7 +84,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    private inner class getUserInfoFailure3(
+    private inner class OtherUserTokenFailureTask(
         private var callback: ((result: PetServiceResult, data: PetUserInfo?) -> Unit),
         private var res: Ref.ObjectRef<HiResponse<PetUserInfo>>,
         private var owner: PetUserRelativeDataService
@@ -99,7 +99,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    private inner class getUserInfoFailure1(
+    private inner class OwnUserTokenFailureTask(
         private var callback: ((result: PetServiceResult, data: PetUserInfo?) -> Unit),
         private var res: Ref.ObjectRef<HiResponse<PetUserInfo>>,
         private var owner: PetUserRelativeDataService
@@ -112,7 +112,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     }
 
 
-    private inner class newFansNotify(
+    private inner class NewFansBadgeTask(
         private var number: Ref.LongRef,
         private var owner: PetUserRelativeDataService
     ) :
@@ -200,7 +200,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
         PetDataCache.INSTANCE.put("fans_userinfo_prompt", "$newFans")
         PetDataCache.INSTANCE.put("fans_userinfo_tab_count", "$newFans")
-        runOnUIThread(newFansNotify(Ref.LongRef().apply { element = final }, this))
+        runOnUIThread(NewFansBadgeTask(Ref.LongRef().apply { element = final }, this))
     }
 
     override fun queryCareRecords(
@@ -264,14 +264,14 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
 
     override fun querySubscribes(
         userId: String,
-        curPape: Int,
+        curPage: Int,
         pageSize: Int,
         callback: (result: PetServiceResult, data: UserSubscribesDetail?) -> Unit
     ) {
         scope.launch {
         // userId is the user whose list is fetched. queryId is always this service's own user.
         val request = UserCatSubscribeListRequest(
-            curPage = curPape,
+            curPage = curPage,
             pageSize = pageSize,
             userId = userId,
             queryId = this@PetUserRelativeDataService.userId
@@ -352,7 +352,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                             DBAccessor.getInstance().getUserAccessor().clearUser()
                             clearSession()
                         }
-                        runOnUIThread(getUserInfoFailure1(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
+                        runOnUIThread(OwnUserTokenFailureTask(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
                         return@launch
                     }
                     val userResp = mineService.queryRelationshipStatistics(
@@ -397,7 +397,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                             DBAccessor.getInstance().getUserAccessor().clearUser()
                             clearSession()
                         }
-                        runOnUIThread(getUserInfoFailure3(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
+                        runOnUIThread(OtherUserTokenFailureTask(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
                         return@launch
                     }
                     val userPreferResp = mineService.queryUserPreferNumber(
@@ -424,7 +424,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                     }
                     userInfoResp
                 }
-                runOnUIThread(getUserInfoResult5(Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = rsp }, callback))
+                runOnUIThread(UserInfoResultTask(Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = rsp }, callback))
             }
         }
     }

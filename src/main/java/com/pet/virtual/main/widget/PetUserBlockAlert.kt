@@ -20,11 +20,11 @@ class PetUserBlockAlert : AbstractWuKongAlert {
     constructor(activity: Activity?, type: Int = TYPE_BLOCK) : super() {
         this.activity = activity
         this.type = type
-        val mutableMapOf = hashMapOf<String, Any>()
+        val params = hashMapOf<String, Any>()
         // The type is passed to the loader under the key "type".
-        mutableMapOf["type"] = this.type
+        params["type"] = this.type
 
-        initLoader(this.activity, ConfigData.USER_BLOCK_ALERT, mutableMapOf)
+        initLoader(this.activity, ConfigData.USER_BLOCK_ALERT, params)
     }
 
     /** The sheet: "屏蔽" (blockConfirm) or, for a blocked user (TYPE_CANCLE_BLOCK), "解除屏蔽" (unBlock). */
@@ -52,8 +52,8 @@ class PetUserBlockAlert : AbstractWuKongAlert {
         wkInsert?.dismiss()
     }
 
-    fun setConfirmCallback(c: (String) -> Unit) {
-        callback = c
+    fun setConfirmCallback(callback: (String) -> Unit) {
+        this.callback = callback
     }
 
     /**

@@ -22,8 +22,8 @@ class PetUserConfirmBlockAlert(
         initLoader(activity, ConfigData.USER_CONFIRM_BLOCK_ALERT, hashMapOf("type" to type, "userId" to targetUserId))
     }
 
-    fun setConfirmCallback(c: (String) -> Unit) {
-        callback = c
+    fun setConfirmCallback(callback: (String) -> Unit) {
+        this.callback = callback
     }
 
     override fun onCreatePlainView(activity: Activity): View? {
