@@ -18,7 +18,7 @@ object SystemNoticeHelperOld {
      * Reports, in scope, whether system notifications are allowed ("1") or not ("0").
      */
     @JvmStatic
-    fun a(context: Context, scope: CoroutineScope) {
+    fun reportNotificationPermission(context: Context, scope: CoroutineScope) {
         scope.launch {
             val hashMap = HashMap<String, String>()
             hashMap["authority"] = if (NotificationManagerCompat.from(context).areNotificationsEnabled()) "1" else "0"
@@ -30,7 +30,7 @@ object SystemNoticeHelperOld {
      * The user opened the app: the notifications it showed before are cleared.
      */
     @JvmStatic
-    fun a(context: Context) {
+    fun cancelAllNotifications(context: Context) {
         NotificationManagerCompat.from(context).cancelAll()
     }
 }

@@ -10,7 +10,7 @@ object ViewTraceConfig {
         private set
 
     @JvmStatic
-    fun d(enabled: Boolean) {
+    fun setTraceEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
 }

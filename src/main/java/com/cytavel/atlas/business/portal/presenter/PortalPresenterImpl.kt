@@ -166,7 +166,7 @@ class PortalPresenterImpl(
                 initAfterPermission()
             }
 
-            SystemNoticeHelperOld.a(this, coroutine)
+            SystemNoticeHelperOld.reportNotificationPermission(this, coroutine)
             // These run on an IO thread. initTcpNetWork returns early without consent, which is
             // why onPrivacyAccepted calls it again.
             HelloIOThreadExecutor.b.a().execute {
@@ -183,7 +183,7 @@ class PortalPresenterImpl(
         with(context) {
             LocationManager.getInstance().b(this)
             SPHandle.getDefault(context).putLong("start_location_time", System.currentTimeMillis())
-            ViewTraceConfig.d(false)
+            ViewTraceConfig.setTraceEnabled(false)
             view.g()
             try {
                 // This re-reads the first-open flag. A failure in attribution is swallowed so it
@@ -277,7 +277,7 @@ class PortalPresenterImpl(
         val lav = HelloRouter.getService(IUserLoadAdvertService::class.java)
         lav?.afterLoadAdvert()
 
-        SystemNoticeHelperOld.a(context)
+        SystemNoticeHelperOld.cancelAllNotifications(context)
         runDeferTasks()
     }
 
