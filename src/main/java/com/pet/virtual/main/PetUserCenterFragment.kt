@@ -222,11 +222,9 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         if (activity != null) {
             // The id is read from the intent data's "userId" query parameter first, then from the
             // "userId" string extra.
-            var userID = activity.intent.data?.getQueryParameter("userId") ?: ""
-            this.targetUserID = userID
+            this.targetUserID = activity.intent.data?.getQueryParameter("userId") ?: ""
             if (targetUserID.isEmpty()) {
-                val scheme = activity.intent.getStringExtra("userId")
-                this.targetUserID = scheme ?: ""
+                this.targetUserID = activity.intent.getStringExtra("userId") ?: ""
             }
         }
         // With no target id passed in, the page shows the current user. If both ids are empty they
@@ -864,7 +862,6 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
                     override fun checkDoubleSelectStatus(context: Context, position: Int): RegisterItemData? {
                         Log.d("uc", "checkDoubleSelectStatus${position}")
-                        val context = context
                         if (NetUtils.isNetworkAvailable(context)) {
                             // A double tap refreshes through the static userCenterFragment, and
                             // only when online. Null is returned in every case.
@@ -966,10 +963,8 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         initUIViewData(true)
         // appbarlayout is null on a page built offline, which has no app bar to expand.
         val layoutParams = appbarlayout?.layoutParams as CoordinatorLayout.LayoutParams?
-        var behavior: AppBarLayout.Behavior? = null
-        val mBehavior = layoutParams?.behavior
-        if (mBehavior is AppBarLayout.Behavior) {
-            behavior = mBehavior
+        val behavior = layoutParams?.behavior
+        if (behavior is AppBarLayout.Behavior) {
             // An offset of 0 expands the collapsed header back to the top.
             behavior.setTopAndBottomOffset(0)
         }

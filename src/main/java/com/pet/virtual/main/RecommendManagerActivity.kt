@@ -35,7 +35,7 @@ class RecommendManagerActivity : BaseActivity() {
     @Throws(IOException::class)
     fun loadPersonalSettingText(): String {
         // A missing or empty remote value falls back to the bundled asset file.
-        var config: String = ConfigCenterManager.Companion.getInstance().getConfig("live")
+        var config: String = ConfigCenterManager.getInstance().getConfig("live")
             .getString("pet_personal_setting_text", "") ?: ""
         if (config.isEmpty()) {
             val inputStream = assets.open("pet/persion_rec_text_config.json")

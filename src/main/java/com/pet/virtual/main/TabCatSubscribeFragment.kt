@@ -69,7 +69,6 @@ class TabCatSubscribeFragment : BaseFragment() {
                 dataService.querySubscribes(userId, curPage, pageSize){ status, pageData ->
                     // A failed page is asked for again on the next load-more.
                     if (pageData == null) curPage--
-                    pageData?.records
                     pageData?.let{ pageData ->
                         pageData.records?.let { adapter?.appendData(it) }
                         pageData.page?.let{

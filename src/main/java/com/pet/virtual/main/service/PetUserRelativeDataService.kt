@@ -256,8 +256,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         val request =
             UserGeneralReport()
         // A null id falls back to this service's own userId. The report's response is ignored.
-        val uid = userID ?: userId
-        request.userId = uid
+        request.userId = userID ?: userId
         mineService.generalReport(request).await()
         }
     }

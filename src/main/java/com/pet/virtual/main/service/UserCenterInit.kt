@@ -25,6 +25,6 @@ object UserCenterInit {
     private fun registerMagicCubeConfig() {
         val configs = ArrayList<String>()
         configs.add(ConfigData.petMagicConfigKey)
-        MagicCube.Companion.addConfigs(configs)
+        MagicCube.addConfigs(configs)
     }
 }
