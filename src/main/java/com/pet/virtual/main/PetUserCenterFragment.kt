@@ -222,11 +222,9 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         if (activity != null) {
             // The id is read from the intent data's "userId" query parameter first, then from the
             // "userId" string extra.
-            var userID = activity.intent.data?.getQueryParameter("userId") ?: ""
-            this.targetUserID = userID
+            this.targetUserID = activity.intent.data?.getQueryParameter("userId") ?: ""
             if (targetUserID.isEmpty()) {
-                val scheme = activity.intent.getStringExtra("userId")
-                this.targetUserID = scheme ?: ""
+                this.targetUserID = activity.intent.getStringExtra("userId") ?: ""
             }
         }
         // With no target id passed in, the page shows the current user. If both ids are empty they
@@ -350,15 +348,15 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
             // relationStatus 50 gives alert status 1, anything else gives 2. The same value 50
             // marks the moments tab as shielded in updateUserInfo.
-            val relationStatus = userInfo?.relationStatus == 50
-            val status = if (relationStatus) 1 else 2
+            val shielded = userInfo?.relationStatus == 50
+            val status = if (shielded) PetUserBlockAlert.TYPE_CANCLE_BLOCK else PetUserBlockAlert.TYPE_BLOCK
             val blockAlert = PetUserBlockAlert(activity, status)
             blockAlert.setConfirmCallback {
                 // "blockConfirm" opens a second confirmation of type 2. Only its "blockClick"
                 // result dismisses it and runs blockUser.
                 if (it == "blockConfirm") {
                     val petUserConfirmBlockAlert =
-                            PetUserConfirmBlockAlert(activity, targetUserID, 2)
+                            PetUserConfirmBlockAlert(activity, targetUserID, PetUserConfirmBlockAlert.TYPE_BLOCK)
                     petUserConfirmBlockAlert.setConfirmCallback {
                         if (it == "blockClick") {
                             petUserConfirmBlockAlert.dismiss()
@@ -424,7 +422,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                         }
                     )
                     showLoading();
-                    userRelativeDataService.cancelSubscribe(targetUserID) { result ->
+                    userRelativeDataService.followUser(targetUserID) { result ->
                         if (result.isSuccess()) {
                             // Re-read inside the callback, because the fragment may have been
                             // detached meanwhile. The follow broadcast is then skipped.
@@ -443,10 +441,10 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
                 }
                 "unFocus" -> {
                     val petUserConfirmBlockAlert =
-                        PetUserConfirmBlockAlert(activity, targetUserID, 1)
+                        PetUserConfirmBlockAlert(activity, targetUserID, PetUserConfirmBlockAlert.TYPE_UNFOLLOW)
                     petUserConfirmBlockAlert.setConfirmCallback {
                         showLoading()
-                        userRelativeDataService.followUser2(targetUserID) { result ->
+                        userRelativeDataService.unfollowUser(targetUserID) { result ->
                             petUserConfirmBlockAlert.dismiss()
                             if (result.isSuccess()) {
                                 // On success the re-fetch waits 500 ms. focusClick refreshes
@@ -480,7 +478,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
     private fun unBlockUser() {
         showLoading()
         // Loading is hidden whatever the result. The user info is re-fetched only on success.
-        userRelativeDataService.blockUser2(targetUserID) {
+        userRelativeDataService.unblockUser(targetUserID) {
             if (it.isSuccess()) {
                 updateUserInfo(delayed = 500)
             }
@@ -490,7 +488,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
     private fun blockUser() {
         showLoading()
-        userRelativeDataService.unfollowUser(targetUserID) {
+        userRelativeDataService.blockUser(targetUserID) {
             if (it.isSuccess()) {
                 updateUserInfo(delayed = 500)
             }
@@ -508,7 +506,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         }
 
         morelView?.setOnClickListener {
-            val blockAlert = PetUserBlockAlert(activity, 2)
+            val blockAlert = PetUserBlockAlert(activity, PetUserBlockAlert.TYPE_BLOCK)
             blockAlert.show()
         }
         settingView?.setOnClickListener {
@@ -685,7 +683,7 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
             userRelativeDataService.queryRelationStatistic(mainUserID) { type, newFansNumber ->
                 if (type.isSuccess()) {
                     try {
-                        userRelativeDataService.transferCatHouse(newFansNumber?.newFansNumber ?: 0L)
+                        userRelativeDataService.onNewFansNotify(newFansNumber?.newFansNumber ?: 0L)
                     } catch (_: Exception) {
                     }
                 }
@@ -854,8 +852,8 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
                     // Checks the current bottom tab through the fragment that registered this
                     // callback.
-                    private fun showPetMeTabDot(myCatCenterTabRegisterCallback: PetUserCenterFragment) {
-                        val currentTab = myCatCenterTabRegisterCallback.getCurrentTab()
+                    private fun showPetMeTabDot(fragment: PetUserCenterFragment) {
+                        val currentTab = fragment.getCurrentTab()
                         if (currentTab == "petMe") {
                             val ibottomTabService = HelloRouter.getService(IBottomTabService::class.java)
                             ibottomTabService?.showMsgNumberByTag("petMe", 0, BottomDotStyle.NUMBER)
@@ -864,7 +862,6 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
 
                     override fun checkDoubleSelectStatus(context: Context, position: Int): RegisterItemData? {
                         Log.d("uc", "checkDoubleSelectStatus${position}")
-                        val context = context
                         if (NetUtils.isNetworkAvailable(context)) {
                             // A double tap refreshes through the static userCenterFragment, and
                             // only when online. Null is returned in every case.
@@ -966,10 +963,8 @@ class PetUserCenterFragment : BaseFragment() ,IAccountService.Observer, IHomePag
         initUIViewData(true)
         // appbarlayout is null on a page built offline, which has no app bar to expand.
         val layoutParams = appbarlayout?.layoutParams as CoordinatorLayout.LayoutParams?
-        var behavior: AppBarLayout.Behavior? = null
-        val mBehavior = layoutParams?.behavior
-        if (mBehavior is AppBarLayout.Behavior) {
-            behavior = mBehavior
+        val behavior = layoutParams?.behavior
+        if (behavior is AppBarLayout.Behavior) {
             // An offset of 0 expands the collapsed header back to the top.
             behavior.setTopAndBottomOffset(0)
         }

@@ -91,7 +91,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
         val head = pair.first
         val records = pair.second
         when (head) {
-            0, 2 -> {
+            TabCatLoveRecordsViewModel.REFRESH_SUCCESS, TabCatLoveRecordsViewModel.STATE_EMPTY -> {
                 records?.records?.let { list ->
                     if (adapter == null) {
                         // Without a context, no adapter is built, and the next 0 or 2 result tries
@@ -108,7 +108,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
                     }
                 }
             }
-            1, 3 -> {
+            TabCatLoveRecordsViewModel.LOAD_MORE_SUCCESS, TabCatLoveRecordsViewModel.STATE_FAILED -> {
                 records?.records?.let { adapter?.appendRecords(it) }
                 // The footer is closed even when the page has no records, so the spinner never
                 // stays up.
@@ -129,16 +129,16 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
 
     // Inserts three empty records below the clicked item.
     override fun onClick(position: Int) {
-        val random = ArrayList<Records>().apply {
+        val emptyRecords = ArrayList<Records>().apply {
             add(Records())
             add(Records())
             add(Records())
         }
         // The items go into the backing list before the notify call, so the ranges match. Clicking
         // position 4 fills positions 5, 6 and 7.
-        adapter?.records?.addAll(position + 1, random)
+        adapter?.records?.addAll(position + 1, emptyRecords)
 
-        adapter?.notifyItemRangeInserted(position + 1, random.size)
+        adapter?.notifyItemRangeInserted(position + 1, emptyRecords.size)
     }
 
     private fun setParams(params: MutableMap<String, Any>) {

@@ -70,7 +70,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
      * Throws a null-pointer error if res.element was never set. Data is passed on to the callback
      * on both success and failure.
      */
-    private inner class getUserInfoResult5(
+    private inner class UserInfoResultTask(
         private var res: Ref.ObjectRef<HiResponse<PetUserInfo>>,
         private var callback: ((result: PetServiceResult, data: PetUserInfo?) -> Unit)
     ) :
@@ -84,7 +84,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    private inner class getUserInfoFailure3(
+    private inner class OtherUserTokenFailureTask(
         private var callback: ((result: PetServiceResult, data: PetUserInfo?) -> Unit),
         private var res: Ref.ObjectRef<HiResponse<PetUserInfo>>,
         private var owner: PetUserRelativeDataService
@@ -99,7 +99,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    private inner class getUserInfoFailure1(
+    private inner class OwnUserTokenFailureTask(
         private var callback: ((result: PetServiceResult, data: PetUserInfo?) -> Unit),
         private var res: Ref.ObjectRef<HiResponse<PetUserInfo>>,
         private var owner: PetUserRelativeDataService
@@ -112,7 +112,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     }
 
 
-    private inner class newFansNotify(
+    private inner class NewFansBadgeTask(
         private var number: Ref.LongRef,
         private var owner: PetUserRelativeDataService
     ) :
@@ -176,7 +176,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
      * cleared count. Zero or negative counts also reset it. The two prompt keys below always
      * receive the raw newFans.
      */
-    override fun transferCatHouse(newFans: Long) {
+    override fun onNewFansNotify(newFans: Long) {
         Log.d("uc", "onNewFansNotify tab name = ${getCurrentTab()}, new fans = $newFans")
         var final = newFans
         if (newFans > 0) {
@@ -200,7 +200,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
         PetDataCache.INSTANCE.put("fans_userinfo_prompt", "$newFans")
         PetDataCache.INSTANCE.put("fans_userinfo_tab_count", "$newFans")
-        runOnUIThread(newFansNotify(Ref.LongRef().apply { element = final }, this))
+        runOnUIThread(NewFansBadgeTask(Ref.LongRef().apply { element = final }, this))
     }
 
     override fun queryCareRecords(
@@ -256,22 +256,21 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         val request =
             UserGeneralReport()
         // A null id falls back to this service's own userId. The report's response is ignored.
-        val uid = userID ?: userId
-        request.userId = uid
+        request.userId = userID ?: userId
         mineService.generalReport(request).await()
         }
     }
 
     override fun querySubscribes(
         userId: String,
-        curPape: Int,
+        curPage: Int,
         pageSize: Int,
         callback: (result: PetServiceResult, data: UserSubscribesDetail?) -> Unit
     ) {
         scope.launch {
         // userId is the user whose list is fetched. queryId is always this service's own user.
         val request = UserCatSubscribeListRequest(
-            curPage = curPape,
+            curPage = curPage,
             pageSize = pageSize,
             userId = userId,
             queryId = this@PetUserRelativeDataService.userId
@@ -295,13 +294,13 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     }
 
     /**
-     * Type 1 follows and type 2 (in followUser2) unfollows through the same endpoint. userId
+     * Type 1 follows and type 2 (in unfollowUser) unfollows through the same endpoint. userId
      * is read when the request is built, before the coroutine starts.
      */
-    override fun cancelSubscribe(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun followUser(followeeUserId: String, callback: (PetServiceResult) -> Unit) {
         val userFollowRequest = UserFollowRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setFolloweeUserId(s.orEmpty())
+            setFolloweeUserId(followeeUserId.orEmpty())
             setType(1)
         }
         scope.launch {
@@ -352,7 +351,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                             DBAccessor.getInstance().getUserAccessor().clearUser()
                             clearSession()
                         }
-                        runOnUIThread(getUserInfoFailure1(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
+                        runOnUIThread(OwnUserTokenFailureTask(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
                         return@launch
                     }
                     val userResp = mineService.queryRelationshipStatistics(
@@ -397,7 +396,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                             DBAccessor.getInstance().getUserAccessor().clearUser()
                             clearSession()
                         }
-                        runOnUIThread(getUserInfoFailure3(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
+                        runOnUIThread(OtherUserTokenFailureTask(callback, Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = userInfoResp }, this@PetUserRelativeDataService))
                         return@launch
                     }
                     val userPreferResp = mineService.queryUserPreferNumber(
@@ -424,7 +423,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
                     }
                     userInfoResp
                 }
-                runOnUIThread(getUserInfoResult5(Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = rsp }, callback))
+                runOnUIThread(UserInfoResultTask(Ref.ObjectRef<HiResponse<PetUserInfo>>().apply { element = rsp }, callback))
             }
         }
     }
@@ -463,10 +462,10 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         PetDataCache.INSTANCE.remove("pet_cathouse_info_key")
     }
 
-    override fun followUser2(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun unfollowUser(followeeUserId: String, callback: (PetServiceResult) -> Unit) {
         val userFollowRequest = UserFollowRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setFolloweeUserId(s.orEmpty())
+            setFolloweeUserId(followeeUserId.orEmpty())
             setType(2)
         }
         scope.launch {
@@ -479,11 +478,11 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryFollowers(s: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
+    override fun queryFollowList(queriedId: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
         scope.launch {
             val followListResp = mineService.queryFollowList(
                 UserFollowListRequest(
-                    currentPage, pageSize, s, userId
+                    currentPage, pageSize, queriedId, userId
                 )
             ).await()
             runOnUIThread {
@@ -495,11 +494,11 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryRelationStatistic(s: String, callback: (PetServiceResult, RelationshipStatisticDetail?) -> Unit) {
+    override fun queryRelationStatistic(queriedId: String, callback: (PetServiceResult, RelationshipStatisticDetail?) -> Unit) {
         scope.launch {
             val statisticResp = mineService.queryRelationshipStatistics(
                 UserRelationshipStatisticsRequest(
-                    s.orEmpty(), 1
+                    queriedId.orEmpty(), 1
                 )
             ).await()
             callback(
@@ -509,11 +508,11 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryFans(s: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
+    override fun queryFans(queriedId: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
         scope.launch {
             val fansResp = mineService.queryFansList(
                 UserFansListRequest(
-                    currentPage, pageSize, s.orEmpty(), userId
+                    currentPage, pageSize, queriedId.orEmpty(), userId
                 )
             ).await()
             runOnUIThread {
@@ -523,12 +522,12 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
     }
 
     /**
-     * Type 1 blocks and type 2 (in blockUser2) unblocks through the same blockUser call.
+     * Type 1 blocks and type 2 (in unblockUser) unblocks through the same blockUser call.
      */
-    override fun unfollowUser(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun blockUser(shieldUserId: String, callback: (PetServiceResult) -> Unit) {
         val userBlockRequest = UserBlockRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setShieldUserId(s.orEmpty())
+            setShieldUserId(shieldUserId.orEmpty())
             setType(1)
         }
         scope.launch {
@@ -539,10 +538,10 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryUserPrefer(s: String, callback: (PetServiceResult, UserPreferDetail?) -> Unit) {
+    override fun queryUserPrefer(queriedId: String, callback: (PetServiceResult, UserPreferDetail?) -> Unit) {
         scope.launch {
             val userPreferResp = mineService.queryUserPreferNumber(UserPreferNumberRequest(
-                s.orEmpty()
+                queriedId.orEmpty()
             )).await()
             callback(
                 if (userPreferResp.isSuccess()) PetServiceResult.SUCCESS else PetServiceResult.FAILED, userPreferResp.getData()
@@ -550,16 +549,16 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryFollowing(s: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
+    override fun queryRecommendList(queriedId: String, currentPage: Int, pageSize: Int, callback: (PetServiceResult, UserFollowFansDetail?) -> Unit) {
         // Recommendations are served only for the current user. Any other id fails at once, on the
         // caller's thread, with an empty detail rather than null.
-        if (!isCurrentUser(s)) {
+        if (!isCurrentUser(queriedId)) {
             callback(PetServiceResult.FAILED, UserFollowFansDetail())
         } else {
             scope.launch {
                 val recommendResp = mineService.queryRecommendList(
                     UserRecommendListRequest(
-                        currentPage, pageSize, s
+                        currentPage, pageSize, queriedId
                     )
                 ).await()
                 runOnUIThread {
@@ -572,10 +571,10 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun blockUser2(s: String, callback: (PetServiceResult) -> Unit) {
+    override fun unblockUser(shieldUserId: String, callback: (PetServiceResult) -> Unit) {
         val userBlockRequest = UserBlockRequest().apply {
             setUserId(this@PetUserRelativeDataService.userId)
-            setShieldUserId(s.orEmpty())
+            setShieldUserId(shieldUserId.orEmpty())
             setType(2)
         }
         scope.launch {
@@ -637,7 +636,7 @@ class PetUserRelativeDataService : IPetDataService, IPetUserRelativeDataService 
         }
     }
 
-    override fun queryUnreadCount(s: String, callback: (PetServiceResult, Int?) -> Unit) {
+    override fun queryUnreadCount(queriedId: String, callback: (PetServiceResult, Int?) -> Unit) {
 
     }
 
