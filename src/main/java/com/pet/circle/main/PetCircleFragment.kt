@@ -484,8 +484,8 @@ class PetCircleFragment : BaseFragment(),
         )
 
         mActivity?.let { act ->
-            val config = ScreenUtils.getDisplayWidth(act) - (88 + 48).dp
-            adapter.setFeedStatus(config)
+            val imageMaxWidth = ScreenUtils.getDisplayWidth(act) - (88 + 48).dp
+            adapter.setImageMaxWidth(imageMaxWidth)
         }
         adapter.setViewModel(viewModel)
         adapter.setTabType(circleType)

@@ -18,7 +18,7 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
     val TAG = "PetCircleAdapter"
     private val dataList = ArrayList<PetCircleFeedListRecord>()
     private var headStatus: Int = 0
-    private var feedStatus = 0
+    private var imageMaxWidth = 0
     private var tabType = 5
     private var recommendList: List<Record>? = null
     private var recommendTip: String = ""
@@ -52,8 +52,7 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
         val layoutForType = PetCircleItemHelper.getLayoutForType(viewType)
 
         val itemView = LayoutInflater.from(parent.context).inflate(layoutForType, parent, false)
-        val instanceForType = PetCircleItemHelper.createViewHolder(viewType, itemView)
-        return instanceForType
+        return PetCircleItemHelper.createViewHolder(viewType, itemView)
     }
 
     fun clearData() {
@@ -97,7 +96,7 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
     }
 
     /**
-     * Header holders get only header state. Feed holders get status, tab, user and view model
+     * Header holders get only header state. Feed holders get image max width, tab, user and view model
      * before bindItem, which may read them. Any failure while binding a feed row is swallowed,
      * leaving that row as it was.
      */
@@ -115,7 +114,7 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
 
             else -> {
                 try {
-                    holder.setViewTypeValue(feedStatus)
+                    holder.setImageMaxWidthValue(imageMaxWidth)
                     holder.setPageTypeValue(tabType)
                     holder.setUserId(currentUserId)
                     holder.setViewModel(viewModel)
@@ -198,8 +197,8 @@ class PetCircleAdapter(private var uiCommentListener: PetCircleUIListener) : Rec
     /**
      * Takes effect on the next bind only; nothing is notified.
      */
-    fun setFeedStatus(status: Int) {
-        feedStatus = status
+    fun setImageMaxWidth(width: Int) {
+        imageMaxWidth = width
     }
 
     /**

@@ -153,7 +153,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
             }
             // Only the first nine pictures get a cell. The preview still receives the full list,
             // opened at the tapped index.
-            entity.picture?.forEachIndexed { index, item1 ->
+            entity.picture?.forEachIndexed { index, picture ->
                 if (index < multiImageViews.size) {
                     multiImageViews[index].isVisible = true
                     multiImageViews[index].clickWithTrigger {
@@ -177,7 +177,7 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                     // Grid cells request a 300x300 thumbnail without animation so recycled cells
                     // do not flash.
                     Glide.with(itemView.context)
-                        .load(PetOssUtils.getResizedUrl(item1.url.orEmpty(), 300, 300))
+                        .load(PetOssUtils.getResizedUrl(picture.url.orEmpty(), 300, 300))
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.pet_circle_pic_placeholder_icon)
@@ -228,52 +228,52 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
 
     /**
      * The first argument is the image width and the second its height, both already checked to be
-     * positive. viewType is the width for landscape and square images and the upper bound for
+     * positive. viewWidth is the width for landscape and square images and the upper bound for
      * portrait ones.
      * Portrait images at or below the width/height threshold get a fixed 56dp strip.
      */
-    private fun setImageViewSize(parseInt: Int, parseInt1: Int) {
-        val ratio = parseInt.toFloat() / parseInt1
+    private fun setImageViewSize(imageWidth: Int, imageHeight: Int) {
+        val ratio = imageWidth.toFloat() / imageHeight
         val threshold = 0.2478f
-        val viewType =
-            if (parseInt >= parseInt1) {
-                this@PetCircleImageViewHolder.viewType
-            } else if (parseInt < parseInt1) {
+        val viewWidth =
+            if (imageWidth >= imageHeight) {
+                this@PetCircleImageViewHolder.imageMaxWidth
+            } else if (imageWidth < imageHeight) {
                 if (ratio <= threshold) {
                     56.dp2px()
                 } else {
-                    if (parseInt <= this@PetCircleImageViewHolder.viewType) {
-                        parseInt
+                    if (imageWidth <= this@PetCircleImageViewHolder.imageMaxWidth) {
+                        imageWidth
                     } else {
-                        this@PetCircleImageViewHolder.viewType
+                        this@PetCircleImageViewHolder.imageMaxWidth
                     }
                 }
             } else {
                 0
             }
-        itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width = viewType
-        val computeScaledSize = computeScaledSize(parseInt, viewType, parseInt1)
-        Logger.b("picture--> setImageViewSize 转换后 $viewType : $computeScaledSize")
+        itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width = viewWidth
+        val scaledHeight = computeScaledSize(imageWidth, viewWidth, imageHeight)
+        Logger.b("picture--> setImageViewSize 转换后 $viewWidth : $scaledHeight")
         Logger.b("picture--> setImageViewSize 最大高度 ${226.dp2px()}")
         // Caps the height at 226dp and refits the width to that height. For example, 1000x3000
-        // with viewType 600 first gives 600x1800; with 226dp at 678px it becomes 226x678.
-        if (computeScaledSize > 226.dp2px()) {
+        // with viewWidth 600 first gives 600x1800; with 226dp at 678px it becomes 226x678.
+        if (scaledHeight > 226.dp2px()) {
             if (ratio <= threshold) {
                 itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                     56.dp2px()
                 Logger.b("picture--> setImageViewSize 转换后2 ${56.dp2px()}")
             } else {
                 val scaledWidth =
-                    computeScaledWidth(parseInt1, 226.dp2px(), parseInt)
+                    computeScaledWidth(imageHeight, 226.dp2px(), imageWidth)
                 itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                     scaledWidth
-                Logger.b("picture--> setImageViewSize 转换后3 $scaledWidth : $computeScaledSize")
+                Logger.b("picture--> setImageViewSize 转换后3 $scaledWidth : $scaledHeight")
             }
             itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.height =
                 226.dp2px()
         } else {
             itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.height =
-                computeScaledSize
+                scaledHeight
         }
     }
 
@@ -285,11 +285,11 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
             ImageView.ScaleType.CENTER_CROP
         val imgPic = item.picture?.get(0)
         Logger.b("picture--> ${item.content} width=${imgPic?.width} height=${imgPic?.height}")
-        val parseInt = imgPic?.width?.toInt() ?: 0
-        val parseInt1 = imgPic?.height?.toInt() ?: 0
+        val imageWidth = imgPic?.width?.toInt() ?: 0
+        val imageHeight = imgPic?.height?.toInt() ?: 0
         // A missing or non-positive width or height falls back to a fixed 190dp square.
-        if (parseInt > 0 && parseInt1 > 0) {
-            setImageViewSize(parseInt, parseInt1)
+        if (imageWidth > 0 && imageHeight > 0) {
+            setImageViewSize(imageWidth, imageHeight)
         } else {
             itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                 190.dp2px()
@@ -311,53 +311,53 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
 
                 if (bitmap != null) {
                     // 成功加载
-                    var bitmap1: Bitmap? = null
+                    var scaledBitmap: Bitmap? = null
                     // When the record had no usable size, the view stays a 190dp square and the
                     // bitmap is shown unscaled.
-                    if (parseInt > 0 && parseInt1 > 0) {
+                    if (imageWidth > 0 && imageHeight > 0) {
                         val ratio = bitmap.width.toFloat() / bitmap.height
 
                         if (bitmap.width >= bitmap.height) {
                             itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
-                                this@PetCircleImageViewHolder.viewType
-                            Logger.b("picture--> holder imgMaxWidth = ${this@PetCircleImageViewHolder.viewType}")
-                            bitmap1 = scaleBitmap(bitmap, this@PetCircleImageViewHolder.viewType)
+                                this@PetCircleImageViewHolder.imageMaxWidth
+                            Logger.b("picture--> holder imgMaxWidth = ${this@PetCircleImageViewHolder.imageMaxWidth}")
+                            scaledBitmap = scaleBitmap(bitmap, this@PetCircleImageViewHolder.imageMaxWidth)
 
                         } else if (bitmap.width < bitmap.height) {
-                            bitmap1 = scaleBitmap(bitmap,
+                            scaledBitmap = scaleBitmap(bitmap,
                                 (if (ratio <= 0.2478f) {
                                     itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                                         56.dp2px()
                                     Logger.b("picture--> holder2 ${56.dp2px()}")
                                     56.dp2px()
-                                } else if (bitmap.width <= this@PetCircleImageViewHolder.viewType) {
+                                } else if (bitmap.width <= this@PetCircleImageViewHolder.imageMaxWidth) {
                                     itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                                         bitmap.width
                                     Logger.b("picture--> holder4 ${bitmap.width}")
                                     bitmap.width
                                 } else {
                                     itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
-                                        this@PetCircleImageViewHolder.viewType
-                                    Logger.b("picture--> holder3 ${this@PetCircleImageViewHolder.viewType}")
-                                    this@PetCircleImageViewHolder.viewType
+                                        this@PetCircleImageViewHolder.imageMaxWidth
+                                    Logger.b("picture--> holder3 ${this@PetCircleImageViewHolder.imageMaxWidth}")
+                                    this@PetCircleImageViewHolder.imageMaxWidth
                                 })
                             )
                         } else {
-                            bitmap1 = null
+                            scaledBitmap = null
                         }
-                        Logger.b("picture--> 转换后 ${bitmap1?.width} : ${bitmap1?.height}")
+                        Logger.b("picture--> 转换后 ${scaledBitmap?.width} : ${scaledBitmap?.height}")
                         // Here the scaled bitmap's height is checked against the same 226dp cap
                         // used before loading.
-                        if ((bitmap1?.height ?: 0) <= 226.dp2px()) {
+                        if ((scaledBitmap?.height ?: 0) <= 226.dp2px()) {
                             itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.height =
-                                bitmap1?.height ?: 0
+                                scaledBitmap?.height ?: 0
                         } else {
                             if (ratio <= 0.2478f) {
                                 itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                                     56.dp2px()
                             } else {
                                 val scaledWidth =
-                                    computeScaledWidth(bitmap1?.height ?: 0, 226.dp2px(), bitmap1?.width ?: 0)
+                                    computeScaledWidth(scaledBitmap?.height ?: 0, 226.dp2px(), scaledBitmap?.width ?: 0)
                                 itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.width =
                                     scaledWidth
                                 Logger.b("picture--> holder5 $scaledWidth")
@@ -371,11 +371,11 @@ class PetCircleImageViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                             190.dp2px()
                         itemView.findViewById<RoundImageView>(R.id.imageSingleBig).layoutParams.height =
                             190.dp2px()
-                        bitmap1 = bitmap
+                        scaledBitmap = bitmap
                     }
 
                     itemView.findViewById<RoundImageView>(R.id.imageSingleBig)
-                        .setImageBitmap(bitmap1)
+                        .setImageBitmap(scaledBitmap)
                     itemView.findViewById<RoundImageView>(R.id.imageSingleBig).alpha = 1.0f
                     val alphaAnimation = AlphaAnimation(0.0f, 1.0f).apply {
                         duration = 300

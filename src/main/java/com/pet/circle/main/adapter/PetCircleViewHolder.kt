@@ -48,7 +48,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     }
 
     protected var bindPosition: Int? = 0
-    protected var viewType: Int = 0
+    protected var imageMaxWidth: Int = 0
     @JvmField
     val tag = "PetCircleViewHolder"
     protected var uiListener: PetCircleUIListener? = null
@@ -312,8 +312,8 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         this.pageType = pageType
     }
 
-    fun setViewTypeValue(viewType: Int) {
-        this.viewType = viewType
+    fun setImageMaxWidthValue(imageMaxWidth: Int) {
+        this.imageMaxWidth = imageMaxWidth
     }
 
     private fun onStarClick(entity: PetCircleFeedListRecord, holder: PetCircleViewHolder, view: View) {
@@ -443,13 +443,13 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         private fun onDeleteClick(
             holder: PetCircleViewHolder,
             entity: PetCircleFeedListRecord,
-            it: View
+            view: View
         ) {
             holder.uiListener?.deletePosts(entity.id, holder.bindPosition ?: 0)
         }
 
 
-        private fun onMoreCommentClick(holder: PetCircleViewHolder, entity: PetCircleFeedListRecord, it: View) {
+        private fun onMoreCommentClick(holder: PetCircleViewHolder, entity: PetCircleFeedListRecord, view: View) {
             holder.uiListener?.showMoreCommentView(
                 (entity.commentCount ?: 0).toLong(),
                 entity.id ?: ""
@@ -485,7 +485,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         }
 
-        private fun onCommandClick(holder: PetCircleViewHolder, entity: PetCircleFeedListRecord, it: View) {
+        private fun onCommandClick(holder: PetCircleViewHolder, entity: PetCircleFeedListRecord, view: View) {
             holder.uiListener?.showCommentInput(
                 holder.bindPosition ?: 0, null,
                 entity.id,
@@ -495,7 +495,7 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         }
 
         private fun onNameClick(
-            entity: PetCircleFeedListRecord, holder: PetCircleViewHolder, it: View,
+            entity: PetCircleFeedListRecord, holder: PetCircleViewHolder, view: View,
         ) {
             val userId = "${entity.sendUserId}"
             // Tapping one's own name on the profile feed does nothing. A null sendUserId becomes
@@ -503,20 +503,20 @@ open class PetCircleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             if (userId == PetCircleUtils.getMiaowaId(holder.itemView.context) && holder.pageType == 7) {
                 return
             }
-            PetCircleUIHelper.openMinePage(it.context, "${entity.sendUserId}")
+            PetCircleUIHelper.openMinePage(view.context, "${entity.sendUserId}")
         }
 
         private fun onAvatarClick(
             entity: PetCircleFeedListRecord,
             holder: PetCircleViewHolder,
-            it: View,
+            view: View,
         ) {
             val userId = "${entity.sendUserId}"
             // The same rule as for the name: one's own avatar on the profile feed opens nothing.
             if (userId == PetCircleUtils.getMiaowaId(holder.itemView.context) && holder.pageType == 7) {
                 return
             }
-            PetCircleUIHelper.openMinePage(it.context, "${entity.sendUserId}")
+            PetCircleUIHelper.openMinePage(view.context, "${entity.sendUserId}")
         }
 
     }
