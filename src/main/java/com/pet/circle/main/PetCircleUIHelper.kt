@@ -16,16 +16,16 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object PetCircleUIHelper {
 
-    private val enabledFlag = AtomicBoolean(true)
+    private val muteFlag = AtomicBoolean(true)
 
-    fun getEnabledFlag(): AtomicBoolean = enabledFlag
+    fun getMuteFlag(): AtomicBoolean = muteFlag
 
     /**
      * Resolved on first use. It is null when the router has no account service, and then no login
      * check passes and login is never started.
      */
     private val accountService by lazy {
-        HelloRouter.getService(IAccountService::class.java) as? IAccountService
+        HelloRouter.getService(IAccountService::class.java)
     }
 
     /**

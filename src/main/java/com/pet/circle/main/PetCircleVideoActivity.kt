@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.hello.pet.R
 import com.hello.petplayer.IPlayer
@@ -63,9 +62,9 @@ class PetCircleVideoActivity : AppCompatActivity() {
 
         findViewById<PlayerView>(R.id.playerView).apply {
             // Inside apply, plain `player` is PlayerView.player, so the activity field must be
-            // qualified. The nullable cast leaves the view without a player when getExoPlayer()
-            // gives nothing.
-            player = this@PetCircleVideoActivity.player?.getExoPlayer() as Player?
+            // qualified. The safe call leaves the view without a player when the activity has
+            // none.
+            player = this@PetCircleVideoActivity.player?.getExoPlayer()
         }
 
         player?.let {

@@ -176,10 +176,10 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
             }
             itemView.findViewById<PlayerView>(R.id.playerView).player = player?.getExoPlayer()
             player?.setLooping(false)
-            // A true enabled flag means muted (volume 0). The flag is shared, so the mute choice
+            // A true mute flag means volume 0. The flag is shared, so the mute choice
             // carries over to every later bind.
             player?.getExoPlayer()
-                ?.setVolume(if (PetCircleUIHelper.getEnabledFlag().get()) 0f else 1f)
+                ?.setVolume(if (PetCircleUIHelper.getMuteFlag().get()) 0f else 1f)
 
             playListener = object : PetPlayListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
@@ -234,13 +234,13 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                     uiCommentListener.onVideoClick(position, videoUrl)
                 }
             itemView.findViewById<ImageView>(R.id.imageVolume)
-                .setSelected(!PetCircleUIHelper.getEnabledFlag().get())
+                .setSelected(!PetCircleUIHelper.getMuteFlag().get())
             itemView.findViewById<ImageView>(R.id.imageVolume).setSafeClickListener {
 
                 it.isSelected = !it.isSelected
-                PetCircleUIHelper.getEnabledFlag().set(!it.isSelected)
+                PetCircleUIHelper.getMuteFlag().set(!it.isSelected)
                 player?.getExoPlayer()
-                    ?.setVolume(if (PetCircleUIHelper.getEnabledFlag().get()) 0f else 1f)
+                    ?.setVolume(if (PetCircleUIHelper.getMuteFlag().get()) 0f else 1f)
             }
 
 
@@ -266,9 +266,9 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
         var height = 0
 
         // 保留4位小数分析视频比例
-        val strWidth4 = String.format(Locale.US, "%.4f", videoWidth.toFloat() / videoHeight).toFloat()
-        if (strWidth4 <= 0.5625f) {
-            Logger.b("video--> 是极窄视频，按9:16居中展示 : $strWidth4")
+        val aspectRatio = String.format(Locale.US, "%.4f", videoWidth.toFloat() / videoHeight).toFloat()
+        if (aspectRatio <= 0.5625f) {
+            Logger.b("video--> 是极窄视频，按9:16居中展示 : $aspectRatio")
             // Narrow videos are 226dp tall with a width of 9/16 of that. For example, 678px tall
             // gives 381px wide.
             width = (maxHeight * 9.0 / 16.0).toInt()
@@ -276,8 +276,8 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
             itemView.findViewById<RelativeLayout>(R.id.layoutVideo)
                 .layoutParams = FrameLayout.LayoutParams(width, height)
             loadSnapshot(url, width, height)
-        } else if (strWidth4 >= 1.7778f) {
-            Logger.b("video--> 是极宽视频，按16:9居中展示 : $strWidth4")
+        } else if (aspectRatio >= 1.7778f) {
+            Logger.b("video--> 是极宽视频，按16:9居中展示 : $aspectRatio")
             // view_max_width has no width until layout, so sizing waits for a post. For example,
             // 1000px wide gives 562px tall. The width and height fields are only set inside the
             // runnable.
@@ -343,8 +343,7 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
             "?x-oss-process=video/snapshot,t_1000,f_jpg,h_$videoHeight"
         }
         url += ",ar_auto"
-        val finalUrl = url
-        Logger.b("video--> url=$finalUrl")
+        Logger.b("video--> url=$url")
         // The cover is hidden until the new bitmap is set, so a recycled holder does not show the
         // previous cover while loading.
         itemView.findViewById<ImageView>(R.id.imageVideoPlaceHolder).alpha = 0f
@@ -382,7 +381,7 @@ class PetCircleVideoViewHolder(itemView: View) : PetCircleViewHolder(itemView) {
                 }
             }
         }
-        Glide.with(itemView.context).load(finalUrl).asBitmap()
+        Glide.with(itemView.context).load(url).asBitmap()
             .diskCacheStrategy(DiskCacheStrategy.ALL).into(coverTarget)
     }
     override fun onHolderAttached(holder: PetCircleViewHolder) {
