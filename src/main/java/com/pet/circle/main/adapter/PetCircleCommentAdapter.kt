@@ -48,8 +48,8 @@ class PetCircleCommentAdapter(
     }
 
     fun createHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.pet_circle_comment_item, parent, false)
-        return ViewHolder(inflate)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.pet_circle_comment_item, parent, false)
+        return ViewHolder(itemView)
     }
 
     fun setReplyExpandState(index: Int, state: Int) {
@@ -146,8 +146,8 @@ class PetCircleCommentAdapter(
         holder.itemView.findViewById<TextView>(R.id.tvMore).setOnClickListener {
             // Requests the next page after the stored state, so the first click asks for 1. The
             // row's position when tapped lets the caller update this row and its state.
-            val at = holder.bindingAdapterPosition
-            uiListener?.loadMoreReplies(item.id, replyExpandStates.get(at) + 1, at)
+            val tappedPosition = holder.bindingAdapterPosition
+            uiListener?.loadMoreReplies(item.id, replyExpandStates.get(tappedPosition) + 1, tappedPosition)
         }
     }
 

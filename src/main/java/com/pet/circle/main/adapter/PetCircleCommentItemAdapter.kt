@@ -52,8 +52,8 @@ class PetCircleCommentItemAdapter(
         val content = entity.content ?: ""
         // The time and region suffix starts with a space so it stays apart from the content; a
         // null region adds nothing.
-        val s = " ${PetCircleUtils.formatRelativeTime(entity.createTime)} ${entity.region ?: ""}"
-        val styledText = PetCircleUtils.buildStyledText(content, s)
+        val metadata = " ${PetCircleUtils.formatRelativeTime(entity.createTime)} ${entity.region ?: ""}"
+        val styledText = PetCircleUtils.buildStyledText(content, metadata)
 
         holder.itemView.findViewById<TextView>(R.id.tvContent).text = styledText
 
@@ -167,7 +167,7 @@ class PetCircleCommentItemAdapter(
         try {
             // removeAt throws for a position outside the list; the catch drops that and leaves the
             // rows as they were.
-            val removed = commentReplyList?.removeAt(position)
+            commentReplyList?.removeAt(position)
             notifyItemRemoved(position)
             notifyItemRangeChanged(position, 1)
         } catch (e: Exception) {

@@ -29,12 +29,11 @@ open class PetCircleFollowRecommendAdapter(
     private val followStatusPayload = "reflash_follow_status"
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder = ViewHolder(LayoutInflater.from(parent.context).inflate(
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(
             R.layout.pet_circle_follow_recommend_item,
             parent,
             false
         ))
-        return viewHolder
     }
 
     /**
@@ -83,10 +82,10 @@ open class PetCircleFollowRecommendAdapter(
         } else {
             holder.itemView.findViewById<View>(R.id.view_end).visibility = View.GONE
         }
-        val records = dataList[position]
+        val record = dataList[position]
         // Status 10 shows the follow state and 20 the followed state; any other value leaves
         // isActivated as the view last had it.
-        when (records.status) {
+        when (record.status) {
             10 -> {
                 holder.itemView.findViewById<ImageView>(R.id.tv_follow).isActivated = false // 关注
             }
@@ -99,59 +98,59 @@ open class PetCircleFollowRecommendAdapter(
         }
         // Null counts are shown as 0.
         holder.itemView.findViewById<TextView>(R.id.tv_fans_num).text =
-            PetCircleUtils.formatCount(records.fans?.toLong() ?: 0)
+            PetCircleUtils.formatCount(record.fans?.toLong() ?: 0)
         holder.itemView.findViewById<TextView>(R.id.tv_get_like_num).text =
-            PetCircleUtils.formatCount(records.likes?.toLong() ?: 0)
+            PetCircleUtils.formatCount(record.likes?.toLong() ?: 0)
         holder.itemView.findViewById<TextView>(R.id.tv_tou_wei_num).text =
-            PetCircleUtils.formatWeight(records.feedNum?.toLong() ?: 0)
+            PetCircleUtils.formatWeight(record.feedNum?.toLong() ?: 0)
         Glide.with(holder.itemView.context)
             .load(PetOssUtils.getResizedUrl(this.dataList[position].avatar.toString(), 80, 80))
             .centerCrop()
             .into(holder.itemView.findViewById<RoundedImageView>(R.id.iv_header))
 
-        var nick_name: TextView
+        var nickNameView: TextView
         // Nicknames over 7 characters are cut, for example the 10-character "ABCDEFGHIJ" becomes
         // "ABCDEFG...".
-        if ((records.nickname?.length ?: 0) > 7) {
-            nick_name = holder.itemView.findViewById<TextView>(R.id.tv_nick_name)
-            nick_name.text = records.nickname?.substring(0, 7) + "..."
+        if ((record.nickname?.length ?: 0) > 7) {
+            nickNameView = holder.itemView.findViewById<TextView>(R.id.tv_nick_name)
+            nickNameView.text = record.nickname?.substring(0, 7) + "..."
         } else {
-            nick_name = holder.itemView.findViewById<TextView>(R.id.tv_nick_name)
-            nick_name.text = records.nickname
+            nickNameView = holder.itemView.findViewById<TextView>(R.id.tv_nick_name)
+            nickNameView.text = record.nickname
         }
 
-        if (records.dynamicInfo.isNullOrEmpty()) {
+        if (record.dynamicInfo.isNullOrEmpty()) {
             // INVISIBLE keeps the tip's space so rows with and without it stay the same height.
             holder.itemView.findViewById<TextView>(R.id.tv_dynamic_tip).visibility = View.INVISIBLE
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_dynamic_tip).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.tv_dynamic_tip).text = records.dynamicInfo
+            holder.itemView.findViewById<TextView>(R.id.tv_dynamic_tip).text = record.dynamicInfo
         }
 
         holder.itemView.findViewById<RoundedImageView>(R.id.iv_header).setOnSingleClickListener {
-            onAvatarClick(records, it)
+            onAvatarClick(record, it)
         }
 
-        nick_name.setOnSingleClickListener {
-            onNicknameClick(records, it)
+        nickNameView.setOnSingleClickListener {
+            onNicknameClick(record, it)
         }
 
         // The position is captured at bind time and reused for the payload refresh after a follow.
         holder.itemView.findViewById<ImageView>(R.id.tv_follow).setOnSingleClickListener { view ->
-            onFollowClick(records, holder, position, view)
+            onFollowClick(record, holder, position, view)
         }
     }
 
-    private fun onAvatarClick(records: Record, it: View) {
-        PetCircleUIHelper.openMinePage(it.context, records.userId.toString())
+    private fun onAvatarClick(record: Record, view: View) {
+        PetCircleUIHelper.openMinePage(view.context, record.userId.toString())
     }
 
-    private fun onNicknameClick(records: Record, it: View) {
-        PetCircleUIHelper.openMinePage(it.context, records.userId.toString())
+    private fun onNicknameClick(record: Record, view: View) {
+        PetCircleUIHelper.openMinePage(view.context, record.userId.toString())
     }
 
     private fun onFollowClick(
-        records: Record,
+        record: Record,
         holder: ViewHolder,
         position: Int,
         view: View
@@ -161,26 +160,26 @@ open class PetCircleFollowRecommendAdapter(
         if (viewModel !is PetCircleViewModel) {
             return
         }
-        (viewModel as? PetCircleViewModel)?.apply {
+        viewModel.apply {
             // An already-followed user cannot be unfollowed from here, so only status 10 or
             // another value reaches the choice below.
-            if (records.status == 20)
+            if (record.status == 20)
                 return
 
             // 1 follows, 2 unfollows
             val followParam =
-                if (records.status == 10) {
+                if (record.status == 10) {
                     // The click is tracked only for status 10, with the user id as the single
                     // parameter.
-                    val followClickEvnent = PetClickEvent(
+                    val followClickEvent = PetClickEvent(
                         "app_miaowa_frends_followpage_recommend_butt_cli",
                         "app_miaowa_frends_followpage_show"
                     )
                     val params = hashMapOf<String, String>()
-                    params["userId"] = records.userId.toString()
-                    PetUbt.trackClickHash(followClickEvnent, params)
+                    params["userId"] = record.userId.toString()
+                    PetUbt.trackClickHash(followClickEvent, params)
                     1
-                } else if (records.status == 20) {
+                } else if (record.status == 20) {
                     2
                 } else {
                     // Any status other than 10 or 20 is also sent as a follow.
@@ -189,9 +188,9 @@ open class PetCircleFollowRecommendAdapter(
             val context = holder.itemView.context
             // On success the local record flips to 20 after a follow, or 10 otherwise, and only
             // the follow button is rebound through the payload.
-            follow(PetCircleUtils.getMiaowaId(context).toString(), records.userId.toString(), followParam) { success, errorInfo, data ->
+            follow(PetCircleUtils.getMiaowaId(context).toString(), record.userId.toString(), followParam) { success, errorInfo, data ->
                 if (success) {
-                    records.status = if (followParam == 1) 20 else 10
+                    record.status = if (followParam == 1) 20 else 10
                     notifyItemChanged(position, followStatusPayload)
                 } else {
                     // Falls back to a fixed message when no error text is returned.
