@@ -41,6 +41,7 @@ import com.pet.circle.main.photo.PhotoSelectorFactory
 import com.pet.circle.main.presenter.IPostCardPresenter
 import com.pet.circle.main.presenter.PostCardPresenterImpl
 import com.pet.circle.main.ubt.PostCardClickUBT
+import com.pet.circle.main.utils.PetCircleEvent
 import com.pet.circle.main.utils.Util
 import com.pet.circle.main.utils.showTwoButtonDialog
 import com.pet.circle.main.video.trim.VideoTrimmerActivity
@@ -278,8 +279,8 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
         itemTouchHelper = ItemTouchHelper(PhotoMoveDelegate(gridAdapter!!))
         gridAdapter?.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(vh: RecyclerView.ViewHolder, position: Int, v: View?) {
-                // View type 1 is the "add" cell, which cannot be dragged
-                if (vh.itemViewType != 1) {
+                // The "add" cell cannot be dragged
+                if (vh.itemViewType != GridImageAdapter.TYPE_ADD) {
                     itemTouchHelper?.startDrag(vh)
                 }
             }
@@ -343,9 +344,9 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
                         data?.getStringExtra("house_name"), true
                     )
                 }
-                1 -> {
+                VideoTrimmerActivity.REQUEST_CODE -> {
                     //视频
-                    videoMedia?.compressPath = data?.getStringExtra("video-Compress-file-path")
+                    videoMedia?.compressPath = data?.getStringExtra(VideoTrimmerActivity.RESULT_VIDEO_PATH)
                     videoMedia?.isCompressed = true
                     val videoExtraInfo = MediaUtils.getVideoSize(this, videoMedia?.compressPath)
                     videoMedia?.let { media ->
@@ -415,7 +416,7 @@ class PostCardActivity : BaseActivity(), IPostCardPresenter.IView {
 
     override fun onPublishFinished() {
         LocalBroadcastManager.getInstance(this)
-            .sendBroadcast(Intent("com.cytavel.pet.postcard.action"))
+            .sendBroadcast(Intent(PetCircleEvent.postcardAction))
         setResult(RESULT_OK)
         finish()
         routeAfterPublish()

@@ -194,10 +194,10 @@ class PostCardPresenterImpl(
                 Logger.log("postCard--> mimeType=${media.mimeType}")
                 PostCardClickUBT.uploadVideoMap["format"] = media.mimeType
                 postCardPublishRequest.contentType = PublishContentType.VIDEO.value
-                val realPath = media.compressPath
+                val compressPath = media.compressPath
                 tasks.add(
                     UploadVideoTask(
-                        context, media, if (realPath.isNullOrEmpty()) media.realPath else media.compressPath
+                        context, media, if (compressPath.isNullOrEmpty()) media.realPath else media.compressPath
                     )
                 )
             } else {

@@ -66,9 +66,7 @@ object PostCardClickUBT {
     fun submitTrackUploadVideo() {
         val ubtEvent = BasePointUbtEvent("apm_miaowa_video_process", "miaowa")
 
-        val map = uploadVideoMap
-
-        HiUBT.getInstance().track(ubtEvent.b(map))
+        HiUBT.getInstance().track(ubtEvent.b(uploadVideoMap))
         // Emptied after sending so the next video report starts fresh.
         uploadVideoMap.clear()
     }

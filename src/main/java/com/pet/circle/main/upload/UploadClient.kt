@@ -71,18 +71,18 @@ class UploadClient {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                     // The domain and key are joined as-is, e.g. staticDomain "cdn/" and key
                     // "img/abc" give "cdn/img/abc".
-                    val filePath: String? = ossConfig?.staticDomain + fileName
-                    listener?.onSuccess(filePath)
+                    val fileUrl: String? = ossConfig?.staticDomain + fileName
+                    listener?.onSuccess(fileUrl)
                 }
 
                 override fun onFailure(
                     request: PutObjectRequest,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
                 ) {
                     // 请求异常
-                    if (clientExcepion != null) {
-                        listener?.onFailure(clientExcepion)
+                    if (clientException != null) {
+                        listener?.onFailure(clientException)
                     } else if (serviceException != null) {
                         listener?.onFailure(serviceException)
                     } else {
@@ -120,8 +120,8 @@ class UploadClient {
 
     fun updateConfig(listener: UpdateOssConfigListener? = null) {
         GlobalScope.launch {
-            val request = MTRetrofit.getInstance().create(PostCardService::class.java).getOssConfig(OssConfigRequest())
-            request.await().apply {
+            val call = MTRetrofit.getInstance().create(PostCardService::class.java).getOssConfig(OssConfigRequest())
+            call.await().apply {
                 if (isSuccess && data != null) {
                     getOssConfig().run {
                         if (this == null) {
@@ -154,11 +154,11 @@ class UploadClient {
      */
     val isConfigValid: Boolean
         get() {
-            val oc = ossConfig ?: return false
+            val config = ossConfig ?: return false
             // All five fields are required. staticDomain is needed to build the result URL.
-            return if (oc.endPointPublic.isNullOrBlank()) false else if (oc.accessKeyId.isNullOrBlank()) false else if (
-                oc.accessKeySecret.isNullOrBlank()
-            ) false else if (oc.bucketName.isNullOrBlank()) false else !oc.staticDomain.isNullOrBlank()
+            return if (config.endPointPublic.isNullOrBlank()) false else if (config.accessKeyId.isNullOrBlank()) false else if (
+                config.accessKeySecret.isNullOrBlank()
+            ) false else if (config.bucketName.isNullOrBlank()) false else !config.staticDomain.isNullOrBlank()
         }
 
     /**

@@ -53,8 +53,8 @@ public class VideoTrimmerActivity extends BaseActivity implements VideoTrimListe
                     }
 
                     @Override
-                    public void onSizeChanged(int bit, int total) {
-                        HiLogger.b("视频正在处理中:" + bit);
+                    public void onSizeChanged(int percent, int total) {
+                        HiLogger.b("视频正在处理中:" + percent);
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class VideoTrimmerActivity extends BaseActivity implements VideoTrimListe
 
     @Override public void initContent() {
         super.initContent();
-        trimmerView = (VideoTrimmerView)findViewById(R.id.trimmer_view);
+        trimmerView = findViewById(R.id.trimmer_view);
         trimmerView.setOnTrimVideoListener(this);
         Bundle extras = getIntent().getExtras();
         // Empty when no extras arrive; start never launches with an empty path.
@@ -164,9 +164,9 @@ public class VideoTrimmerActivity extends BaseActivity implements VideoTrimListe
             }
         }
 
-        HMUILoadingDialog.Builder Builder = new HMUILoadingDialog.Builder(this);
-        Builder.a(text);
-        loadingDialog = Builder.d();
+        HMUILoadingDialog.Builder builder = new HMUILoadingDialog.Builder(this);
+        builder.a(text);
+        loadingDialog = builder.d();
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
 

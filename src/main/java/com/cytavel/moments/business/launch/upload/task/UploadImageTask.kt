@@ -7,6 +7,8 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.cytavel.android.component.logger.core.HiLogger
 import com.cytavel.routerprotocol.service.postcard.service.UploadStateListener
+import com.pet.circle.main.config.COVER_DIR
+import com.pet.circle.main.config.PICTURE_DIR
 import com.pet.circle.main.model.PostCardPicModel
 import com.pet.circle.main.model.PostCardVideoModel
 import com.pet.circle.main.publishtask.IPublishTask
@@ -49,7 +51,7 @@ class UploadImageTask(
         val picUploadStartTime = System.currentTimeMillis()
 
         // true stores the file under the pictures directory, false under the covers directory.
-        val dirName = if (picOrVideoCover) "miaowa_pictures" else "miaowa_covers"
+        val dirName = if (picOrVideoCover) PICTURE_DIR else COVER_DIR
 
         FileUploader.uploadFile(context, dirName, localFilePath, object : UploadStateListener {
             override fun onProgress(currentSize: Long, totalSize: Long, progress: Int) {

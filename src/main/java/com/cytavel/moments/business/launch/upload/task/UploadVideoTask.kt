@@ -8,6 +8,7 @@ import com.cytavel.android.component.logger.core.HiLogger
 import com.cytavel.apm.matrix.HuskyAPM
 import com.cytavel.routerprotocol.service.postcard.service.UploadStateListener
 import com.luck.picture.lib.entity.LocalMedia
+import com.pet.circle.main.config.VIDEO_DIR
 import com.pet.circle.main.model.PostCardVideoModel
 import com.pet.circle.main.publishtask.IPublishTask
 import com.pet.circle.main.publishtask.PublishChain
@@ -47,7 +48,7 @@ class UploadVideoTask(
 
         val startTime = System.currentTimeMillis()
         val orientation = getVideoOrientation(video)
-        FileUploader.uploadFile(context, "miaowa_videos", videoLocalFilePath, object :
+        FileUploader.uploadFile(context, VIDEO_DIR, videoLocalFilePath, object :
             UploadStateListener {
             override fun onProgress(currentSize: Long, totalSize: Long, progress: Int) {
                 if (chain.isCancelled()) {
