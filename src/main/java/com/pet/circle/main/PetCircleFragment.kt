@@ -267,8 +267,8 @@ class PetCircleFragment : BaseFragment(),
         return needRefreshData
     }
 
-    fun setNeedRefreshData(b: Boolean) {
-        needRefreshData = b
+    fun setNeedRefreshData(needRefresh: Boolean) {
+        needRefreshData = needRefresh
     }
 
     private fun followRefreshData() {
@@ -302,12 +302,12 @@ class PetCircleFragment : BaseFragment(),
         eventCollection.run {
             add(
                 PetCircleEvent.registerListener(activity!!, arrayOf(PetCircleEvent.commentDeletedAction)) { _, data ->
-                    val commentId = data?.getString("key_comment_id") ?: return@registerListener
+                    val commentId = data?.getString(PetCircleEvent.keyCommentId) ?: return@registerListener
                     onCommentReplied(commentId)
                 }
             )
             add(
-                PetCircleEvent.registerListener(activity!!, arrayOf("com.cytavel.pet.postcard.action")) { _, _ ->
+                PetCircleEvent.registerListener(activity!!, arrayOf(PetCircleEvent.postcardAction)) { _, _ ->
                     activity?.let { activity ->
                         viewModel.loadFeed(activity, userId = targetUserId)
                     }
@@ -315,7 +315,7 @@ class PetCircleFragment : BaseFragment(),
             )
             if (circleType == 5) {
                 add(
-                    PetCircleEvent.registerListener(activity!!, arrayOf("action_refresh_follow_status")) { _, data ->
+                    PetCircleEvent.registerListener(activity!!, arrayOf(PetCircleEvent.refreshFollowStatusAction)) { _, data ->
                         adapter.updateFollowFlag(data?.getString("userId") ?: "", data?.getBoolean("followFlag") == true)
                     }
                 )
