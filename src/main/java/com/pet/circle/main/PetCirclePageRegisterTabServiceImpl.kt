@@ -182,11 +182,10 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
         bottomTapInfoSelect.setTitle(title)
         bottomTapInfoSelect.setTextSize(10)
         bottomTapInfoSelect.setIconRes(selectResId)
-        val data: RegisterData = registerData
-        data.setIndex(index)
-        data.setTag(tag)
-        data.setSelectItem(bottomTapInfoSelect)
-        data.setNormalItem(bottomTapInfo)
+        registerData.setIndex(index)
+        registerData.setTag(tag)
+        registerData.setSelectItem(bottomTapInfoSelect)
+        registerData.setNormalItem(bottomTapInfo)
         if (MainBottomTabConfig.f == tag) {
         }
         RegisterManager.getInstance().register(registerData)
@@ -212,7 +211,6 @@ class PetCirclePageRegisterTabServiceImpl : IHomePageRegisterTabService {
      */
     override fun registerTabBasicInfo(context: Context?) {
         context?.let {
-            val resources = it.resources
             registerTabBasicInfo(
                 it,
                 "猫友圈",

@@ -37,9 +37,9 @@ class SelectCatHouseActivity : BaseActivity(), ISelectCatHomePresenter.IView {
         adapter.setData(list)
         // The layout manager state is saved and restored right after setData, to keep the scroll
         // position across a refresh.
-        val lmgr = findViewById<RecyclerView>(R.id.home_list).layoutManager
-        val p = lmgr?.onSaveInstanceState()
-        findViewById<RecyclerView>(R.id.home_list).layoutManager?.onRestoreInstanceState(p)
+        val layoutManager = findViewById<RecyclerView>(R.id.home_list).layoutManager
+        val scrollState = layoutManager?.onSaveInstanceState()
+        findViewById<RecyclerView>(R.id.home_list).layoutManager?.onRestoreInstanceState(scrollState)
     }
 
     override fun appendCatHouseList(list: List<CatHouseModel>) {

@@ -28,33 +28,33 @@ object  PetCircleUtils {
         // The first color span is EXCLUSIVE_INCLUSIVE, so it grows over the appended text. The
         // after-text color must be set after the append and after it so that it wins. The size
         // spans are INCLUSIVE_EXCLUSIVE and do not grow.
-        val spannablePhoneString = SpannableStringBuilder(beforeText)
-        spannablePhoneString.setSpan(
+        val styledText = SpannableStringBuilder(beforeText)
+        styledText.setSpan(
             ForegroundColorSpan(Color.parseColor("#ff373b3e")),
             0,
-            spannablePhoneString.length,
+            styledText.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         //字号
-        spannablePhoneString.setSpan(
+        styledText.setSpan(
             AbsoluteSizeSpan(14, true),
             0,
-            spannablePhoneString.length,
+            styledText.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         //在后面拼接自定义字符串
-        spannablePhoneString.append(afterText)
+        styledText.append(afterText)
         //后文颜色
-        spannablePhoneString.setSpan(
+        styledText.setSpan(
             ForegroundColorSpan(Color.parseColor("#ff879099")),
             beforeText.length,
-            spannablePhoneString.length,
+            styledText.length,
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         //后文字号
-        spannablePhoneString.setSpan(
+        styledText.setSpan(
             AbsoluteSizeSpan(12, true),
             beforeText.length,
-            spannablePhoneString.length,
+            styledText.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        return spannablePhoneString
+        return styledText
     }
     public fun getCurrentUserId(): String? {
         return DBAccessor.getInstance().getUserAccessor().getUserId()
@@ -72,7 +72,7 @@ object  PetCircleUtils {
             decimalFormat.roundingMode = RoundingMode.DOWN
             val divisor: Float
             val unit: String
-            val str: String
+            val amount: String
             if (count < 100000000) {
                 divisor = 10000f
                 unit = "万"
@@ -80,8 +80,8 @@ object  PetCircleUtils {
                 divisor = 100000000f
                 unit = "亿"
             }
-            str = decimalFormat.format(count / divisor)
-            "${str}${unit}"
+            amount = decimalFormat.format(count / divisor)
+            "${amount}${unit}"
 
         }
     }

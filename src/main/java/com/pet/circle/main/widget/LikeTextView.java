@@ -36,7 +36,7 @@ public class LikeTextView extends AppCompatTextView {
     private List<PetCircleFeedStarEntity> list;
     private float imgWidth;//要显示的头像宽度
     private String tempCharName = "";
-    private String bankStr = " ";
+    private String blankStr = " ";
     private String spaceStr = "  ";
 
     private String feedId;
@@ -127,7 +127,7 @@ public class LikeTextView extends AppCompatTextView {
             if (LikeTextView.this.getLineCount() > MAX_Line) {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
                 stringBuilder.append(getImageSpan(drawable));
-                stringBuilder.append(bankStr);
+                stringBuilder.append(blankStr);
                 int nameStart = stringBuilder.length();
                 tempCharName = "";
                 line = 1;
@@ -215,9 +215,9 @@ public class LikeTextView extends AppCompatTextView {
     private void checkAppendChangeLine(SpannableStringBuilder stringBuilder, char curChar, String nextCharStr) {
         float nextNameSize = 0f;
         if(line==1){
-            nextNameSize = textPaint.measureText(bankStr+tempCharName+nextCharStr)+imgWidth;
+            nextNameSize = textPaint.measureText(blankStr+tempCharName+nextCharStr)+imgWidth;
         }else{
-            nextNameSize = textPaint.measureText(bankStr+tempCharName+nextCharStr);
+            nextNameSize = textPaint.measureText(blankStr+tempCharName+nextCharStr);
         }
         float nameViewWidth = getWidth() - getPaddingStart() - getPaddingEnd();//view的宽度，getWidth必须在页面栈运行UI后才能获取到
         if (nextNameSize > nameViewWidth) {
@@ -232,11 +232,11 @@ public class LikeTextView extends AppCompatTextView {
            SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
            imgWidth = SizeUtils.dp2px(25);
            stringBuilder.append(getImageSpan(drawable));
-           stringBuilder.append(bankStr);
+           stringBuilder.append(blankStr);
            int nameStart = stringBuilder.length();
-           int nameView_width = getWidth() - getPaddingStart() - getPaddingEnd();//view的宽度，getWidth必须在页面栈运行UI后才能获取到
-           int totlaViewLines = MAX_Line;
-           int nameTextSize = nameView_width * totlaViewLines;
+           int nameViewWidth = getWidth() - getPaddingStart() - getPaddingEnd();//view的宽度，getWidth必须在页面栈运行UI后才能获取到
+           int totalViewLines = MAX_Line;
+           int nameTextSize = nameViewWidth * totalViewLines;
            String endStr="等 " + size + " 位猫友赞过";
            String nickNames = "";
            tempCharName = "";
@@ -252,7 +252,7 @@ public class LikeTextView extends AppCompatTextView {
                    nickNames += ",";
                }
                //下一个名字的尺寸+头像的尺寸
-               nextNameSize = textPaint.measureText(bankStr+nickNames+endStr) + imgWidth;
+               nextNameSize = textPaint.measureText(blankStr+nickNames+endStr) + imgWidth;
                if (nextNameSize > nameTextSize) {
                    stringBuilder.append(endStr);
                    int end = stringBuilder.length();
@@ -268,7 +268,7 @@ public class LikeTextView extends AppCompatTextView {
                    //判断当前的宽度+下一个名字的宽度是否小于可显示的总宽度，如果小于，拼接上一个逗号
                    String nextName = list.get(i + 1).getNickName();
                    nextNameSize = textPaint.measureText(nextName);
-                   if(nextNameSize+textPaint.measureText(bankStr+nickNames+endStr)+imgWidth<nameTextSize){
+                   if(nextNameSize+textPaint.measureText(blankStr+nickNames+endStr)+imgWidth<nameTextSize){
                        stringBuilder.append(",");
                        tempCharName += ",";
                    }
