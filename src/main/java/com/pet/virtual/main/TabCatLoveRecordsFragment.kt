@@ -121,7 +121,7 @@ class TabCatLoveRecordsFragment : BaseFragment(), LoveRecordsCommonViewHolder.Ho
         mRootView?.findViewById<SmartRefreshLayout>(R.id.refreshView)?.setEnableLoadMore(hasRecords)
     }
 
-    private fun onLoadMore(it: RefreshLayout) {
+    private fun onLoadMore(layout: RefreshLayout) {
         activity ?: return
         // A null petId is sent as an empty string.
         viewModel?.loadMore(petId ?: "")

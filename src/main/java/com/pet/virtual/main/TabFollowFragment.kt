@@ -122,7 +122,7 @@ class TabFollowFragment : BaseFragment() {
         reloadData()
     }
 
-    private fun handleRefresh(it: RefreshLayout) {
+    private fun handleRefresh(layout: RefreshLayout) {
         items.clear()
         page = 1
         pages = 2
@@ -131,7 +131,7 @@ class TabFollowFragment : BaseFragment() {
     }
 
 
-    private fun handleLoadMore(it: RefreshLayout) {
+    private fun handleLoadMore(layout: RefreshLayout) {
         // No request is made once the last known page is reached. finishLoadMore is still called
         // so the footer stops loading.
         if (page >= pages) {
