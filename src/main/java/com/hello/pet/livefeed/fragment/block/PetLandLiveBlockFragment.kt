@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -483,7 +482,8 @@ class PetLandLiveBlockFragment : PetBaseBlockFragment(), IPetLandService {
                 // instead.
                 if (view?.findViewById<LinearLayout>(R.id.ll_enter_live)!!.width == 0) {
                     view?.findViewById<LinearLayout>(R.id.ll_enter_live)!!.measure(
-                            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                     slideDistance = view?.findViewById<LinearLayout>(R.id.ll_enter_live)!!.measuredWidth + 40f
                 }
                 view?.findViewById<View>(R.id.pet_enter_bg)?.visibility = View.VISIBLE
