@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class PostCardPublishTest {
@@ -227,7 +228,7 @@ class PostCardPublishTest {
     @Test
     fun ossUploadServiceStoresTheFileUnderTheStaticDomain() {
         val service = HelloRouter.getService(IPostcardPublishService::class.java)!!
-        val outcome = mutableListOf<String>()
+        val outcome = CopyOnWriteArrayList<String>()
         val config = object : UpdateOssConfigListener {
             override fun onSuccess() { outcome.add("config") }
             override fun onFailure(code: String?) { outcome.add("no config: $code") }
