@@ -87,16 +87,18 @@ class HelloPetModuleTest {
 
     @Test
     fun routePathOpensItsDeclaredScreenAndAnUndeclaredOneNothing() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        HelloRouter.navigate(home, "/no/such/page")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        HelloRouter.navigate(home.get(), "/no/such/page")
         assertNull(shadowOf(app).nextStartedActivity)
         System.setProperty("hellopet.route", "/user/login")
-        try {
+        val routed = try {
             Robolectric.buildActivity(HomeActivity::class.java).setup()
         } finally {
             System.clearProperty("hellopet.route")
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginStandInActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // the feed tab's onboarding block holds the land lock until its home goes
+        listOf(home, routed).forEach { it.pause().stop().destroy() }
     }
 }
